@@ -327,7 +327,7 @@ public class AddDocumentDialog extends Dialog implements OnClickListener,
                     rl_upload_image.setBackground(Utils.getSelectorDrawable(application.getConfig().getUi().getColors().getHeader().getSlider()));
                 }
 				iv_delete.setColorFilter(Color.parseColor("#FF0000"));
-				iv_delete.setOnClickListener(new OnClickListener() {
+				iv_delete.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -345,7 +345,7 @@ public class AddDocumentDialog extends Dialog implements OnClickListener,
 								
 							}
 						});
-				iv_uploaded_file.setOnClickListener(new OnClickListener() {
+				iv_uploaded_file.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -367,7 +367,7 @@ public class AddDocumentDialog extends Dialog implements OnClickListener,
 
 			// Here iv_delete is the field again, the header button that deletes the whole
 			// document.
-			iv_delete.setOnClickListener(new OnClickListener() {
+			iv_delete.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -672,7 +672,7 @@ public class AddDocumentDialog extends Dialog implements OnClickListener,
             rl_upload_image.setBackground(Utils.getSelectorDrawable(application.getConfig().getUi().getColors().getHeader().getSlider()));
         }
 		iv_uploaded_file.setImageBitmap(scaledBitmap);
-        iv_uploaded_file.setOnClickListener(new OnClickListener() {
+        iv_uploaded_file.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
@@ -682,7 +682,7 @@ public class AddDocumentDialog extends Dialog implements OnClickListener,
 		uploadedImages.add(id);
         imagesCreate.put(id ,scaledBitmap);
         iv_delete.setColorFilter(Color.parseColor("#FF0000"));
-		iv_delete.setOnClickListener(new OnClickListener() {
+		iv_delete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -934,7 +934,7 @@ public class AddDocumentDialog extends Dialog implements OnClickListener,
 	                	rl_upload_image.setBackground(Utils.getSelectorDrawable(application.getConfig().getUi().getColors().getHeader().getSlider()));
 	                }
 					iv_delete.setColorFilter(Color.parseColor("#FF0000"));
-					iv_delete.setOnClickListener(new OnClickListener() {
+					iv_delete.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
@@ -980,7 +980,7 @@ public class AddDocumentDialog extends Dialog implements OnClickListener,
 		            	rl_upload_image.setBackground(Utils.getSelectorDrawable(application.getConfig().getUi().getColors().getHeader().getSlider()));
 		            }
 					iv_delete.setColorFilter(Color.parseColor("#FF0000"));
-					iv_delete.setOnClickListener(new OnClickListener() {
+					iv_delete.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {

@@ -1,0 +1,4 @@
+package com.cyrobex.track.api.listeners;
+
+public interface OnFilterListValue {
+}

@@ -1,0 +1,5 @@
+package com.cyrobex.track.api.listeners;
+
+public interface OnPostResult {
+    void sendResult(String result);
+}

@@ -1,0 +1,5 @@
+package com.cyrobex.track.api.listeners;
+
+public interface OnSuccess {
+    void success();
+}

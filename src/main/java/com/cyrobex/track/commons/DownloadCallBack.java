@@ -1,0 +1,7 @@
+package com.cyrobex.track.commons;
+
+public interface DownloadCallBack {
+    void onSuccess();
+
+    void onFailed();
+}

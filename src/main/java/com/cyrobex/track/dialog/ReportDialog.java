@@ -1,0 +1,23 @@
+package com.cyrobex.track.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.Window;
+import android.widget.TextView;
+
+import com.cyrobex.track.R;
+import com.cyrobex.track.util.Utils;
+
+/**
+ * Report create and edit. The first commit holds none of its content, so it shows its title.
+ */
+public class ReportDialog extends Dialog {
+
+    public ReportDialog(Context context, String reportId, Boolean trip) {
+        super(context);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.screen_title);
+        ((TextView) findViewById(R.id.tv_screen_title)).setText(Utils.getLocaleValue(context,
+                context.getString(R.string.dlg_report)));
+    }
+}

@@ -1,0 +1,25 @@
+package com.cyrobex.track.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.Window;
+import android.widget.TextView;
+
+import com.cyrobex.track.R;
+import com.cyrobex.track.api.listeners.OnDialogCloseListener;
+import com.cyrobex.track.model.TrackerResponse;
+import com.cyrobex.track.util.Utils;
+
+/**
+ * Tracker attach. The first commit holds none of its content, so it shows its title.
+ */
+public class TrackerAttachDialog extends Dialog {
+
+    public TrackerAttachDialog(Context context, OnDialogCloseListener onDialogCloseListener, TrackerResponse trackerResponse, String assetId) {
+        super(context);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.screen_title);
+        ((TextView) findViewById(R.id.tv_screen_title)).setText(Utils.getLocaleValue(context,
+                context.getString(R.string.dlg_tracker_attach)));
+    }
+}

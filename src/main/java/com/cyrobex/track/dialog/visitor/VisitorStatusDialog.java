@@ -1,0 +1,27 @@
+package com.cyrobex.track.dialog.visitor;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.Window;
+import android.widget.TextView;
+
+import com.cyrobex.track.R;
+import com.cyrobex.track.api.listeners.OnVisitorFilter;
+import com.cyrobex.track.model.KeyValue;
+import com.cyrobex.track.util.Utils;
+
+import java.util.List;
+
+/**
+ * Visitor status filter. The first commit holds none of its content, so it shows its title.
+ */
+public class VisitorStatusDialog extends Dialog {
+
+    public VisitorStatusDialog(Context context, List<KeyValue> statuses, OnVisitorFilter visitorFilter) {
+        super(context);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.screen_title);
+        ((TextView) findViewById(R.id.tv_screen_title)).setText(Utils.getLocaleValue(context,
+                context.getString(R.string.dlg_visitor_status)));
+    }
+}

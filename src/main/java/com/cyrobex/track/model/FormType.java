@@ -1,0 +1,25 @@
+package com.cyrobex.track.model;
+
+/**
+ * A published form chosen as a task or service type.
+ */
+public class FormType {
+    private String id;
+    private String title;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+}

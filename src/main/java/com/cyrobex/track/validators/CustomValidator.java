@@ -1,0 +1,5 @@
+package com.cyrobex.track.validators;
+
+public interface CustomValidator {
+	boolean validate(String input);
+}
