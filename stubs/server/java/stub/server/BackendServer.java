@@ -46,8 +46,8 @@ public class BackendServer implements HttpHandler {
     /** The records; tests may read or change them (e.g. {@code records.config}). */
     public final Records records;
     private final Map<String, Records.Session> sessions = new HashMap<>();
-    private final Map<String, byte[]> objects = new HashMap<>();
-    private final Map<String, String> objectTypes = new HashMap<>();
+    private final Map<String, byte[]> objects;
+    private final Map<String, String> objectTypes;
     private final SecureRandom random = new SecureRandom();
     private final Gson gson = new Gson();
 
@@ -56,6 +56,8 @@ public class BackendServer implements HttpHandler {
         String base = "http://127.0.0.1:" + http.getAddress().getPort();
         Path seedPath = Paths.get(seed).toAbsolutePath();
         records = new Records(new String(Files.readAllBytes(seedPath), StandardCharsets.UTF_8).replace("{{base}}", base), base);
+        objects = records.files;
+        objectTypes = records.fileTypes;
         Path files = seedPath.getParent().resolve("files");
         if (Files.isDirectory(files)) {
             try (Stream<Path> walk = Files.walk(files)) {

@@ -68,6 +68,9 @@ public final class Records {
     private final Map<String, List<JsonObject>> data = new LinkedHashMap<>();
     private final String base;
     private int seq;
+    /** The bucket's objects by key, and their content types (the server serves them). */
+    final Map<String, byte[]> files = new HashMap<>();
+    final Map<String, String> fileTypes = new HashMap<>();
 
     Records(String seedJson, String base) {
         this.base = base;
@@ -88,6 +91,11 @@ public final class Records {
             }
             data.put(e.getKey(), list);
         }
+    }
+
+    /** The records of a collection, of every account; tests may change them. */
+    public List<JsonObject> collection(String name) {
+        return data.get(name);
     }
 
     // ---- session, config, user -------------------------------------------------------------
@@ -170,6 +178,9 @@ public final class Records {
         }
         c.add("accounts", accs);
         c.add("channels", channels);
+        JsonArray types = new JsonArray();
+        for (JsonObject t : visible(s, "domestic_help/type")) types.add(obj("key", str(t, "key"), "value", str(t, "value")));
+        c.add("domesticTypes", types);
         List<JsonObject> notices = visible(s, "notification");
         if (!notices.isEmpty()) {
             JsonObject n = notices.get(0);
@@ -234,7 +245,7 @@ public final class Records {
                 return addressSearch(s, search(q, in));
             case "tag/search": {
                 Map<String, String> f = new HashMap<>();
-                f.put("entity", param(q, in, "entity"));
+                f.put("entityK", param(q, in, "entity"));
                 f.put("disable", "false");
                 return list(s, "tag", f);
             }
@@ -244,12 +255,26 @@ public final class Records {
                 for (JsonObject t : visible(s, "tracker")) if (!bool(t, "attached") || (assetId != null && assetId.equals(str(t, "assetId")))) list.add(t);
                 return dataOf(list, "No free trackers");
             }
+            case "tracker/attach":
+                return attachTracker(s, find(s, "asset", param(q, in, "assetId")), find(s, "tracker", param(q, in, "trackerId")));
             case "tracker/detach":
                 return deattach(s, find(s, "asset", param(q, in, "assetId")), param(q, in, "trackerId"));
             case "asset/list": {
                 Map<String, String> f = new HashMap<>(q);
                 if (f.get("type") != null && KINDS.contains(f.get("type"))) f.put("assetType", f.remove("type"));
-                return list(s, "asset", f);
+                // Each asset on a route carries that route (path, stops, driver) as routeDto.
+                JsonObject out = list(s, "asset", f);
+                JsonArray rows = new JsonArray();
+                for (JsonElement e : out.getAsJsonArray("data")) {
+                    JsonObject a = e.getAsJsonObject(), route = findOpt(s, "route", str(a, "routeId"));
+                    if (route != null) {
+                        a = a.deepCopy();
+                        a.add("routeDto", route.deepCopy());
+                    }
+                    rows.add(a);
+                }
+                out.add("data", rows);
+                return out;
             }
             case "document/list": {
                 Map<String, String> f = new HashMap<>(q);
@@ -281,7 +306,7 @@ public final class Records {
             case "emp/managers": {
                 JsonArray list = new JsonArray();
                 for (JsonObject a : visible(s, "asset")) {
-                    if ("EMPLOYEE".equals(str(a, "assetType")) && "MANAGER".equals(str(a, "role"))) {
+                    if ("EMPLOYEE".equals(str(a, "assetType")) && "Manager".equals(str(a, "role"))) {
                         list.add(obj("id", str(a, "id"), "title", str(a, "title"), "number", str(a, "number"), "thumb", str(a, "thumb"), "role", str(a, "role")));
                     }
                 }
@@ -399,7 +424,7 @@ public final class Records {
         return null;
     }
 
-    /** One page of the records that match the id, the search text q and the field filters, with hm saying if more follow. */
+    /** One page of the records that match the id, the search text q (or a record's id) and the field filters, with hm saying if more follow. */
     private JsonObject list(Session s, String c, Map<String, String> q) {
         List<JsonObject> rows = visible(s, c);
         Set<String> fields = new HashSet<>();
@@ -407,7 +432,7 @@ public final class Records {
         String text = search(q, null), search = text == null ? "" : text.trim().toLowerCase(Locale.ROOT);
         List<JsonObject> hits = new ArrayList<>();
         for (JsonObject r : rows) {
-            boolean keep = (q.get("id") == null || q.get("id").equals(str(r, "id"))) && (search.isEmpty() || mentions(r, search));
+            boolean keep = (q.get("id") == null || q.get("id").equals(str(r, "id"))) && (search.isEmpty() || mentions(r, search) || search.equalsIgnoreCase(str(r, "id")));
             for (Map.Entry<String, String> f : q.entrySet()) {
                 String k = f.getKey();
                 if (!keep || RESERVED.contains(k) || f.getValue().isEmpty() || !fields.contains(k.split("\\.")[0])) continue;
@@ -470,7 +495,10 @@ public final class Records {
                 JsonArray thumbs = arr(r, "thumb"), shaped = new JsonArray();
                 if (thumbs != null) {
                     for (JsonElement t : thumbs) {
-                        shaped.add(t.isJsonPrimitive() ? obj("imageId", str(r, "id") + "-" + (shaped.size() + 1), "imageUrl", t.getAsString()) : t);
+                        String url = t.isJsonPrimitive() ? t.getAsString() : null;
+                        // A new picture comes as Base64 text.
+                        if (url != null && !url.startsWith("http")) url = store("document-" + str(r, "id"), url);
+                        shaped.add(t.isJsonPrimitive() ? obj("imageId", str(r, "id") + "-" + (shaped.size() + 1), "imageUrl", url) : t);
                     }
                     r.add("thumb", shaped);
                     if (shaped.size() > 0) r.addProperty("docImage", str(shaped.get(0).getAsJsonObject(), "imageUrl"));
@@ -497,10 +525,12 @@ public final class Records {
                     r.addProperty("created", System.currentTimeMillis());
                     r.addProperty("create", date("dd MMM yyyy", System.currentTimeMillis()));
                 }
-                if (status == null) r.addProperty("status", "ACTIVE");
+                if (status == null) r.addProperty("status", status = "ACTIVE");
+                r.add("itemStatus", toggle(status, "INACTIVE", "Deactivate", "ACTIVE", "Activate"));
                 break;
             case "broadcast":
                 need(str(r, "title"), "The broadcast needs a title");
+                picture(r, "thumb", old);
                 if (bool(r, "rThumb")) r.remove("thumb");
                 r.remove("rThumb");
                 if (status == null) r.addProperty("status", status = "ACTIVE");
@@ -519,6 +549,8 @@ public final class Records {
                 }
                 if (bool(r, "removeThumb")) r.remove("thumb");
                 r.remove("removeThumb");
+                String thumb = str(r, "thumb");
+                if (thumb != null && !thumb.startsWith("http")) r.addProperty("thumb", store("emp_customer/" + str(r, "id"), thumb));
                 if (status == null) r.addProperty("status", status = "ACTIVE");
                 r.add("actions", toggle(status, "DELETED", "Delete", "ACTIVE", "Restore"));
                 break;
@@ -567,6 +599,7 @@ public final class Records {
                 break;
             case "domestic_help": {
                 need(str(r, "name"), "The name is required");
+                r.addProperty("title", str(r, "name"));
                 JsonArray ids = arr(r, "domesticTypeId");
                 if (ids != null) {
                     JsonArray types = new JsonArray();
@@ -580,16 +613,7 @@ public final class Records {
                 if (arr(r, "type") == null || arr(r, "type").size() == 0) throw new Fail(200, "Pick at least one type", "BAD_REQUEST");
                 String onBoard = str(r, "onBoard");
                 if (!blank(onBoard)) r.addProperty("onBoard", Long.parseLong(onBoard.trim()));
-                String thumb = str(r, "thumb");
-                if (thumb != null && thumb.trim().startsWith("{")) {
-                    String url = null;
-                    for (Map.Entry<String, JsonElement> e : JsonParser.parseString(thumb).getAsJsonObject().entrySet()) {
-                        if (e.getValue().isJsonPrimitive() && e.getValue().getAsJsonPrimitive().isString()) url = e.getValue().getAsString();
-                    }
-                    if (url != null) r.addProperty("thumb", url);
-                    else if (old != null && old.has("thumb")) r.add("thumb", old.get("thumb"));
-                    else r.remove("thumb");
-                }
+                picture(r, "thumb", old);
                 if (r.get("status") == null || r.get("status").isJsonPrimitive()) {
                     String st = status == null ? "ACTIVE" : status;
                     r.add("status", obj("key", st, "value", word(st)));
@@ -609,10 +633,12 @@ public final class Records {
                     String st = status == null ? "ACTIVE" : status;
                     r.add("status", obj("key", st, "value", word(st)));
                 }
+                picture(r, "icon", old);
                 JsonArray companies = arr(r, "companies");
                 if (companies != null) {
                     for (JsonElement co : companies) {
                         if (str(co.getAsJsonObject(), "id") == null) co.getAsJsonObject().addProperty("id", "co-" + (++seq));
+                        picture(co.getAsJsonObject(), "icon", null);
                     }
                 }
                 r.add("action", toggle(str(r, "status.key"), "INACTIVE", "Deactivate", "ACTIVE", "Activate"));
@@ -624,8 +650,12 @@ public final class Records {
                 if ("LIST".equals(str(r, "type")) && (arr(r, "data") == null || arr(r, "data").size() == 0)) {
                     throw new Fail(200, "A list tag needs at least one value", "BAD_REQUEST");
                 }
-                String entity = str(r, "entity");
-                if (entity != null) r.addProperty("entityK", str(customer.getAsJsonObject("tagEntity"), entity));
+                String entity = str(in, "entity");
+                if (entity != null) {
+                    // the app sends the entity key; it reads the key back as entityK and shows entity
+                    r.addProperty("entityK", entity);
+                    r.addProperty("entity", str(customer.getAsJsonObject("tagEntity"), entity));
+                }
                 for (String k : new String[]{"mandatory", "disable", "selected"}) if (!r.has(k)) r.addProperty(k, false);
                 if (!r.has("data")) r.add("data", new JsonArray());
                 break;
@@ -714,7 +744,7 @@ public final class Records {
             JsonArray avail = new JsonArray();
             if (vehicle) for (String a : new String[]{"speed", "ignition", "parking", "geoFence"}) avail.add(a);
             r.add("alertsAvai", avail);
-            if (vehicle) r.add("alerts", obj("speed", false, "ignition", false, "parking", false, "geoFence", false, "maxSpeed", 60, "timeR", false));
+            r.add("alerts", obj("speed", false, "ignition", false, "parking", false, "geoFence", false, "maxSpeed", 60, "timeR", false));
             r.addProperty("attach", false);
             r.addProperty("selected", false);
             if (!r.has("tags")) r.add("tags", new JsonArray());
@@ -732,11 +762,12 @@ public final class Records {
         JsonObject a = findOpt(s, "asset", str(r, "assignTo"));
         if (a != null) r.addProperty("assignToTitle", str(a, "title"));
         JsonElement values = r.get("data");
-        if (values != null && values.isJsonObject() && arr(form, "data") != null) {
+        if ((values == null || values.isJsonObject()) && arr(form, "data") != null) {
+            JsonObject given = values == null ? new JsonObject() : values.getAsJsonObject();
             JsonArray fields = new JsonArray(), before = old == null ? null : arr(old, "data");
             for (JsonElement e : arr(form, "data")) {
                 JsonObject f = e.getAsJsonObject().deepCopy();
-                String v = str(values.getAsJsonObject(), str(f, "id"));
+                String v = str(given, str(f, "id"));
                 if (v == null && before != null) {
                     for (JsonElement b : before) if (str(f, "id").equals(str(b.getAsJsonObject(), "id"))) v = str(b.getAsJsonObject(), "value");
                 }
@@ -750,7 +781,7 @@ public final class Records {
             for (JsonObject t : data.get("ticket")) iden = Math.max(iden, t.has("iden") ? t.get("iden").getAsInt() : 0);
             r.addProperty("iden", iden + 1);
             JsonArray stages = stages(s, r);
-            r.addProperty("stage", str(stages.get(0).getAsJsonObject(), "key"));
+            r.addProperty("stage", str(stages.get(0).getAsJsonObject(), "value"));
             r.addProperty("stageAvl", stages.size() > 1);
             JsonArray timeline = new JsonArray();
             timeline.add(obj("time", iso(System.currentTimeMillis()), "stage", str(stages.get(0).getAsJsonObject(), "value")));
@@ -762,6 +793,14 @@ public final class Records {
         } else {
             audit(s, r, "Service request updated", "UPDATE", null);
         }
+    }
+
+    /** Keeps a picture sent as Base64 text in the bucket and gives its address. */
+    private String store(String name, String base64) {
+        String key = str(config, "bucket") + "/images/" + name + "-" + (++seq) + ".png";
+        files.put(key, java.util.Base64.getMimeDecoder().decode(base64));
+        fileTypes.put(key, "image/png");
+        return base + "/s3/" + key;
     }
 
     private JsonArray tagList(Session s, JsonObject values) {
@@ -856,6 +895,20 @@ public final class Records {
         return out;
     }
 
+    private JsonObject attachTracker(Session s, JsonObject a, JsonObject t) {
+        if (bool(t, "attached") && !str(a, "id").equals(str(t, "assetId"))) throw new Fail(200, str(t, "title") + " is on another asset", "BAD_REQUEST");
+        JsonObject old = findOpt(s, "tracker", str(a, "trackerId"));
+        if (old != null) {
+            old.remove("assetId");
+            old.addProperty("attached", false);
+        }
+        t.addProperty("assetId", str(a, "id"));
+        t.addProperty("attached", true);
+        a.addProperty("attach", true);
+        a.addProperty("trackerId", str(t, "id"));
+        return flat(a, str(t, "title") + " is attached to " + str(a, "title"));
+    }
+
     private JsonObject deattach(Session s, JsonObject a, String trackerId) {
         if (blank(trackerId)) trackerId = str(a, "trackerId");
         if (trackerId == null || !trackerId.equals(str(a, "trackerId"))) {
@@ -942,7 +995,7 @@ public final class Records {
                 for (int i = 0; i < stages.size(); i++) {
                     JsonObject st = stages.get(i).getAsJsonObject();
                     if (!str(st, "key").equals(stage)) continue;
-                    t.addProperty("stage", stage);
+                    t.addProperty("stage", str(st, "value"));
                     t.addProperty("stageAvl", i < stages.size() - 1);
                     if (arr(t, "timeline") == null) t.add("timeline", new JsonArray());
                     arr(t, "timeline").add(obj("time", iso(System.currentTimeMillis()), "stage", str(st, "value")));
@@ -1003,6 +1056,23 @@ public final class Records {
         throw new Fail(200, "No gate pass found for " + code.trim(), "NOT_FOUND");
     }
 
+    /**
+     * A picture field as the app sends it (an uploaded file's key, or for an update the JSON of a
+     * MultiplePicture) kept as the file's address; an update with no url keeps the old picture.
+     */
+    private void picture(JsonObject r, String k, JsonObject old) {
+        String v = str(r, k);
+        if (v != null && v.trim().startsWith("{")) {
+            v = null;
+            for (Map.Entry<String, JsonElement> e : JsonParser.parseString(str(r, k)).getAsJsonObject().entrySet()) {
+                if (e.getValue().isJsonPrimitive() && e.getValue().getAsJsonPrimitive().isString()) v = e.getValue().getAsString();
+            }
+            if (v == null && old != null && old.has(k)) r.add(k, old.get(k));
+            else if (v == null) r.remove(k);
+        }
+        if (v != null) r.addProperty(k, v.contains("://") ? v : base + "/s3/" + str(config, "bucket") + "/" + v);
+    }
+
     /** A scan at the gate: the pass holder goes in if out, out if in. */
     private JsonObject scan(JsonObject p) {
         String next = "IN".equals(str(p, "status")) ? "OUT" : "IN", when = date("dd/MM/yyyy hh:mm a", System.currentTimeMillis());
@@ -1053,6 +1123,9 @@ public final class Records {
             g = rows.get(0);
         }
         if (in == null) return flat(g, null);
+        // a punch-in condition left out of the request was removed
+        g.remove("selfie");
+        g.remove("location");
         for (String k : new String[]{"orgName", "workingHours", "punchInMax", "selfie", "location", "halfLeaveEnable", "punchInRequired"}) {
             if (in.get(k) != null && !in.get(k).isJsonNull()) g.add(k, in.get(k).deepCopy());
         }

@@ -129,11 +129,12 @@ public class AssetDetailActivity extends AppCompatActivity implements APICallBac
     }
 
     /**
-     * 0 loads the asset: the asset list call, searched by the asset's id.
+     * 0 loads the asset. The API has no call for one asset: the asset list comes in one page (a
+     * page size of 0 asks for all of them) and the asset is picked by its id.
      */
     @Override
     public void process(int type) {
-        TrackAPIManager.getInstance().assets(instance, application.getUser_2(), null, type, 0, 20, assetId, null, false, null);
+        TrackAPIManager.getInstance().assets(instance, application.getUser_2(), null, type, 0, 0, null, null, false, null);
     }
 
     @Override
@@ -161,8 +162,9 @@ public class AssetDetailActivity extends AppCompatActivity implements APICallBac
                 if (assetLiveFragment.getView() != null) {
                     assetLiveFragment.refreshFragment();
                 }
+                // Its route row follows every reload; the rest is rebuilt only when it asked for it.
                 if (assetSettingFragment.getView() != null) {
-                    assetSettingFragment.refreshFragmentNoData();
+                    assetSettingFragment.refreshFragment();
                 }
             }
         }

@@ -2737,7 +2737,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 iv_delete.setVisibility(View.GONE);
                 Fragment fragments = getSupportFragmentManager().findFragmentById(R.id.container);
                 if (fragments == geoFenceListFragment || fragments == placesListFragment) {
-                    if (fragments == geoFenceCreateFragment) {
+                    if (fragments == geoFenceListFragment) {
                         permissionReceived = geoFenceListFragment;
                     } else {
                         permissionReceived = placesListFragment;

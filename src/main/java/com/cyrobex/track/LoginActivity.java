@@ -275,13 +275,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     /**
      * Checks run in order: email, password, terms. The first failure shows a toast and focuses
-     * that field. A non-null but empty terms URL hides the row yet still requires the box to be
-     * checked.
+     * that field. The box is required only when the terms row shows (a non-empty terms URL).
      */
     private void login(boolean isTermCond) {
         if (this.email.hasValidInput()) {
             if (this.password.hasValidInput()) {
-                if (trackApp.getConfig().getTermConditionUrl() != null) {
+                if (Utils.isNotEmpty(trackApp.getConfig().getTermConditionUrl())) {
                     if (cb_tnc.isChecked()) {
                         // tncType 0 sends the checkbox state with the request. tncType 1 (no terms
                         // URL) leaves it unset.

@@ -288,6 +288,10 @@ public class TrackAPIManager {
         get(cb, null, "tracker/list", user, TrackerResponse.class, req, "assetId", assetId);
     }
 
+    public void attach(APICallBack cb, User user, int req, String trackerId, String assetId) {
+        post(cb, null, "tracker/attach", user, null, GenericResponse.class, req, "trackerId", trackerId, "assetId", assetId);
+    }
+
     public void deattach(APICallBack cb, User user, int req, String trackerId, String assetId) {
         post(cb, null, "tracker/detach", user, null, GenericResponse.class, req, "trackerId", trackerId, "assetId", assetId);
     }

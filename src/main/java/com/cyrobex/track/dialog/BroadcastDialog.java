@@ -254,7 +254,7 @@ public class BroadcastDialog extends Dialog implements View.OnClickListener, API
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 BroadcastTags selectedTag = (BroadcastTags) adapterView.getItemAtPosition(i);
                 if(selectedTag != null && selectedTag.getId() != null && broadcastFilters != null && broadcastFilters.getTags() != null && broadcastFilters.getTags().size() > 0) {
-                    if (!selectedTag.getId().equals(broadcastFilters.getTags().get(spn_tags.getSelectedItemPosition()).getId())) {
+                    if (spn_tags.getSelectedItemPosition() >= broadcastFilters.getTags().size() || !selectedTag.getId().equals(broadcastFilters.getTags().get(spn_tags.getSelectedItemPosition()).getId())) {
                         tagValues.clear();
                         buildValueData();
                     }
@@ -530,7 +530,7 @@ public class BroadcastDialog extends Dialog implements View.OnClickListener, API
 
                         @Override
                         public void onNo() {
-
+                            baseActivity.dismissPleaseWaitD();
                         }
                     },Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.uploading_failed)),Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.uploading_again)),Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.retry)))
                             .show(baseActivity.getSupportFragmentManager(),Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.confirm)));

@@ -86,14 +86,15 @@ public class CreateTagDialog extends Dialog implements APICallBack {
         // The progress shown in process is hidden here for every outcome, success or error.
         Utils.hideProgress(baseActivity);
         // Only a response that passes handleResponse and is non-null closes this dialog and makes
-        // the fragment run its request 0; any failure leaves the dialog open with its input.
+        // the fragment reload its list from the first page; any failure leaves the dialog open
+        // with its input.
         if (Utils.handleResponse(CreateTagDialog.this, error, response, baseActivity, false, requestCode)) {
             if (response != null) {
                 if (instance != null && instance.isShowing()) {
                     instance.dismiss();
                     instance = null;
                 }
-                empTagListFragment.process(0);
+                empTagListFragment.getTags();
             }
         }
     }

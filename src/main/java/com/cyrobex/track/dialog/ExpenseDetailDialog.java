@@ -356,11 +356,11 @@ public class ExpenseDetailDialog  extends Dialog implements APICallBack, Permiss
 
     /**
      * Renders each form field read-only according to its type string. Unknown types are skipped
-     * silently. The container is cleared only when there is at least one field.
+     * silently. The container is cleared first, so a refresh never repeats the comments below.
      */
     private void formDetailsView(List<FormDetails> formDetailsList, LinearLayout ll_expense_details) {
+        ll_expense_details.removeAllViews();
         if (formDetailsList != null && formDetailsList.size() > 0) {
-            ll_expense_details.removeAllViews();
             ll_expense_details.setVisibility(View.VISIBLE);
             tv_form_header.setVisibility(View.VISIBLE);
             tv_form_header.setTextColor(Color.BLACK);

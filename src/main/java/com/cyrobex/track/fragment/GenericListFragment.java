@@ -218,36 +218,20 @@ public abstract class GenericListFragment<T> extends TitleFragment implements Ab
     }
 
     /**
-     * The list's filter is its search box: shows it, or closes it when open.
+     * The list's filter is its search box: shows it, or hides it and drops its query.
      */
     protected void showSearch() {
-        if (isBottomSheetOpened()) {
-            closeBottomSheet(true);
+        if (et_generic_search.getVisibility() == View.VISIBLE) {
+            et_generic_search.setVisibility(View.GONE);
+            et_generic_search.setText("");
+            hideKeyboard();
+            if (searchQuery != null) {
+                searchQuery = null;
+                refreshFragment();
+            }
         } else {
             et_generic_search.setVisibility(View.VISIBLE);
             et_generic_search.requestFocus();
-        }
-    }
-
-    @Override
-    public boolean isBottomSheetOpened() {
-        return et_generic_search != null && et_generic_search.getVisibility() == View.VISIBLE;
-    }
-
-    /**
-     * Hides the search box; a list that was searched is reloaded without its query.
-     */
-    @Override
-    public void closeBottomSheet(boolean refresh) {
-        if (et_generic_search == null) {
-            return;
-        }
-        et_generic_search.setVisibility(View.GONE);
-        et_generic_search.setText("");
-        hideKeyboard();
-        if (searchQuery != null) {
-            searchQuery = null;
-            refreshFragment();
         }
     }
 

@@ -254,9 +254,9 @@ public class PlaceListFragment extends GenericFragment implements AbsListView.On
                 Utils.hideProgress(e);
                 if (Utils.handleResponse(this, apiError, response, e, requestCode)) {
                     i.clear();
-                    // After a successful delete the list is requested again with the current pn
-                    // and searchQuery.
-                    process(0);
+                    // After a successful delete the list is requested again from the first page
+                    // with searchQuery.
+                    getPlaces();
                 }
                 break;
         }

@@ -449,7 +449,7 @@ public class RouteListingFragment extends GenericFragment implements AbsListView
                 RouteListingResponse rlr = (RouteListingResponse) response;
                 if (!rlr.getData().isEmpty()) {
                     routeLocalList.addAll(rlr.getData());
-                    routeList.addAll(routeLocalList);
+                    routeList.addAll(rlr.getData());
                     routeListAdaptor.notifyDataSetChanged();
                     e.showNoDataText = false;
                     hasNext = rlr.isHm();

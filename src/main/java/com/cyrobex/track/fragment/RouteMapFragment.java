@@ -249,11 +249,13 @@ public class RouteMapFragment extends GenericFragment implements APICallBack, On
 			// Green means attached and orange means not attached. A null message leaves the
 			// previous text in place.
 			rl_attach_status.setBackgroundColor(Color.parseColor("#8dc63f"));
+			rl_detach.setVisibility(View.VISIBLE);
 			if(message!=null){
 				tv_attach_status.setText(message);
 			}
 		}else{
 			rl_attach_status.setBackgroundColor(Color.parseColor("#e8761b"));
+			rl_detach.setVisibility(View.GONE);
 			if(message!=null){
 				tv_attach_status.setText(message);
 			}

@@ -301,9 +301,10 @@ public class SettingsFragment extends GenericFragment implements APICallBack {
         rl_lang_Selector.removeAllViews();
         RadioGroup lsRG = new RadioGroup(activity);
         lsRG.setPadding(21, 0, 0, 0);
-        // The map is seeded with the current cluster flag. The update button overwrites it with
-        // the selection.
+        // The map and the selection are seeded with the current cluster flag. The update button
+        // overwrites the map with the selection.
         settingRequestMap.put("cluster", application.isClusterView());
+        settingsRequest.setCluster(application.isClusterView());
         // A LinkedHashMap keeps the list option before the map option. Its Boolean value becomes
         // the button tag and the cluster flag that is sent. If both localized labels are equal,
         // only one button appears.

@@ -17,6 +17,10 @@ public class DocumentType {
     }
 
     public enum Value {
+        /**
+         * The form's first row, "pick a type": refused on save.
+         */
+        NONE,
         REGISTRATION_CERTIFICATE,
         POLLUTION,
         INSURANCE,

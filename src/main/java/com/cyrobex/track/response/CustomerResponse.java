@@ -53,6 +53,10 @@ public class CustomerResponse extends GenericResponse {
     private Boolean stoppages;
     private Boolean chgPassBlock;
     private String domesticHelpEntryPrefix;
+    /**
+     * The domestic help types a vendor can be given.
+     */
+    private List<KeyValue> domesticTypes;
 
     public String getId() {
         return id;
@@ -196,6 +200,10 @@ public class CustomerResponse extends GenericResponse {
 
     public String getDomesticHelpEntryPrefix() {
         return domesticHelpEntryPrefix;
+    }
+
+    public List<KeyValue> getDomesticTypes() {
+        return domesticTypes;
     }
 
     /**

@@ -143,6 +143,10 @@ public class Utils {
         Context context = activity != null ? activity.getContext() : getContext(callBack);
         if (error == null) {
             if (response != null && response.isS()) {
+                // A reply that is only the envelope (e.g. forgot password) has nothing but its message to show.
+                if (showMessage && context != null && response.getClass() == GenericResponse.class && isNotEmpty(response.getMsg())) {
+                    toast(context, response.getMsg());
+                }
                 return true;
             }
             if (showMessage && context != null) {

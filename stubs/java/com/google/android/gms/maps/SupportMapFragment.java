@@ -1,6 +1,6 @@
 // Stand-in for Google Maps' SupportMapFragment: a support Fragment (so layouts can hold it with
 // <fragment class=...>) whose view is a plain FrameLayout, and whose getMapAsync hands its one
-// GoogleMap to the callback on the main thread.
+// GoogleMap to the callback on the main thread (at once when its view exists).
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -34,8 +34,9 @@ public class SupportMapFragment extends Fragment {
         return view;
     }
 
+    /** A map whose view exists is ready at once; otherwise it is handed over once the main thread gets to it. */
     public void getMapAsync(final OnMapReadyCallback callback) {
-        mainHandler.post(new Runnable() {
+        Runnable ready = new Runnable() {
             @Override
             public void run() {
                 if (map == null) {
@@ -43,6 +44,11 @@ public class SupportMapFragment extends Fragment {
                 }
                 callback.onMapReady(map);
             }
-        });
+        };
+        if (getView() != null) {
+            ready.run();
+        } else {
+            mainHandler.post(ready);
+        }
     }
 }

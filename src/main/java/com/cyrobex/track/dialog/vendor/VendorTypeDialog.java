@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.cyrobex.track.R;
 import com.cyrobex.track.api.listeners.OnDomesticType;
+import com.cyrobex.track.commons.TrackApplication;
 import com.cyrobex.track.model.KeyValue;
 import com.cyrobex.track.util.Utils;
 
@@ -19,11 +20,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Multiple choice over the domestic help types handed in, all checked. Done hands the checked
- * types back through getType.
+ * Multiple choice over the customer's domestic help types (from the config), with the types
+ * handed in (the vendor's current ones) checked. Done hands the checked types back through
+ * getType.
  */
 public class VendorTypeDialog extends Dialog {
     private List<KeyValue> types;
+    private List<String> checked = new ArrayList<>();
     private OnDomesticType onDomesticType;
 
     public VendorTypeDialog(Context context, OnDomesticType onDomesticType, List<KeyValue> types) {
@@ -32,6 +35,17 @@ public class VendorTypeDialog extends Dialog {
         this.onDomesticType = onDomesticType;
         // A copy, because the caller clears its own list when the choice comes back.
         this.types = new ArrayList<>(types);
+        for (KeyValue type : types) {
+            checked.add(type.getKey());
+        }
+        List<KeyValue> all = ((TrackApplication) context.getApplicationContext()).getConfig().getCustomer().getDomesticTypes();
+        if (all != null) {
+            for (KeyValue type : all) {
+                if (!checked.contains(type.getKey())) {
+                    this.types.add(type);
+                }
+            }
+        }
     }
 
     @Override
@@ -48,7 +62,7 @@ public class VendorTypeDialog extends Dialog {
         lv_items.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         lv_items.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_multiple_choice, names));
         for (int i = 0; i < types.size(); i++) {
-            lv_items.setItemChecked(i, true);
+            lv_items.setItemChecked(i, checked.contains(types.get(i).getKey()));
         }
         if (types.isEmpty()) {
             TextView tv_message = (TextView) findViewById(R.id.tv_message);

@@ -924,6 +924,7 @@ public class AssetLiveFragment extends GenericFragment implements
 			// LatLngBounds.Builder.build() needs at least one included point, which the path or
 			// the stops above must supply.
 			boundsRoute=builderPolyline.build();
+			oldRouteId=response.getId();
 		}
 	}
 

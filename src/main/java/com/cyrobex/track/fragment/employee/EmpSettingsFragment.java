@@ -40,6 +40,7 @@ public class EmpSettingsFragment extends GenericFragment implements OnStoreLeave
 	private LeaveHolidayListResponse leaveHolidayListResponse;
 	private LeaveHolidayListResponse leaveHolidayListResponseNon;
 	private String selectedValue = null;
+	private List<String> fragmentNames = new ArrayList<>();
 
 	@Override
 	protected void refreshFragment() {
@@ -88,7 +89,7 @@ public class EmpSettingsFragment extends GenericFragment implements OnStoreLeave
 
 	private void setUpViewPager() {
 		List<String> attachmentNames = new ArrayList<>();
-		List<String> fragmentNames = new ArrayList<>();
+		fragmentNames = new ArrayList<>();
 		TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
 		viewPager = (ViewPager) findViewById(R.id.pager);
 		// A tab is added only when its permission visibility is 0. The order of these checks sets
@@ -262,16 +263,17 @@ public class EmpSettingsFragment extends GenericFragment implements OnStoreLeave
 	}
 
 	/**
-	 * Maps a tab position to the permission key for its create icon. Position 0 and unmatched
-	 * cases return null. Position 3 needs selectedValue to be "LEAVE" or "HOLIDAY".
+	 * Maps the tab at a position to the permission key for its create icon. The general tab and
+	 * unmatched cases return null. The leave tab needs selectedValue to be "LEAVE" or "HOLIDAY".
 	 */
 	private String key(int position) {
 		String key = null;
-		if (position == 1) {
+		String name = position < fragmentNames.size() ? fragmentNames.get(position) : "";
+		if (name.equals("EmpNonWorkingDaysFragment")) {
 			key = getResources().getString(R.string.org_setting_non_working_add);
-		} else if (position == 2) {
+		} else if (name.equals("EmpTagListFragment")) {
 			key = getResources().getString(R.string.org_setting_tag_add);
-		} else if (position == 3 && selectedValue != null) {
+		} else if (name.equals("EmpLeaveHolidayFragment") && selectedValue != null) {
 			if (selectedValue.equals("LEAVE")) {
 				key = getResources().getString(R.string.org_setting_leave_add);
 			} else if (selectedValue.equals("HOLIDAY")) {

@@ -71,6 +71,7 @@ public class EmpTagListFragment extends GenericFragment implements AbsListView.O
 		ListView lv_tags = (ListView) findViewById(R.id.lv_tags);
 		tagListAdaptor = new TagListAdaptor();
 		lv_tags.setAdapter(tagListAdaptor);
+		lv_tags.setOnScrollListener(this);
 		swipe_refresh_layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {

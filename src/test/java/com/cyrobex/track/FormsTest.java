@@ -1,0 +1,100 @@
+package com.cyrobex.track;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.cyrobex.track.dialog.ConfirmDialog;
+import com.cyrobex.track.dialog.CreateEmpFormDialog;
+import com.cyrobex.track.fragment.employee.EmpFormListFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 37: the form types of each kind are listed, created with their fields, opened and switched off. */
+@RunWith(RobolectricTestRunner.class)
+public class FormsTest extends AppTestBase {
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        assertTrue(waitUntil(condition));
+    }
+
+    /** Answers the latest ConfirmDialog on the host with yes. */
+    static void confirm(BaseActivity base) {
+        idle();
+        ConfirmDialog dialog = null;
+        for (Fragment f : base.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ConfirmDialog) dialog = (ConfirmDialog) f;
+        }
+        ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void formsAreListedCreatedWithFieldsOpenedAndDeactivated() throws Exception {
+        final BaseActivity base = signIn("admin@example.com", "secret1");
+        final EmpFormListFragment list = (EmpFormListFragment) openChannel(base, "employee_form");
+        final ListView rows = list.getView().findViewById(R.id.lv_generic_list);
+        waitFor(() -> rows.getAdapter().getCount() == 1);
+
+        base.findViewById(R.id.iv_create).performClick();
+        idle();
+        final CreateEmpFormDialog dialog = (CreateEmpFormDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> dialog.findViewById(R.id.iv_done).isShown());
+        dialog.findViewById(R.id.iv_done).performClick();
+        assertEquals(base.getString(R.string.enter_title), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) dialog.findViewById(R.id.et_title)).setText("Delivery check");
+        ((Spinner) dialog.findViewById(R.id.spn_type)).setSelection(2);
+        dialog.findViewById(R.id.iv_done).performClick();
+        assertEquals(base.getString(R.string.please_add_form_field), ShadowToast.getTextOfLatestToast());
+
+        String[][] fields = {{"Receiver", "text"}, {"Parcel photo", "picture"}};
+        for (String[] field : fields) {
+            dialog.findViewById(R.id.iv_add_form_field).performClick();
+            Dialog editor = ShadowDialog.getLatestDialog();
+            ((EditText) editor.findViewById(R.id.et_form_title)).setText(field[0]);
+            Spinner type = editor.findViewById(R.id.spinner_field_type);
+            for (int i = 0; i < type.getCount(); i++) {
+                if (field[1].equals(((com.cyrobex.track.model.SpinnerFakeModel) type.getItemAtPosition(i)).getKey())) type.setSelection(i);
+            }
+            idle();
+            editor.findViewById(R.id.btn_select).performClick();
+            idle();
+        }
+        assertEquals(2, ((ListView) dialog.findViewById(R.id.lv_added_fields)).getAdapter().getCount());
+        dialog.findViewById(R.id.iv_done).performClick();
+        waitFor(() -> !dialog.isShowing());
+        waitFor(() -> rows.getAdapter().getCount() == 2);
+
+        rows.performItemClick(null, 0, 0);
+        idle();
+        final CreateEmpFormDialog saved = (CreateEmpFormDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> "Delivery check".equals(((EditText) saved.findViewById(R.id.et_title)).getText().toString()));
+        assertEquals(2, ((Spinner) saved.findViewById(R.id.spn_type)).getSelectedItemPosition());
+        assertEquals(2, ((ListView) saved.findViewById(R.id.lv_added_fields)).getAdapter().getCount());
+
+        final LinearLayout actions = saved.findViewById(R.id.ll_form_btn);
+        assertEquals("Deactivate", ((TextView) actions.getChildAt(0).findViewById(R.id.btn)).getText().toString());
+        actions.getChildAt(0).findViewById(R.id.btn).performClick();
+        confirm(base);
+        waitFor(() -> "Activate".equals(((TextView) actions.getChildAt(0).findViewById(R.id.btn)).getText().toString()));
+    }
+}
