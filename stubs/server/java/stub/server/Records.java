@@ -703,6 +703,7 @@ public final class Records {
                 JsonElement v = plain(f.getValue());
                 if (v.isJsonNull() || k.equals("password") || k.equals("dobS") || k.equals("dojS")) continue;
                 if (k.equals("year")) k = "purchaseYear";
+                if (k.equals("label")) k = "color";
                 if (k.equals("rthumb")) {
                     if (v.getAsBoolean()) r.remove("thumb");
                 } else if (k.equals("appSettings") && v.isJsonObject()) {
@@ -748,6 +749,11 @@ public final class Records {
             r.addProperty("attach", false);
             r.addProperty("selected", false);
             if (!r.has("tags")) r.add("tags", new JsonArray());
+            // Until a tracker reports, a new asset stands at the account's oldest place (the live
+            // view centres its map on the asset's position).
+            List<JsonObject> places = visible(s, "place");
+            JsonObject p = places.isEmpty() ? new JsonObject() : places.get(places.size() - 1);
+            if (!r.has("geoData")) r.add("geoData", obj("lat", dbl(p, "lat"), "lng", dbl(p, "lng"), "address", str(p, "address"), "placeTitle", str(p, "title")));
         }
     }
 
@@ -771,7 +777,7 @@ public final class Records {
                 if (v == null && before != null) {
                     for (JsonElement b : before) if (str(f, "id").equals(str(b.getAsJsonObject(), "id"))) v = str(b.getAsJsonObject(), "value");
                 }
-                if (v != null) f.addProperty("value", v);
+                if (v != null) fieldValue(s, f, v);
                 fields.add(f);
             }
             r.add("data", fields);
@@ -792,6 +798,20 @@ public final class Records {
             audit(s, r, "Service request created", "CREATE", null);
         } else {
             audit(s, r, "Service request updated", "UPDATE", null);
+        }
+    }
+
+    /**
+     * A ticket field's value as the app sends it: a picture, signature or sound as the JSON of its
+     * upload, kept as the file's address; a place as the JSON of its point, kept with its address.
+     */
+    private void fieldValue(Session s, JsonObject f, String v) {
+        f.addProperty("value", v);
+        String type = str(f, "type");
+        if ("picture".equals(type) || "signature".equals(type) || "sound".equals(type)) picture(f, "value", null);
+        if ("geo".equals(type) && v.trim().startsWith("{")) {
+            JsonObject p = JsonParser.parseString(v).getAsJsonObject();
+            f.add("geoData", obj("address", reverse(s, dbl(p, "lat"), dbl(p, "lng"), null), "lat", dbl(p, "lat"), "lng", dbl(p, "lng")));
         }
     }
 

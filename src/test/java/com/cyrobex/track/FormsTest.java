@@ -47,6 +47,20 @@ public class FormsTest extends AppTestBase {
         idle();
     }
 
+    /** Adds a field of that title and type through the form's field editor. */
+    static void addField(Dialog form, String title, String key) {
+        form.findViewById(R.id.iv_add_form_field).performClick();
+        Dialog editor = ShadowDialog.getLatestDialog();
+        ((EditText) editor.findViewById(R.id.et_form_title)).setText(title);
+        Spinner type = editor.findViewById(R.id.spinner_field_type);
+        for (int i = 0; i < type.getCount(); i++) {
+            if (key.equals(((com.cyrobex.track.model.SpinnerFakeModel) type.getItemAtPosition(i)).getKey())) type.setSelection(i);
+        }
+        idle();
+        editor.findViewById(R.id.btn_select).performClick();
+        idle();
+    }
+
     @Test
     public void formsAreListedCreatedWithFieldsOpenedAndDeactivated() throws Exception {
         final BaseActivity base = signIn("admin@example.com", "secret1");
@@ -67,18 +81,7 @@ public class FormsTest extends AppTestBase {
         assertEquals(base.getString(R.string.please_add_form_field), ShadowToast.getTextOfLatestToast());
 
         String[][] fields = {{"Receiver", "text"}, {"Parcel photo", "picture"}};
-        for (String[] field : fields) {
-            dialog.findViewById(R.id.iv_add_form_field).performClick();
-            Dialog editor = ShadowDialog.getLatestDialog();
-            ((EditText) editor.findViewById(R.id.et_form_title)).setText(field[0]);
-            Spinner type = editor.findViewById(R.id.spinner_field_type);
-            for (int i = 0; i < type.getCount(); i++) {
-                if (field[1].equals(((com.cyrobex.track.model.SpinnerFakeModel) type.getItemAtPosition(i)).getKey())) type.setSelection(i);
-            }
-            idle();
-            editor.findViewById(R.id.btn_select).performClick();
-            idle();
-        }
+        for (String[] field : fields) addField(dialog, field[0], field[1]);
         assertEquals(2, ((ListView) dialog.findViewById(R.id.lv_added_fields)).getAdapter().getCount());
         dialog.findViewById(R.id.iv_done).performClick();
         waitFor(() -> !dialog.isShowing());
@@ -96,5 +99,29 @@ public class FormsTest extends AppTestBase {
         actions.getChildAt(0).findViewById(R.id.btn).performClick();
         confirm(base);
         waitFor(() -> "Activate".equals(((TextView) actions.getChildAt(0).findViewById(R.id.btn)).getText().toString()));
+    }
+
+    @Test
+    public void aServiceFormSavesOnlyWithAWorkflowPickedFromTheAccountsWorkflows() throws Exception {
+        final BaseActivity base = signIn("admin@example.com", "secret1");
+        openChannel(base, "employee_service_request_form");
+        base.findViewById(R.id.iv_create).performClick();
+        idle();
+        final CreateEmpFormDialog dialog = (CreateEmpFormDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> dialog.findViewById(R.id.iv_done).isShown());
+        ((EditText) dialog.findViewById(R.id.et_title)).setText("Gas refill");
+        addField(dialog, "Cylinder size", "text");
+        dialog.findViewById(R.id.iv_done).performClick();
+        assertEquals(base.getString(R.string.select_valid_workflow), ShadowToast.getTextOfLatestToast());
+
+        dialog.findViewById(R.id.rl_select_workflow).performClick();
+        final ListView workflows = ShadowDialog.getLatestDialog().findViewById(R.id.lv_items);
+        waitFor(() -> workflows.getAdapter().getCount() == 2);
+        shadowOf(workflows).performItemClick(1);
+        assertEquals("Manager sign-off", ((TextView) dialog.findViewById(R.id.tv_select_workflow)).getText().toString());
+        dialog.findViewById(R.id.iv_done).performClick();
+        waitFor(() -> !dialog.isShowing());
+        String saved = serverPost("emp/form/list", "{\"search\":\"Gas refill\"}");
+        assertTrue(saved, saved.contains("\"workFlow\":{\"id\":\"w2\",\"title\":\"Manager sign-off\"}"));
     }
 }

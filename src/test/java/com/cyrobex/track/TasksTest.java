@@ -8,6 +8,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.cyrobex.track.dialog.CreateTaskDialog;
+import com.cyrobex.track.dialog.OrderFormSelectListDialog;
 import com.cyrobex.track.fragment.employee.EmpTaskFragment;
 
 import org.junit.Test;
@@ -61,7 +62,12 @@ public class TasksTest extends AppTestBase {
         waitFor(() -> dialog.findViewById(R.id.ll_middle_view).isShown());
         dialog.findViewById(R.id.rl_place_name).performClick();
         pick("Central Warehouse");
-        dialog.findViewById(R.id.rl_assign_to).performClick();
+        // The employees come with the type's request; the picker opens once they are there.
+        waitFor(() -> {
+            dialog.findViewById(R.id.rl_assign_to).performClick();
+            idle();
+            return ShadowDialog.getLatestDialog() instanceof OrderFormSelectListDialog;
+        });
         pick("Ravi Kumar");
         ((Spinner) dialog.findViewById(R.id.spn_priority)).setSelection(3);
         idle();

@@ -1655,6 +1655,8 @@ public class TicketDialog extends Dialog implements View.OnClickListener, APICal
 
             // spinner position 0 is the hint, so entries start at 1
             int j = 0;
+            // Showing the ticket's own priority asks for no change; request 1 attaches the listener again.
+            spn_priority.setOnItemSelectedListener(null);
             // The spinner index comes from the order in which this map is iterated, so it must
             // match the order the priority adapter lists them. For example, a key matching the
             // third entry gives j = 2 and selection 3.
