@@ -45,7 +45,7 @@ public class AppBlockActivity extends AppCompatActivity implements APICallBack, 
         instance = this;
         trackApp = (TrackApplication) getApplication();
         // Config is read only once the application has loaded. Otherwise StartActivity is opened
-        // and no views are built.
+        // in its place.
         if (trackApp.loaded()) {
             url = trackApp.getConfig().getBlock();
             Utils.fullscreen(instance);
@@ -53,6 +53,7 @@ public class AppBlockActivity extends AppCompatActivity implements APICallBack, 
             buildViews();
         } else {
             startActivity(new Intent(this, StartActivity.class));
+            finish();
         }
     }
 

@@ -81,6 +81,13 @@ public class SessionTest extends AppTestBase {
     }
 
     @Test
+    public void blockScreenOpenedBeforeTheConfigHandsOverToTheSplash() {
+        AppBlockActivity block = Robolectric.buildActivity(AppBlockActivity.class).setup().get();
+        assertEquals(StartActivity.class.getName(), shadowOf(block).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(block.isFinishing());
+    }
+
+    @Test
     public void blockScreenShowsThePageAndFollowsItsLinks() throws Exception {
         String page = "http://127.0.0.1:" + server.DEFAULT_PORT + "/s3/track-bucket/public/block.html";
         server.records.config.addProperty("block", page);
