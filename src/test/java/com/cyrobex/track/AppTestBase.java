@@ -78,7 +78,11 @@ public abstract class AppTestBase {
     protected static boolean waitUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return true;
+            try {
+                if (condition.call()) return true;
+            } catch (NullPointerException notYet) {
+                // a view the condition reads isn't filled yet
+            }
             Thread.sleep(20);
         }
         return false;

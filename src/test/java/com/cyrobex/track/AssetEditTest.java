@@ -81,7 +81,8 @@ public class AssetEditTest extends AppTestBase {
         base.findViewById(R.id.iv_create).performClick();
         final Dialog add = ShadowDialog.getLatestDialog();
         assertTrue(add instanceof CreateEditAssetDialog);
-        assertTrue(waitUntil(() -> ((Spinner) add.findViewById(R.id.spn_type)).getAdapter().getCount() > 1));
+        final Spinner types = add.findViewById(R.id.spn_type);
+        assertTrue(waitUntil(() -> types.getAdapter() != null && types.getAdapter().getCount() > 1));
         ((EditText) add.findViewById(R.id.et_vehicle_name)).setText("Tata 407");
         add.findViewById(R.id.iv_done).performClick();
         assertEquals(base.getString(R.string.valid_veh_no), ShadowToast.getTextOfLatestToast());
