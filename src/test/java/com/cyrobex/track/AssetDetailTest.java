@@ -5,10 +5,12 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cyrobex.track.dialog.ChaseDialogFragment;
 import com.cyrobex.track.fragment.asset.AssetLiveFragment;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,5 +126,30 @@ public class AssetDetailTest extends AppTestBase {
         AssetDetailActivity other = openAsset(assetIntent("a2"));
         AssetLiveFragment otherLive = field(other, "assetLiveFragment");
         assertEquals(View.GONE, otherLive.getView().findViewById(R.id.rl_driver_details).getVisibility());
+    }
+
+    @Test
+    public void chaseViewFollowsTheAssetOnTheNextLiveReload() throws Exception {
+        signIn("admin@example.com", "secret1");
+        final AssetDetailActivity detail = openAsset(assetIntent("a2"));
+        AssetLiveFragment live = field(detail, "assetLiveFragment");
+        View chaseButton = live.getView().findViewById(R.id.rl_chase_view);
+        shadowOf(detail.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        Settings.Secure.putInt(detail.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_OFF);
+        chaseButton.performClick(); // location off: the settings offer, no chase view
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(detail.getString(R.string.location_disabled), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        Settings.Secure.putInt(detail.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        chaseButton.performClick();
+        final ChaseDialogFragment chase = live.newFragment;
+        assertTrue(waitUntil(() -> field(chase, "marker") != null));
+
+        for (com.google.gson.JsonObject a : server.records.collection("asset")) {
+            if (a.get("id").getAsString().equals("a2")) a.getAsJsonObject("geoData").addProperty("lat", 13.1);
+        }
+        final Object before = detail.getAsset();
+        detail.process(0);
+        waitUntil(() -> detail.getAsset() != before);
+        assertEquals(13.1, ((Marker) field(chase, "marker")).getPosition().latitude, 1e-9);
     }
 }
