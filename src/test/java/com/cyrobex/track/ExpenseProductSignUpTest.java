@@ -131,7 +131,12 @@ public class ExpenseProductSignUpTest extends AppTestBase {
         final LinearLayout actions = pending.findViewById(R.id.ll_actions);
         waitFor(() -> actions.getChildCount() == 2);
         assertEquals(2, ((LinearLayout) pending.findViewById(R.id.ll_forms)).getChildCount());
-        actions.getChildAt(0).findViewById(R.id.btn_action).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof SignUpStatusDialog);
+        actions.getChildAt(1).findViewById(R.id.btn_action).performClick();
+        final SignUpStatusDialog status = (SignUpStatusDialog) ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) status.findViewById(R.id.et_remark)).setText("Shop not found");
+        status.findViewById(R.id.btn_submit).performClick();
+        // The request reloads as rejected, with the remark as its message and no actions left.
+        waitFor(() -> !status.isShowing() && actions.getChildCount() == 0
+                && "Shop not found".equals(((TextView) pending.findViewById(R.id.tv_status_msg)).getText().toString()));
     }
 }

@@ -570,6 +570,13 @@ public class TrackAPIManager {
         get(cb, null, "signup/get", user, SignUpGetResponse.class, req, "id", signUpId);
     }
 
+    /**
+     * Sets a sign-up request's status (the action's key), with the remark.
+     */
+    public void signUpStatus(APICallBack cb, User user, String signUpId, String status, String remarks, int req) {
+        post(cb, null, "signup/status", user, null, GenericResponse.class, req, "id", signUpId, "status", status, "remarks", remarks);
+    }
+
     // Domestic help
 
     public void createVendor(APICallBack cb, VendorRequest body, User user, int req) {
