@@ -109,8 +109,10 @@ public class PlacesTest extends MapJobsTestBase {
         final TextView address = edit.getView().findViewById(R.id.tv_places_address);
         waitFor(() -> tasks.getVisibility() == View.VISIBLE && address.getText().toString().startsWith("12 MG Road"));
         tasks.performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof PlaceTaskListDialog);
-        ShadowDialog.getLatestDialog().dismiss();
+        final PlaceTaskListDialog placeTasks = (PlaceTaskListDialog) ShadowDialog.getLatestDialog();
+        final android.widget.ListView taskRows = placeTasks.findViewById(R.id.lv_items);
+        waitFor(() -> taskRows.getAdapter().getCount() == 1 && "Reception check".equals(taskRows.getAdapter().getItem(0)));
+        placeTasks.dismiss();
 
         EditText search = edit.getView().findViewById(R.id.et_search);
         search.setText("bengaluru");

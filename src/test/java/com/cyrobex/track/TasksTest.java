@@ -46,7 +46,7 @@ public class TasksTest extends AppTestBase {
         final BaseActivity base = signIn("admin@example.com", "secret1");
         EmpTaskFragment tasks = (EmpTaskFragment) openChannel(base, "employee_task");
         final ListView rows = tasks.getView().findViewById(R.id.lv_generic_list);
-        waitFor(() -> rows.getAdapter().getCount() == 2);
+        waitFor(() -> rows.getAdapter().getCount() == 3);
 
         base.findViewById(R.id.iv_create).performClick();
         idle();
@@ -78,7 +78,7 @@ public class TasksTest extends AppTestBase {
         }
         dialog.findViewById(R.id.ll_btn).performClick();
         waitFor(() -> !dialog.isShowing());
-        waitFor(() -> rows.getAdapter().getCount() == 3);
+        waitFor(() -> rows.getAdapter().getCount() == 4);
 
         rows.performItemClick(null, 0, 0);
         idle();
@@ -92,7 +92,7 @@ public class TasksTest extends AppTestBase {
         ((EditText) opened.findViewById(R.id.et_title)).setText("Collect payment and invoice");
         opened.findViewById(R.id.ll_btn).performClick();
         waitFor(() -> !opened.isShowing());
-        waitFor(() -> rows.getAdapter().getCount() == 3 && "Collect payment and invoice".equals(
+        waitFor(() -> rows.getAdapter().getCount() == 4 && "Collect payment and invoice".equals(
                 ((TextView) rows.getAdapter().getView(0, null, rows)).getText().toString()));
     }
 }

@@ -662,7 +662,8 @@ public class TrackAPIManager {
     private void send(final APICallBack cb, String method, ApiURL url, String key, User user, Object body,
                       final Class<? extends GenericResponse> type, final int req, final Listener listener, Object... query) {
         final Context ctx = context(cb);
-        final String address = address(ctx, url, key) + queryString(query);
+        final String path = address(ctx, url, key), parameters = queryString(query);
+        final String address = path.contains("?") ? path + parameters.replace('?', '&') : path + parameters;
         final String httpMethod = url != null && url.getMethod() != null ? url.getMethod() : method;
         final Map<String, String> headers = AndroidUtils.buildDeviceHeader(ctx);
         if (user != null && user.getToken() != null) {
