@@ -1,25 +1,19 @@
 package com.cyrobex.track;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.NonNull;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cyrobex.track.api.TrackAPIManager;
-import com.cyrobex.track.api.listeners.APICallBack;
-import com.cyrobex.track.api.listeners.PermissionReceiver;
 import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.TrackApplication;
 import com.cyrobex.track.dialog.AddDocumentDialog;
@@ -35,7 +29,6 @@ import com.cyrobex.track.response.DeviceListResponse;
 import com.cyrobex.track.response.GenericResponse;
 import com.cyrobex.track.util.Utils;
 import com.cyrobex.track.views.GenericToast;
-import com.cyrobex.track.views.TrackOlapActivity;
 
 /**
  * One asset, opened with its id in the "data" extra (by the asset lists, a push and the parking
@@ -43,13 +36,8 @@ import com.cyrobex.track.views.TrackOlapActivity;
  * period while shown, and hands permission and activity results to the screen or dialog that
  * asked for them.
  */
-public class AssetDetailActivity extends AppCompatActivity implements APICallBack, TrackOlapActivity {
-    /**
-     * The screen or dialog that asked for a permission, told once when it is granted.
-     */
-    public PermissionReceiver permissionReceived;
+public class AssetDetailActivity extends DetailHostActivity {
     private AssetDetailActivity instance;
-    private TrackApplication application;
     private String assetId;
     private Asset asset;
     private TextView tv_title;
@@ -253,69 +241,10 @@ public class AssetDetailActivity extends AppCompatActivity implements APICallBac
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        for (int result : grantResults) {
-            if (result == PackageManager.PERMISSION_DENIED) {
-                return;
-            }
-        }
-        if (permissionReceived != null) {
-            PermissionReceiver receiver = permissionReceived;
-            permissionReceived = null;
-            receiver.onPermissionReceived(requestCode);
-        }
-    }
-
-    @Override
     public void onNetworkErrorClose() {
         if (asset == null) {
             finish();
         }
     }
 
-    @Override
-    public void onRequestTimeOut() {
-    }
-
-    @Override
-    public void onLogOut(int reqId) {
-        logout();
-    }
-
-    @Override
-    public boolean isAvailable() {
-        return !isFinishing();
-    }
-
-    @Override
-    public Object getEntity(int reqId) {
-        return null;
-    }
-
-    @Override
-    public Context getContext() {
-        return this;
-    }
-
-    @Override
-    public boolean loaded() {
-        return application.getUser_2() != null && application.loaded();
-    }
-
-    @Override
-    public void handleMemory() {
-        startActivity(new Intent(this, StartActivity.class));
-        finish();
-    }
-
-    @Override
-    public void logout() {
-        TrackAPIManager.getInstance().removeUserFromPref(this);
-        application.setUser(null);
-        Intent intent = new Intent(this, LoginActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(intent);
-        finish();
-    }
 }

@@ -1,13 +1,9 @@
 package com.cyrobex.track;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -15,9 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyrobex.track.api.TrackAPIManager;
-import com.cyrobex.track.api.listeners.APICallBack;
 import com.cyrobex.track.api.listeners.OnDomesticType;
-import com.cyrobex.track.api.listeners.PermissionReceiver;
 import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.TrackApplication;
 import com.cyrobex.track.dialog.vendor.VendorTypeDialog;
@@ -26,7 +20,6 @@ import com.cyrobex.track.model.KeyValue;
 import com.cyrobex.track.response.GenericResponse;
 import com.cyrobex.track.response.vendor.VendorGetResponse;
 import com.cyrobex.track.util.Utils;
-import com.cyrobex.track.views.TrackOlapActivity;
 
 import java.util.List;
 
@@ -35,13 +28,8 @@ import java.util.List;
  * shows it in VendorDetailFragment, which edits it. Permission and activity results go to the
  * fragment or dialog that asked for them.
  */
-public class VendorDetailActivity extends AppCompatActivity implements APICallBack, TrackOlapActivity {
-    /**
-     * The screen or dialog that asked for a permission, told once when it is granted.
-     */
-    public PermissionReceiver permissionReceived;
+public class VendorDetailActivity extends DetailHostActivity {
     private VendorDetailActivity instance;
-    private TrackApplication application;
     private VendorGetResponse vendorGetResponse;
     private VendorDetailFragment vendorDetailFragment;
     private VendorTypeDialog vendorTypeDialog;
@@ -151,69 +139,10 @@ public class VendorDetailActivity extends AppCompatActivity implements APICallBa
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        for (int result : grantResults) {
-            if (result == PackageManager.PERMISSION_DENIED) {
-                return;
-            }
-        }
-        if (permissionReceived != null) {
-            PermissionReceiver receiver = permissionReceived;
-            permissionReceived = null;
-            receiver.onPermissionReceived(requestCode);
-        }
-    }
-
-    @Override
     public void onNetworkErrorClose() {
         if (vendorGetResponse == null) {
             finish();
         }
     }
 
-    @Override
-    public void onRequestTimeOut() {
-    }
-
-    @Override
-    public void onLogOut(int reqId) {
-        logout();
-    }
-
-    @Override
-    public boolean isAvailable() {
-        return !isFinishing();
-    }
-
-    @Override
-    public Object getEntity(int reqId) {
-        return null;
-    }
-
-    @Override
-    public Context getContext() {
-        return this;
-    }
-
-    @Override
-    public boolean loaded() {
-        return application.getUser_2() != null && application.loaded();
-    }
-
-    @Override
-    public void handleMemory() {
-        startActivity(new Intent(this, StartActivity.class));
-        finish();
-    }
-
-    @Override
-    public void logout() {
-        TrackAPIManager.getInstance().removeUserFromPref(this);
-        application.setUser(null);
-        Intent intent = new Intent(this, LoginActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(intent);
-        finish();
-    }
 }
