@@ -66,7 +66,7 @@ public class FormsTest extends AppTestBase {
         final BaseActivity base = signIn("admin@example.com", "secret1");
         final EmpFormListFragment list = (EmpFormListFragment) openChannel(base, "employee_form");
         final ListView rows = list.getView().findViewById(R.id.lv_generic_list);
-        waitFor(() -> rows.getAdapter().getCount() == 1);
+        waitFor(() -> rows.getAdapter().getCount() == 2);
 
         base.findViewById(R.id.iv_create).performClick();
         idle();
@@ -85,7 +85,7 @@ public class FormsTest extends AppTestBase {
         assertEquals(2, ((ListView) dialog.findViewById(R.id.lv_added_fields)).getAdapter().getCount());
         dialog.findViewById(R.id.iv_done).performClick();
         waitFor(() -> !dialog.isShowing());
-        waitFor(() -> rows.getAdapter().getCount() == 2);
+        waitFor(() -> rows.getAdapter().getCount() == 3);
 
         rows.performItemClick(null, 0, 0);
         idle();

@@ -9,7 +9,9 @@ import android.widget.TextView;
 
 import com.cyrobex.track.dialog.CreateTaskDialog;
 import com.cyrobex.track.dialog.OrderFormSelectListDialog;
+import com.cyrobex.track.dialog.TaskCustomerDialog;
 import com.cyrobex.track.fragment.employee.EmpTaskFragment;
+import com.cyrobex.track.model.OrderFormOp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +22,10 @@ import org.robolectric.shadows.ShadowToast;
 import static com.cyrobex.track.FormsTest.idle;
 import static com.cyrobex.track.FormsTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-/** Job 38: a task is created with its type, place, employee, priority and start, then opened and updated. */
+/** Job 38: a task is created with its type, place or customer, employee, priority and start, then opened and updated. */
 @RunWith(RobolectricTestRunner.class)
 public class TasksTest extends AppTestBase {
 
@@ -41,27 +45,8 @@ public class TasksTest extends AppTestBase {
         return -1;
     }
 
-    @Test
-    public void taskIsCreatedThenOpenedAndUpdated() throws Exception {
-        final BaseActivity base = signIn("admin@example.com", "secret1");
-        EmpTaskFragment tasks = (EmpTaskFragment) openChannel(base, "employee_task");
-        final ListView rows = tasks.getView().findViewById(R.id.lv_generic_list);
-        waitFor(() -> rows.getAdapter().getCount() == 3);
-
-        base.findViewById(R.id.iv_create).performClick();
-        idle();
-        final CreateTaskDialog dialog = (CreateTaskDialog) ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.ll_btn).performClick();
-        assertEquals(base.getString(R.string.enter_title), ShadowToast.getTextOfLatestToast());
-        ((EditText) dialog.findViewById(R.id.et_title)).setText("Collect payment");
-        dialog.findViewById(R.id.ll_btn).performClick();
-        assertEquals(base.getString(R.string.select_task_type_name), ShadowToast.getTextOfLatestToast());
-
-        dialog.findViewById(R.id.rl_task_type).performClick();
-        pick("Site visit");
-        waitFor(() -> dialog.findViewById(R.id.ll_middle_view).isShown());
-        dialog.findViewById(R.id.rl_place_name).performClick();
-        pick("Central Warehouse");
+    /** Picks the employee, priority and start date, then submits the task. */
+    static void assignAndSubmit(final CreateTaskDialog dialog) throws Exception {
         // The employees come with the type's request; the picker opens once they are there.
         waitFor(() -> {
             dialog.findViewById(R.id.rl_assign_to).performClick();
@@ -78,7 +63,42 @@ public class TasksTest extends AppTestBase {
         }
         dialog.findViewById(R.id.ll_btn).performClick();
         waitFor(() -> !dialog.isShowing());
-        waitFor(() -> rows.getAdapter().getCount() == 4);
+    }
+
+    /** Opens the task's customer picker and waits for its list to fill. */
+    static ListView openCustomerPicker(CreateTaskDialog dialog) throws Exception {
+        dialog.findViewById(R.id.rl_place_name).performClick();
+        idle();
+        final ListView customers = ((TaskCustomerDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.lv_place);
+        waitFor(() -> customers.getAdapter().getCount() == 2);
+        return customers;
+    }
+
+    @Test
+    public void taskIsCreatedThenOpenedAndUpdated() throws Exception {
+        final BaseActivity base = signIn("admin@example.com", "secret1");
+        EmpTaskFragment tasks = (EmpTaskFragment) openChannel(base, "employee_task");
+        final ListView rows = tasks.getView().findViewById(R.id.lv_generic_list);
+        // Each test adds a task to the same stand-in, so counts are taken from what is listed first.
+        waitFor(() -> rows.getAdapter().getCount() >= 3);
+        final int listed = rows.getAdapter().getCount();
+
+        base.findViewById(R.id.iv_create).performClick();
+        idle();
+        final CreateTaskDialog dialog = (CreateTaskDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.ll_btn).performClick();
+        assertEquals(base.getString(R.string.enter_title), ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.findViewById(R.id.et_title)).setText("Collect payment");
+        dialog.findViewById(R.id.ll_btn).performClick();
+        assertEquals(base.getString(R.string.select_task_type_name), ShadowToast.getTextOfLatestToast());
+
+        dialog.findViewById(R.id.rl_task_type).performClick();
+        pick("Site visit");
+        waitFor(() -> dialog.findViewById(R.id.ll_middle_view).isShown());
+        dialog.findViewById(R.id.rl_place_name).performClick();
+        pick("Central Warehouse");
+        assignAndSubmit(dialog);
+        waitFor(() -> rows.getAdapter().getCount() == listed + 1);
 
         rows.performItemClick(null, 0, 0);
         idle();
@@ -92,7 +112,45 @@ public class TasksTest extends AppTestBase {
         ((EditText) opened.findViewById(R.id.et_title)).setText("Collect payment and invoice");
         opened.findViewById(R.id.ll_btn).performClick();
         waitFor(() -> !opened.isShowing());
-        waitFor(() -> rows.getAdapter().getCount() == 4 && "Collect payment and invoice".equals(
+        waitFor(() -> rows.getAdapter().getCount() == listed + 1 && "Collect payment and invoice".equals(
                 ((TextView) rows.getAdapter().getView(0, null, rows)).getText().toString()));
+    }
+
+    /** A task type for customers picks the customer in TaskCustomerDialog; the task keeps it and reopens with it chosen. */
+    @Test
+    public void customerTaskPicksItsCustomer() throws Exception {
+        final BaseActivity base = signIn("admin@example.com", "secret1");
+        EmpTaskFragment tasks = (EmpTaskFragment) openChannel(base, "employee_task");
+        final ListView rows = tasks.getView().findViewById(R.id.lv_generic_list);
+        // Each test adds a task to the same stand-in, so counts are taken from what is listed first.
+        waitFor(() -> rows.getAdapter().getCount() >= 3);
+        final int listed = rows.getAdapter().getCount();
+        base.findViewById(R.id.iv_create).performClick();
+        idle();
+        final CreateTaskDialog dialog = (CreateTaskDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_title)).setText("Deliver spares");
+        dialog.findViewById(R.id.rl_task_type).performClick();
+        pick("Spares delivery");
+        waitFor(() -> dialog.findViewById(R.id.ll_middle_view).isShown());
+
+        ListView customers = openCustomerPicker(dialog);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        picker.findViewById(R.id.iv_done).performClick();
+        assertTrue("nothing chosen yet: the picker stays", picker.isShowing());
+        customers.getAdapter().getView(1, null, customers).performClick();
+        picker.findViewById(R.id.iv_done).performClick();
+        assertFalse(picker.isShowing());
+        assertEquals("Green Mart", ((TextView) dialog.findViewById(R.id.tv_place_name)).getText().toString());
+        assignAndSubmit(dialog);
+        waitFor(() -> rows.getAdapter().getCount() == listed + 1);
+        assertTrue(serverPost("emp/task/list", "{\"search\":\"Deliver spares\"}").contains("\"empCustomerId\":\"ec2\""));
+
+        rows.performItemClick(null, 0, 0);
+        idle();
+        final CreateTaskDialog opened = (CreateTaskDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> "Green Mart".equals(((TextView) opened.findViewById(R.id.tv_place_name)).getText().toString()));
+        customers = openCustomerPicker(opened);
+        assertTrue(((OrderFormOp) customers.getAdapter().getItem(1)).isSelected());
+        assertFalse(((OrderFormOp) customers.getAdapter().getItem(0)).isSelected());
     }
 }

@@ -491,10 +491,10 @@ public class CreateTaskDialog extends Dialog implements View.OnClickListener,
                 break;
 
             case R.id.rl_place_name:
-                // Customer mode opens the customer picker from the list loaded by request 5.
-                // Otherwise the place picker opens.
+                // Customer mode opens the customer picker for the task type's form. Otherwise the
+                // place picker opens.
                 if (dataType != null && dataType.equals("CUSTOMER") && customers != null) {
-                    baseActivity.showOrderFSelectDialog(customers, null, instance, 1);
+                    baseActivity.showTaskCustomerDialog(instance, customer, formType.getId());
                 } else {
                     baseActivity.showPlaceListDialog(instance, placesResponse);
                 }
