@@ -492,13 +492,21 @@ public final class Records {
                     r.addProperty("expireDateL", exp.getAsLong());
                     r.addProperty("expireDate", date("dd/MM/yyyy", exp.getAsLong()));
                 }
-                JsonArray thumbs = arr(r, "thumb"), shaped = new JsonArray();
+                JsonArray thumbs = arr(r, "thumb"), shaped = new JsonArray(), stored = old == null ? null : arr(old, "thumb");
                 if (thumbs != null) {
                     for (JsonElement t : thumbs) {
                         String url = t.isJsonPrimitive() ? t.getAsString() : null;
-                        // A new picture comes as Base64 text.
+                        JsonObject kept = null;
+                        // A stored picture comes back as its imageId; a new one as Base64 text.
+                        for (int i = 0; stored != null && url != null && i < stored.size(); i++) {
+                            if (stored.get(i).isJsonObject() && url.equals(str(stored.get(i).getAsJsonObject(), "imageId"))) kept = stored.get(i).getAsJsonObject();
+                        }
+                        if (kept != null) {
+                            shaped.add(kept);
+                            continue;
+                        }
                         if (url != null && !url.startsWith("http")) url = store("document-" + str(r, "id"), url);
-                        shaped.add(t.isJsonPrimitive() ? obj("imageId", str(r, "id") + "-" + (shaped.size() + 1), "imageUrl", url) : t);
+                        shaped.add(t.isJsonPrimitive() ? obj("imageId", str(r, "id") + "-" + (++seq), "imageUrl", url) : t);
                     }
                     r.add("thumb", shaped);
                     if (shaped.size() > 0) r.addProperty("docImage", str(shaped.get(0).getAsJsonObject(), "imageUrl"));
@@ -1185,7 +1193,7 @@ public final class Records {
         return table(filters, headers, rows, footers);
     }
 
-    /** The non-working days table; week and day show as the labels of the config's weeks/days maps. */
+    /** The non-working days table, under its one filter; week and day show as the labels of the config's weeks/days maps. */
     private JsonObject nonWorkingTable(Session s) {
         JsonArray headers = new JsonArray(), rows = new JsonArray();
         headers.add(obj("type", "String", "query", "name", "data", "Name"));
@@ -1198,7 +1206,9 @@ public final class Records {
             row.getAsJsonArray("d").add(day == null ? str(r, "day") : day);
             rows.add(row);
         }
-        return table(new JsonArray(), headers, rows, new JsonArray());
+        JsonArray filters = new JsonArray();
+        filters.add(obj("name", "Non-working days", "value", "NON_WORKING", "query", "NON_WORKING", "selected", true));
+        return table(filters, headers, rows, new JsonArray());
     }
 
     private static JsonObject row(JsonObject r, String... keys) {

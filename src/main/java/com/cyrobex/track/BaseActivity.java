@@ -1937,6 +1937,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     public void showProductFragment() {
         clearBackStack();
+        iv_create.setVisibility(View.VISIBLE);
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
         if (fragment != empProductListFragment) {
             FragmentTransaction fragmentTransaction = instance.getSupportFragmentManager().beginTransaction();
@@ -2137,6 +2138,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     public void showDocumentWalletFragment() {
         clearBackStack();
+        iv_create.setVisibility(View.VISIBLE);
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
         if (fragment != documentWalletFragment) {
             FragmentTransaction fragmentTransaction = instance.getSupportFragmentManager().beginTransaction();

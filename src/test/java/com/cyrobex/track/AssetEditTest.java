@@ -110,19 +110,35 @@ public class AssetEditTest extends AppTestBase {
     }
 
     @Test
-    public void editsThenDeletesAnAssetFromItsScreen() throws Exception {
-        signIn("admin@example.com", "secret1");
-        final AssetDetailActivity detail = openAsset(assetIntent("a5"));
+    public void createsAnAssetThenEditsAndDeletesItFromItsScreen() throws Exception {
+        BaseActivity base = signIn("admin@example.com", "secret1");
+        openChannel(base, "assets");
+        base.findViewById(R.id.iv_create).performClick();
+        final Dialog add = ShadowDialog.getLatestDialog();
+        final Spinner types = add.findViewById(R.id.spn_type);
+        assertTrue(waitUntil(() -> types.getAdapter() != null && types.getAdapter().getCount() > 1));
+        ((EditText) add.findViewById(R.id.et_vehicle_name)).setText("Pump 1");
+        ((EditText) add.findViewById(R.id.et_vehicle_no)).setText("PMP-01");
+        choose(types, 1);
+        add.findViewById(R.id.tv_color).performClick();
+        GridView colours = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class);
+        colours.performItemClick(colours.getAdapter().getView(2, null, colours), 2, 2);
+        add.findViewById(R.id.iv_done).performClick();
+        assertTrue(waitUntil(() -> !add.isShowing()));
+        final ListView rows = base.findViewById(R.id.lv_generic_list);
+        assertTrue(waitUntil(() -> rows.getAdapter().getCount() == 2));
+        rows.performItemClick(null, 0, 0);
+        final AssetDetailActivity detail = openAsset(nextStartedActivity());
         detail.findViewById(R.id.iv_edit).performClick();
         Dialog edit = ShadowDialog.getLatestDialog();
         final EditText name = edit.findViewById(R.id.et_vehicle_name);
-        assertTrue(waitUntil(() -> name.getText().toString().equals("Generator 1")));
+        assertTrue(waitUntil(() -> name.getText().toString().equals("Pump 1")));
         name.setText("");
         edit.findViewById(R.id.iv_done).performClick();
         assertEquals(detail.getString(R.string.valid_ast_name), ShadowToast.getTextOfLatestToast());
-        name.setText("Generator 2");
+        name.setText("Pump 2");
         edit.findViewById(R.id.iv_done).performClick();
-        assertTrue(waitUntil(() -> ((TextView) detail.findViewById(R.id.tv_title)).getText().toString().equals("Generator 2")));
+        assertTrue(waitUntil(() -> ((TextView) detail.findViewById(R.id.tv_title)).getText().toString().equals("Pump 2")));
 
         detail.findViewById(R.id.iv_edit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.iv_delete).performClick();
@@ -130,7 +146,7 @@ public class AssetEditTest extends AppTestBase {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(waitUntil(detail::isFinishing));
         assertTrue(Constants.REFRESH_DATA);
-        assertTrue(!serverPost("asset/list", "{}").contains("Generator"));
+        assertTrue(!serverPost("asset/list", "{}").contains("Pump"));
     }
 
     static void date(View field, int year) {

@@ -71,7 +71,7 @@ public class AssetSettingsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(waitUntil(() -> !detail.getAsset().isAttach()));
-        assertEquals(detail.getString(R.string.geo_attach), attach.getText().toString());
+        assertEquals("Attach tracker", attach.getText().toString());
         attach.performClick();
         assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() instanceof TrackerAttachDialog));
         ListView trackers = ShadowDialog.getLatestDialog().findViewById(R.id.lv_items);

@@ -12,7 +12,9 @@ import android.widget.TextView;
 
 import com.cyrobex.track.fragment.employee.EmpCustomerDetailFragment;
 import com.cyrobex.track.fragment.employee.EmpCustomerFragment;
+import com.cyrobex.track.fragment.employee.TicketListFragment;
 import com.cyrobex.track.model.EmpCustomer;
+import com.cyrobex.track.model.Place;
 import com.cyrobex.track.util.Utils;
 
 import org.junit.Test;
@@ -54,6 +56,10 @@ public class CustomersTest extends AppTestBase {
         TabLayout tabs = detail.findViewById(R.id.tabLayout);
         until(() -> tabs.getTabCount() == 3);
         assertEquals("Green Mart", ((TextView) base.findViewById(R.id.title)).getText().toString());
+        // Its tickets tab lists that customer's requests only.
+        ListView tickets = fragment(base, TicketListFragment.class).getView().findViewById(R.id.lv_generic_list);
+        until(() -> tickets.getCount() == 1);
+        assertEquals("New split AC", ((Place) tickets.getItemAtPosition(0)).getTitle());
     }
 
     @Test

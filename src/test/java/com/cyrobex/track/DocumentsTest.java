@@ -60,6 +60,7 @@ public class DocumentsTest extends AppTestBase {
         final View root = wallet.getView();
         final ListView list = root.findViewById(R.id.lv_document_wallet);
         assertTrue(waitUntil(() -> list.getAdapter().getCount() == 3));
+        assertEquals("All assets", ((TextView) root.findViewById(R.id.tv_device_selected_name)).getText().toString());
 
         EditText search = root.findViewById(R.id.et_ast_gr_search);
         type(search, "pollution");
@@ -110,6 +111,15 @@ public class DocumentsTest extends AppTestBase {
         title.setText("Registration certificate (renewed)");
         edit.findViewById(R.id.iv_done).performClick();
         assertTrue(waitUntil(() -> titles(list).equals("Registration certificate (renewed);")));
+        // Edited twice, the document keeps its stored picture.
+        list.getAdapter().getView(0, null, list).performClick();
+        edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.et_title)).setText("Registration certificate 2");
+        edit.findViewById(R.id.iv_done).performClick();
+        assertTrue(waitUntil(() -> titles(list).equals("Registration certificate 2;")));
+        String picture = ((Document) list.getAdapter().getItem(0)).getThumb().get(0).getImageUrl();
+        assertTrue(picture.endsWith("/public/doc.png"));
+        assertEquals(picture, ((Document) list.getAdapter().getItem(0)).getDocImage());
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.iv_delete_icon).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -121,7 +121,9 @@ public class ExpenseProductSignUpTest extends AppTestBase {
     public void signUpRequestsShowTheirDetailsAndActions() throws Exception {
         BaseActivity base = signIn("admin@example.com", "secret1");
         ListView rows = rowsOf(base, "employee_customer_signup_request", 2);
+        assertEquals("Kiran Das", ((TextView) rows.getAdapter().getView(1, null, rows)).getText().toString());
         final SignUpRequestDialog rejected = (SignUpRequestDialog) open(rows, 1);
+        assertEquals("Kiran Das (Details)", ((TextView) rejected.findViewById(R.id.title)).getText().toString());
         waitFor(() -> "Unknown shop".equals(((TextView) rejected.findViewById(R.id.tv_status_msg)).getText().toString()));
         assertEquals("Kiran Das", ((TextView) rejected.findViewById(R.id.tv_name)).getText().toString());
         assertEquals(0, ((LinearLayout) rejected.findViewById(R.id.ll_actions)).getChildCount());

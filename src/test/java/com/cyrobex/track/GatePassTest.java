@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.cyrobex.track.dialog.vendor.GetPassDetailDialog;
 import com.google.gson.JsonObject;
@@ -51,6 +52,7 @@ public class GatePassTest extends AppTestBase {
         id.setText("GP-1002");
         base.findViewById(R.id.button).performClick();
         assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() instanceof GetPassDetailDialog && "GP-".equals(id.getText().toString())));
+        assertEquals("Ramesh GP-1002 OUT", shown(ShadowDialog.getLatestDialog()));
         ShadowDialog.getLatestDialog().dismiss();
 
         // A frame with Lakshmi's pass code marks her out at the gate.
@@ -59,6 +61,8 @@ public class GatePassTest extends AppTestBase {
         CameraManager.get().onPreviewFrame(qrCode("GP-1001"));
         assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog().isShowing() && "OUT".equals(pass("GP-1001").get("status").getAsString())));
         assertEquals("OUT", pass("GP-1002").get("status").getAsString());
+        assertEquals("Lakshmi GP-1001 OUT", shown(ShadowDialog.getLatestDialog()));
+        assertEquals("Lakshmi is marked OUT", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_pass_msg)).getText().toString());
 
         // Camera and flash toggles
         ImageView flash = base.findViewById(R.id.qr_code_iv_flash_light);
@@ -67,6 +71,12 @@ public class GatePassTest extends AppTestBase {
         base.findViewById(R.id.ll_camera).performClick();
         assertEquals(R.drawable.flash_on, shadowOf(flash.getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.flash_camera, shadowOf(((ImageView) base.findViewById(R.id.iv_camera)).getDrawable()).getCreatedFromResId());
+    }
+
+    /** The pass dialog's holder, code and IN or OUT. */
+    private static String shown(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.tv_pass_name)).getText() + " " + ((TextView) dialog.findViewById(R.id.tv_pass_code)).getText()
+                + " " + ((TextView) dialog.findViewById(R.id.tv_pass_status)).getText();
     }
 
     private static JsonObject pass(String code) {

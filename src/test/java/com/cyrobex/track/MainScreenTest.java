@@ -65,7 +65,7 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void drawerOpensChannelsAndCreateFollowsPermissions() throws Exception {
         BaseActivity base = signIn("admin@example.com", "secret1");
-        assertEquals(19, ((ListView) base.findViewById(R.id.lv_menu)).getAdapter().getCount());
+        assertEquals(20, ((ListView) base.findViewById(R.id.lv_menu)).getAdapter().getCount());
         assertTrue(screen(base) instanceof DashboardFragment);
         assertEquals(View.GONE, base.findViewById(R.id.iv_create).getVisibility());
         tapMenu(base, "Vehicles");
@@ -79,6 +79,10 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(screen(base) instanceof EmpTaskFragment);
         base.findViewById(R.id.iv_create).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof CreateTaskDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        tapMenu(base, "Messages");
+        tapMenu(base, "Products");
+        assertEquals(View.VISIBLE, base.findViewById(R.id.iv_create).getVisibility());
 
         // The driver's role may add tasks but not vehicles.
         base.logout();
@@ -88,6 +92,9 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(View.GONE, base.findViewById(R.id.iv_create).getVisibility());
         tapMenu(base, "Workforce");
         tapMenu(base, "Tasks");
+        assertEquals(View.VISIBLE, base.findViewById(R.id.iv_create).getVisibility());
+        tapMenu(base, "Vehicles");
+        tapMenu(base, "Documents");
         assertEquals(View.VISIBLE, base.findViewById(R.id.iv_create).getVisibility());
     }
 

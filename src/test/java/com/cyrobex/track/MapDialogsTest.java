@@ -70,8 +70,9 @@ public class MapDialogsTest extends MapJobsTestBase {
             idle();
             DialogFragment dialog = (DialogFragment) base.getSupportFragmentManager().findFragmentByTag("alert");
             GoogleMap map = dialogMap(base);
-            View bubble = base.getSupportFragmentManager().findFragmentById(R.id.map).getView().findViewById(R.id.address);
-            assertEquals(i == 0 ? "MG Road, Bengaluru" : "80 Feet Road, Koramangala, Bengaluru", ((TextView) bubble).getText().toString());
+            View bubble = base.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+            assertEquals(i == 0 ? "Tata Ace at 72 km/h (limit 60 km/h)" : "Tata Ace left Koramangala Store", ((TextView) bubble.findViewById(R.id.address)).getText().toString());
+            assertEquals(i == 0 ? "15/01/2025 08:12 AM" : "14/01/2025 06:05 PM", ((TextView) bubble.findViewById(R.id.tv_trip_marker_time)).getText().toString());
             assertEquals(i == 0 ? 12.97 : 12.9352, map.getCameraPosition().target.latitude, 0.0001);
             dialog.getView().findViewById(R.id.iv_satelite_loc_container).performClick();
             assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());

@@ -127,6 +127,7 @@ public class OrgSettingsTest extends AppTestBase {
 
         base.findViewById(R.id.iv_create).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Create Non-working days", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
         ViewGroup form = dialog.findViewById(R.id.ll_container);
         ((Spinner) form.getChildAt(1).findViewById(R.id.spn)).setSelection(3);
         ((Spinner) form.getChildAt(2).findViewById(R.id.spn)).setSelection(5);
@@ -142,6 +143,7 @@ public class OrgSettingsTest extends AppTestBase {
 
         rows.getChildAt(2).performClick();
         dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Update Non-working days", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
         field(dialog, 0).setText("Second Saturday off");
         idle();
         dialog.findViewById(R.id.iv_done).performClick();

@@ -61,6 +61,10 @@ public class SettingsTest extends AppTestBase {
 
         final Dialog password = open(screen, R.id.rl_reset_pass);
         type(password, R.id.et_old_pass, "secret1");
+        type(password, R.id.et_new_pass, "abc");
+        type(password, R.id.et_repeat_pass, "abc");
+        password.findViewById(R.id.btn_update).performClick();
+        assertEquals("The password must have at least 6 characters", ShadowToast.getTextOfLatestToast());
         type(password, R.id.et_new_pass, "newpass1");
         type(password, R.id.et_repeat_pass, "newpass2");
         password.findViewById(R.id.btn_update).performClick();
@@ -87,6 +91,8 @@ public class SettingsTest extends AppTestBase {
         assertTrue(waitUntil(() -> !again.isShowing()));
         assertTrue(app.isClusterView());
 
+        assertEquals("Default asset view", ((TextView) ((ViewGroup) screen.findViewById(R.id.rl_default_as_view)).getChildAt(0)).getText().toString());
+        assertEquals("Fleet notifications", ((TextView) screen.findViewById(R.id.tv_push_fleet)).getText().toString());
         assertTrue(open(screen, R.id.rl_push_emp) instanceof SettingPushDialog);
         assertTrue(open(screen, R.id.rl_stops) instanceof StoppageDialog);
         assertTrue(open(screen, R.id.rl_alert_tones) instanceof RingtoneSettingDialog);

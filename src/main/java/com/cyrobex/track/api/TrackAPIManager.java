@@ -62,6 +62,7 @@ import com.cyrobex.track.response.PlacesResponse;
 import com.cyrobex.track.response.ProductGetResponse;
 import com.cyrobex.track.response.RouteDetailResponse;
 import com.cyrobex.track.response.RouteListingResponse;
+import com.cyrobex.track.response.RowsResponse;
 import com.cyrobex.track.response.SignUpGetResponse;
 import com.cyrobex.track.response.StageGetResponse;
 import com.cyrobex.track.response.TagResponse;
@@ -208,6 +209,17 @@ public class TrackAPIManager {
 
     public void placeList(APICallBack cb, ApiURL url, User user, int pn, int total, boolean flag, String search, int req) {
         get(cb, url, "place/list", user, PlacesResponse.class, req, "pn", pn, "total", total, "search", search);
+    }
+
+    public void rows(APICallBack cb, ApiURL url, String key, User user, int pn, int total, String search) {
+        get(cb, url, key, user, RowsResponse.class, 0, "pn", pn, "total", total, "search", search);
+    }
+
+    /**
+     * The service requests' list page; with a customer's id, that customer's requests only.
+     */
+    public void ticketList(APICallBack cb, ApiURL url, User user, int pn, int total, String search, String empCustomerId) {
+        get(cb, url, "ticket/list", user, PlacesResponse.class, 0, "pn", pn, "total", total, "search", search, "empCustomerId", empCustomerId);
     }
 
     public void placeCreate(APICallBack cb, PlaceCreateRequest body, ApiURL url, User user, int req) {

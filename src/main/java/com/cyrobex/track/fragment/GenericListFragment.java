@@ -24,6 +24,7 @@ import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.Place;
 import com.cyrobex.track.response.GenericResponse;
 import com.cyrobex.track.response.PlacesResponse;
+import com.cyrobex.track.response.RowsResponse;
 import com.cyrobex.track.util.Utils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -36,7 +37,7 @@ import java.util.List;
  * pages are appended when it is scrolled to its end, and a tap opens the row's own screen. By
  * default a page comes from the place list call pointed at the address under urlKey(): the API
  * has no list call for these records, and that is its paged list of {id, title} rows from a
- * config address.
+ * config address. A list whose screen reads more than that names its model in rowType().
  */
 public abstract class GenericListFragment<T> extends TitleFragment implements AbsListView.OnScrollListener, APICallBack {
     protected final List<T> rows = new ArrayList<T>();
@@ -138,17 +139,35 @@ public abstract class GenericListFragment<T> extends TitleFragment implements Ab
         request(url, pn);
     }
 
+    /**
+     * The model that a row is read as, whole; null reads the rows as places.
+     */
+    protected Class<T> rowType() {
+        return null;
+    }
+
     protected void request(ApiURL url, int pn) {
-        TrackAPIManager.getInstance().placeList(this, url, d.getUser_2(), pn, 20, false, searchQuery, 0);
+        if (rowType() != null) {
+            TrackAPIManager.getInstance().rows(this, url, urlKey(), d.getUser_2(), pn, 20, searchQuery);
+        } else {
+            TrackAPIManager.getInstance().placeList(this, url, d.getUser_2(), pn, 20, false, searchQuery, 0);
+        }
     }
 
     @SuppressWarnings("unchecked")
     protected List<T> page(GenericResponse response) {
+        if (response instanceof RowsResponse) {
+            List<T> page = new ArrayList<T>();
+            for (JsonObject row : ((RowsResponse) response).getData()) {
+                page.add(new Gson().fromJson(row, rowType()));
+            }
+            return page;
+        }
         return (List<T>) ((PlacesResponse) response).getData();
     }
 
     protected boolean hasMore(GenericResponse response) {
-        return ((PlacesResponse) response).isHm();
+        return response instanceof RowsResponse ? ((RowsResponse) response).isHm() : ((PlacesResponse) response).isHm();
     }
 
     protected String title(T row) {

@@ -1,14 +1,11 @@
 package com.cyrobex.track.fragment;
 
-import com.cyrobex.track.model.Place;
 import com.cyrobex.track.model.SignUp;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 
 /**
- * The customers' sign-up requests, as titles; a row opens SignUpRequestDialog on that request.
+ * The customers' sign-up requests, by name; a row opens SignUpRequestDialog on that request.
  */
-public class SignUpRequestFragment extends GenericListFragment<Place> {
+public class SignUpRequestFragment extends GenericListFragment<SignUp> {
 
     @Override
     protected String urlKey() {
@@ -16,12 +13,21 @@ public class SignUpRequestFragment extends GenericListFragment<Place> {
     }
 
     @Override
-    protected void open(Place row) {
-        // The dialog takes the request itself and loads the rest by its id.
-        JsonObject signUp = new JsonObject();
-        signUp.addProperty("id", row.getId());
-        signUp.addProperty("name", row.getTitle());
-        e.showSignUpRequestDialog(new Gson().fromJson(signUp, SignUp.class));
+    protected Class<SignUp> rowType() {
+        return SignUp.class;
+    }
+
+    @Override
+    protected String title(SignUp row) {
+        return row.getName();
+    }
+
+    /**
+     * The dialog takes the request itself and loads the rest by its id.
+     */
+    @Override
+    protected void open(SignUp row) {
+        e.showSignUpRequestDialog(row);
     }
 
     public void showFilterDialog() {

@@ -5,8 +5,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.cyrobex.track.commons.TrackApplication;
-import com.crashlytics.android.Crashlytics;
+import com.cyrobex.track.util.Utils;
 
 public class FontTextView extends TextView {
 
@@ -39,22 +38,9 @@ public class FontTextView extends TextView {
     }
 
     /**
-     * Shows the locale value of localKey; a missing key clears the text and is reported.
+     * Shows the locale value of localKey, or the text itself when the locale has no such key.
      */
     public void setLocaleText(String localKey) {
-        try {
-            TrackApplication trackApplication = (TrackApplication) getContext().getApplicationContext();
-            String localVal = (String) trackApplication.getAppLocale().get(localKey);
-            if (localVal != null && localKey != null) {
-                setText(localVal);
-            } else if (localVal == null && localKey != null) {
-                setText("");
-                throw new RuntimeException("key : " + localKey + " is missing in locale: " + TrackApplication.getLocale());
-            } else {
-                setText("");
-            }
-        } catch (Exception e) {
-            Crashlytics.getInstance().core.logException(e);
-        }
+        setText(Utils.getLocaleValue(getContext(), localKey));
     }
 }

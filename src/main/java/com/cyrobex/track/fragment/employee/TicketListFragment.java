@@ -2,12 +2,15 @@ package com.cyrobex.track.fragment.employee;
 
 import android.os.Bundle;
 
+import com.cyrobex.track.api.TrackAPIManager;
 import com.cyrobex.track.fragment.GenericListFragment;
+import com.cyrobex.track.model.ApiURL;
 import com.cyrobex.track.model.Place;
 
 /**
  * The service requests, as titles; a row opens TicketDialog on that request. It is a channel
- * screen and, with the customer's id, a tab of the customer's detail.
+ * screen and, with the customer's id, a tab of the customer's detail listing that customer's
+ * requests.
  */
 public class TicketListFragment extends GenericListFragment<Place> {
 
@@ -27,6 +30,12 @@ public class TicketListFragment extends GenericListFragment<Place> {
     @Override
     protected String urlKey() {
         return "ticket/list";
+    }
+
+    @Override
+    protected void request(ApiURL url, int pn) {
+        TrackAPIManager.getInstance().ticketList(this, url, d.getUser_2(), pn, 20, searchQuery,
+                getArguments() != null ? getArguments().getString("empCustId") : null);
     }
 
     @Override
