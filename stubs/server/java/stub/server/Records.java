@@ -521,6 +521,12 @@ public final class Records {
                     if (blank(v)) r.remove(k);
                     else r.addProperty(k, Math.round(Double.parseDouble(v.trim())));
                 }
+                JsonArray images = arr(r, "images"), stored = new JsonArray();
+                if (images != null) {
+                    // A new picture comes as Base64 text.
+                    for (JsonElement i : images) stored.add(i.getAsString().startsWith("http") ? i.getAsString() : store("product-" + str(r, "id"), i.getAsString()));
+                    r.add("images", stored);
+                }
                 if (created) {
                     r.addProperty("created", System.currentTimeMillis());
                     r.addProperty("create", date("dd MMM yyyy", System.currentTimeMillis()));
@@ -567,6 +573,13 @@ public final class Records {
                     JsonArray stages = new JsonArray();
                     for (String[] st : DEFAULT_STAGES) stages.add(obj("key", st[0], "value", st[1]));
                     r.add("stages", stages);
+                }
+                // every feature of the form's type is kept, off where none was sent
+                String kind = "TASK".equals(str(r, "type")) ? "formFeatures" : "SERVICE".equals(str(r, "type")) ? "serviceFormFeatures" : null;
+                if (kind != null) {
+                    JsonObject on = r.get("feature") instanceof JsonObject ? r.getAsJsonObject("feature") : new JsonObject();
+                    for (JsonElement f : customer.getAsJsonArray(kind)) if (!on.has(str(f.getAsJsonObject(), "key"))) on.addProperty(str(f.getAsJsonObject(), "key"), false);
+                    r.add("feature", on);
                 }
                 if (status == null) r.addProperty("status", status = "ACTIVE");
                 r.addProperty("edit", true);
@@ -803,12 +816,22 @@ public final class Records {
 
     /**
      * A ticket field's value as the app sends it: a picture, signature or sound as the JSON of its
-     * upload, kept as the file's address; a place as the JSON of its point, kept with its address.
+     * upload, kept as the file's address (pictures as the list of their addresses); a place as the
+     * JSON of its point, kept with its address.
      */
     private void fieldValue(Session s, JsonObject f, String v) {
         f.addProperty("value", v);
         String type = str(f, "type");
         if ("picture".equals(type) || "signature".equals(type) || "sound".equals(type)) picture(f, "value", null);
+        if ("pictures".equals(type) && v.trim().startsWith("[")) {
+            JsonArray urls = new JsonArray();
+            for (JsonElement p : JsonParser.parseString(v).getAsJsonArray()) {
+                JsonObject one = obj("value", p.isJsonObject() ? p.toString() : p.getAsString());
+                picture(one, "value", null);
+                urls.add(str(one, "value"));
+            }
+            f.addProperty("value", urls.toString());
+        }
         if ("geo".equals(type) && v.trim().startsWith("{")) {
             JsonObject p = JsonParser.parseString(v).getAsJsonObject();
             f.add("geoData", obj("address", reverse(s, dbl(p, "lat"), dbl(p, "lng"), null), "lat", dbl(p, "lat"), "lng", dbl(p, "lng")));

@@ -98,11 +98,13 @@ public abstract class AppTestBase {
         return new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
-    /** Picks a wide picture from the gallery through the screen's photo button (its first-commit menu), and crops it. */
+    /** Picks a wide picture from the gallery through the screen's photo button (and its first-commit menu, if it has one), and crops it. */
     protected static void pickGalleryPicture(android.app.Activity host, android.view.View button) throws Exception {
         shadowOf(host.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        android.app.AlertDialog before = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         button.performClick();
-        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        android.app.AlertDialog menu = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        if (menu != before) shadowOf(menu).clickOnItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
         java.io.File file = new java.io.File(host.getCacheDir(), "picked.png");

@@ -2,6 +2,7 @@ package com.cyrobex.track;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import static com.cyrobex.track.FormsTest.idle;
 import static com.cyrobex.track.FormsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 40-42: an expense is approved and commented on, a product created and switched off, sign-up requests shown. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +66,9 @@ public class ExpenseProductSignUpTest extends AppTestBase {
 
         send(expense, R.id.ll_approve, "", "");
         assertEquals(base.getString(R.string.pl_enter_approve_amount), ShadowToast.getTextOfLatestToast());
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.el_approved_amount)).setText("400");
+        EditText amount = ShadowDialog.getLatestDialog().findViewById(R.id.el_approved_amount);
+        amount.onCreateInputConnection(new EditorInfo()).commitText("4x00", 1);
+        assertEquals("400", amount.getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_submit).performClick();
         waitFor(() -> status.isShown() && base.getString(R.string.expense_approved).equals(status.getText().toString()));
         assertEquals(View.GONE, expense.findViewById(R.id.ll_reject).getVisibility());
@@ -100,6 +104,8 @@ public class ExpenseProductSignUpTest extends AppTestBase {
         ((EditText) create.findViewById(R.id.et_sku)).setText("OF-7");
         ((EditText) create.findViewById(R.id.et_sale_price)).setText("320");
         ((EditText) create.findViewById(R.id.et_opc_stock)).setText("15");
+        pickGalleryPicture(base, create.findViewById(R.id.rl_img_middle_container));
+        waitFor(() -> ((LinearLayout) create.findViewById(R.id.ll_parent_images)).getChildCount() == 1);
         create.findViewById(R.id.iv_done).performClick();
         waitFor(() -> !create.isShowing());
         final ListView after = rowsOf(base, "employee_products", 3);
@@ -107,6 +113,9 @@ public class ExpenseProductSignUpTest extends AppTestBase {
         final CreateProductDialog product = (CreateProductDialog) open(after, 0);
         waitFor(() -> "OF-7".equals(((EditText) product.findViewById(R.id.et_sku)).getText().toString()));
         assertEquals("320", ((EditText) product.findViewById(R.id.et_sale_price)).getText().toString());
+        product.findViewById(R.id.iv_uploaded_file).performClick();
+        String shown = shadowOf(base).getNextStartedActivity().getStringExtra("data");
+        assertTrue(shown, shown.startsWith("http") && shown.contains("/s3/"));
         final LinearLayout buttons = product.findViewById(R.id.ll_btns);
         assertEquals("Deactivate", ((TextView) buttons.getChildAt(0).findViewById(R.id.btn_status)).getText().toString());
         buttons.getChildAt(0).findViewById(R.id.btn_status).performClick();

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 37: the form types of each kind are listed, created with their fields, opened and switched off. */
+/** Job 37: the form types of each kind are listed, created with their fields and features, opened and switched off. */
 @RunWith(RobolectricTestRunner.class)
 public class FormsTest extends AppTestBase {
 
@@ -83,9 +83,12 @@ public class FormsTest extends AppTestBase {
         String[][] fields = {{"Receiver", "text"}, {"Parcel photo", "picture"}};
         for (String[] field : fields) addField(dialog, field[0], field[1]);
         assertEquals(2, ((ListView) dialog.findViewById(R.id.lv_added_fields)).getAdapter().getCount());
+        ((LinearLayout) dialog.findViewById(R.id.ll_task_features)).getChildAt(0).findViewById(R.id.iv_right).performClick();
         dialog.findViewById(R.id.iv_done).performClick();
         waitFor(() -> !dialog.isShowing());
         waitFor(() -> rows.getAdapter().getCount() == 3);
+        String stored = serverPost("emp/form/list?q=Delivery%20check", "{}");
+        assertTrue(stored, stored.contains("\"feature\":{\"GEO\":true,\"REPEAT\":false}"));
 
         rows.performItemClick(null, 0, 0);
         idle();
@@ -99,6 +102,17 @@ public class FormsTest extends AppTestBase {
         actions.getChildAt(0).findViewById(R.id.btn).performClick();
         confirm(base);
         waitFor(() -> "Activate".equals(((TextView) actions.getChildAt(0).findViewById(R.id.btn)).getText().toString()));
+
+        final ListView orders = openChannel(base, "employee_order_form").getView().findViewById(R.id.lv_generic_list);
+        waitFor(() -> orders.getAdapter().getCount() == 1);
+        base.findViewById(R.id.iv_create).performClick();
+        idle();
+        final CreateEmpFormDialog order = (CreateEmpFormDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> order.findViewById(R.id.iv_done).isShown());
+        ((EditText) order.findViewById(R.id.et_title)).setText("Bulk order");
+        addField(order, "Quantity", "number");
+        order.findViewById(R.id.iv_done).performClick();
+        waitFor(() -> !order.isShowing() && orders.getAdapter().getCount() == 2);
     }
 
     @Test

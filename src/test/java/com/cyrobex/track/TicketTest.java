@@ -50,7 +50,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 39: a service request is created, noted, moved to the next stage, its form filled in (media fields too); priority and assignee change. */
+/** Job 39: a service request is created, noted, moved to the next stage, its form filled in (media fields, several pictures too); priority and assignee change. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketTest extends AppTestBase {
 
@@ -184,6 +184,17 @@ public class TicketTest extends AppTestBase {
         return (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
     }
 
+    /** Takes a photo through the field's camera button (the camera app writes it) and crops it. */
+    static void shoot(Activity host, View button) throws Exception {
+        button.performClick();
+        Intent shot = shadowOf(host).getNextStartedActivityForResult().intent;
+        OutputStream photo = host.getContentResolver().openOutputStream((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        Bitmap.createBitmap(1200, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo);
+        photo.close();
+        shadowOf(host).receiveResult(shot, Activity.RESULT_OK, new Intent());
+        answer(host, UCropActivity.class, crop -> { });
+    }
+
     @Test
     public void mediaFieldsAreCapturedUploadedAndShownAgain() throws Exception {
         final BaseActivity base = signIn("admin@example.com", "secret1");
@@ -205,13 +216,7 @@ public class TicketTest extends AppTestBase {
         ticket.findViewById(R.id.btn_create).performClick();
         assertEquals("Please select Site photo", ShadowToast.getTextOfLatestToast());
 
-        form.getChildAt(0).findViewById(R.id.rl_middle_container).performClick();
-        Intent shot = shadowOf(base).getNextStartedActivityForResult().intent;
-        OutputStream photo = app.getContentResolver().openOutputStream((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-        Bitmap.createBitmap(1200, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo);
-        photo.close();
-        shadowOf(base).receiveResult(shot, Activity.RESULT_OK, new Intent());
-        answer(base, UCropActivity.class, crop -> { });
+        shoot(base, form.getChildAt(0).findViewById(R.id.rl_middle_container));
 
         form.getChildAt(1).findViewById(R.id.rl_middle_container).performClick();
         answer(base, CaptureSignatureActivity.class, pad -> {
@@ -236,6 +241,8 @@ public class TicketTest extends AppTestBase {
         waitFor(() -> text(map, R.id.tv_address).startsWith("80 Feet Road"));
         map.findViewById(R.id.rl_done).performClick();
         assertEquals("80 Feet Road, Koramangala, Bengaluru 560034", text(form.getChildAt(3), R.id.tv_address));
+        shoot(base, form.getChildAt(4).findViewById(R.id.rl_middle_container));
+        shoot(base, form.getChildAt(4).findViewById(R.id.iv_add_document));
 
         ticket.findViewById(R.id.btn_create).performClick();
         waitFor(() -> {
@@ -244,8 +251,11 @@ public class TicketTest extends AppTestBase {
         });
         final TicketDialog again = openTicket(rows, "New split AC");
         LinearLayout values = again.findViewById(R.id.ll_form_details);
-        for (int i = 0; i < 2; i++) {
-            values.getChildAt(i).findViewById(R.id.iv_picture_fake).performClick();
+        ViewGroup pictures = values.getChildAt(4).findViewById(R.id.ll_parent_images);
+        assertEquals(2, pictures.getChildCount());
+        for (View picture : new View[]{values.getChildAt(0).findViewById(R.id.iv_picture_fake), values.getChildAt(1).findViewById(R.id.iv_picture_fake),
+                pictures.getChildAt(0).findViewById(R.id.iv_uploaded_file), pictures.getChildAt(1).findViewById(R.id.iv_uploaded_file)}) {
+            picture.performClick();
             String shown = shadowOf(base).getNextStartedActivity().getStringExtra("data");
             assertTrue(shown, shown.contains("/s3/") && shown.endsWith(".png"));
         }
