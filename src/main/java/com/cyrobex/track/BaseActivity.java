@@ -2106,6 +2106,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     public void showEmpFormOrderFragment() {
         clearBackStack();
+        iv_create.setVisibility(View.VISIBLE);
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
         if (fragment != empFormFragmentOrder) {
             FragmentTransaction fragmentTransaction = instance.getSupportFragmentManager().beginTransaction();
