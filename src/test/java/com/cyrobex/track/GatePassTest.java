@@ -59,7 +59,8 @@ public class GatePassTest extends AppTestBase {
         CameraManager.get().onPreviewFrame(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
         shadowOf(Looper.getMainLooper()).idle();
         CameraManager.get().onPreviewFrame(qrCode("GP-1001"));
-        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog().isShowing() && "OUT".equals(pass("GP-1001").get("status").getAsString())));
+        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() instanceof GetPassDetailDialog && ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals("OUT", pass("GP-1001").get("status").getAsString());
         assertEquals("OUT", pass("GP-1002").get("status").getAsString());
         assertEquals("Lakshmi GP-1001 OUT", shown(ShadowDialog.getLatestDialog()));
         assertEquals("Lakshmi is marked OUT", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_pass_msg)).getText().toString());
