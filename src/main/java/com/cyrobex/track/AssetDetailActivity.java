@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -174,6 +175,19 @@ public class AssetDetailActivity extends DetailHostActivity {
             @Override
             public Fragment getItem(int position) {
                 return tabs[position];
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Fragment fragment = (Fragment) super.instantiateItem(container, position);
+                if (position == 0) {
+                    assetLiveFragment = (AssetLiveFragment) fragment;
+                } else if (position == 1) {
+                    assetSettingFragment = (AssetSettingFragment) fragment;
+                } else if (position == 2) {
+                    assetDocumentFragment = (AssetDocumentFragment) fragment;
+                }
+                return fragment;
             }
 
             @Override
