@@ -822,14 +822,14 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             rl_alert.setVisibility(View.VISIBLE);
         }
         // && binds tighter than ||, so each feature flag guards only the channel type just before
-        // it. Vehicles need a user, an account and isVehiclesFilter; assets and alerts need their
-        // own flag; employee_expense needs isFeedsFilter. Every other listed type shows the filter
+        // it. Vehicles, assets, alerts and employee_expense each need a user, an account and their
+        // own flag (employee_expense: isFeedsFilter). Every other listed type shows the filter
         // without any feature check.
         if ((currentChannel.getChannelType() == ChannelType.vehicles) && (application.getUser_2() != null) && (application.getUser_2().getAccount() != null)
-                && application.getUser_2().getAccount().getFeatures().isVehiclesFilter() || (currentChannel.getChannelType() == ChannelType.assets) && (application.getUser_2().getAccount().getFeatures().isAssetFilter())
-                || (currentChannel.getChannelType() == ChannelType.alerts) && (application.getUser_2().getAccount().getFeatures().isAlertFilter()) || (currentChannel.getChannelType() == ChannelType.employee)
+                && application.getUser_2().getAccount().getFeatures().isVehiclesFilter() || (currentChannel.getChannelType() == ChannelType.assets) && (application.getUser_2() != null) && (application.getUser_2().getAccount() != null) && (application.getUser_2().getAccount().getFeatures().isAssetFilter())
+                || (currentChannel.getChannelType() == ChannelType.alerts) && (application.getUser_2() != null) && (application.getUser_2().getAccount() != null) && (application.getUser_2().getAccount().getFeatures().isAlertFilter()) || (currentChannel.getChannelType() == ChannelType.employee)
                 || (currentChannel.getChannelType() == ChannelType.employee_feed) || (currentChannel.getChannelType() == ChannelType.employee_task)
-                || (currentChannel.getChannelType() == ChannelType.employee_expense) && (application.getUser_2().getAccount().getFeatures().isFeedsFilter())
+                || (currentChannel.getChannelType() == ChannelType.employee_expense) && (application.getUser_2() != null) && (application.getUser_2().getAccount() != null) && (application.getUser_2().getAccount().getFeatures().isFeedsFilter())
                 || (currentChannel.getChannelType() == ChannelType.employee_service_request) || (currentChannel.getChannelType() == ChannelType.employee_leave)
                 || (currentChannel.getChannelType() == ChannelType.reportV3) || (currentChannel.getChannelType() == ChannelType.employee_products)
                 || (currentChannel.getChannelType() == ChannelType.employee_customer_signup_request) || (currentChannel.getChannelType() == ChannelType.domestic_help)
@@ -989,7 +989,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             public void onDismiss(DialogInterface dialog) {
                 currentChatUserId = null;
                 broadcastDetailDialog = null;
-                if (getSupportFragmentManager().findFragmentById(R.id.container) instanceof ChatFragment) {
+                if (getSupportFragmentManager().findFragmentById(R.id.container) instanceof BroadcastListFragment) {
                     // Constants.REFRESH_DATA is a shared flag. The first dismiss handler that sees
                     // it true clears it and refreshes, so one change causes at most one refresh.
                     if (Constants.REFRESH_DATA) {
@@ -3694,9 +3694,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             case REQUEST_PERMISSION_WRITE:
             case REQUEST_PERMISSION_VIBRATE:
                 // Android delivers empty arrays when a permission request is interrupted. The loop
-                // then does not run and isGranted stays true.
+                // then does not run and isGranted stays false.
                 int len = permissions.length;
-                boolean isGranted = true;
+                boolean isGranted = len > 0;
                 // Stops at the first denied permission. The receiver is kept and not called, so it
                 // is still set if the user grants the permission later in another request.
                 for (int i = 0; i < len; i++) {
