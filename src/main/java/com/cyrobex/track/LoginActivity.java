@@ -91,6 +91,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             setupViews();
         } else {
             startActivity(new Intent(this, StartActivity.class));
+            finish();
         }
     }
 
