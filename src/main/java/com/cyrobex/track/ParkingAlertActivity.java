@@ -154,6 +154,7 @@ public class ParkingAlertActivity extends Activity implements MediaPlayer.OnComp
      */
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
+        mediaPlayer.release();
         playSound();
     }
 
