@@ -58,6 +58,7 @@ public class StartActivity extends AppCompatActivity implements APICallBack, Tra
     private ConfigResponse configResponse;
     private MultiUserDialog multiUserDialog;
     private NotificationDialogHelper notificationDialogHelper;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -143,9 +144,9 @@ public class StartActivity extends AppCompatActivity implements APICallBack, Tra
     protected void onStart() {
         super.onStart();
         MobcoxSDK.getInstance(this).onStart();
-        // Every onStart posts one more delayed config request. Nothing here removes posts made by
-        // earlier onStart calls.
-        new Handler().postDelayed(new Runnable() {
+        // Every onStart posts one delayed config request. onStop removes it if it has not run
+        // yet.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Request id 0 is the config request, and onResponse acts only on id 0.
@@ -157,6 +158,7 @@ public class StartActivity extends AppCompatActivity implements APICallBack, Tra
     @Override
     protected void onStop() {
         super.onStop();
+        handler.removeCallbacksAndMessages(null);
         MobcoxSDK.getInstance(this).onStop();
     }
 
