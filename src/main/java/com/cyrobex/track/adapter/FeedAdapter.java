@@ -83,8 +83,10 @@ public class FeedAdapter extends BaseAdapter implements ListAdapter {
         } else {
             mViewHolder.feedIconView.setVisibility(View.GONE);
             mViewHolder.employeeIconLayout.setVisibility(View.VISIBLE);
-            // Title, colour and both dates are set only when present. On a recycled row, a missing
-            // value leaves whatever the row showed before.
+            // Title, colour and both dates are set only when present. They are cleared first, so a
+            // recycled row does not keep what it showed before.
+            mViewHolder.employeeTitleView.setText("");
+            mViewHolder.circleIconView.clearColorFilter();
             if (aFeed.getTitle() != null) {
 
                 String title = Utils.firstTWoCharString(aFeed.getTitle());
@@ -104,6 +106,8 @@ public class FeedAdapter extends BaseAdapter implements ListAdapter {
             }
         }
         mViewHolder.titleView.setText(aFeed.getDetail());
+        mViewHolder.friendlyDateView.setText("");
+        mViewHolder.actualDateView.setText("");
         if (aFeed.getFriendlyDate() != null) {
             mViewHolder.friendlyDateView.setText(aFeed.getFriendlyDate());
         }
