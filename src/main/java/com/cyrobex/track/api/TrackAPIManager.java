@@ -687,8 +687,9 @@ public class TrackAPIManager {
             public void run() {
                 GenericResponse response = null;
                 APIError error = null;
+                HttpURLConnection connection = null;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+                    connection = (HttpURLConnection) new URL(address).openConnection();
                     connection.setConnectTimeout(15000);
                     connection.setReadTimeout(30000);
                     connection.setRequestMethod(httpMethod);
@@ -702,13 +703,15 @@ public class TrackAPIManager {
                         connection.setDoOutput(true);
                         connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
                         OutputStream out = connection.getOutputStream();
-                        out.write(json.getBytes("UTF-8"));
-                        out.close();
+                        try {
+                            out.write(json.getBytes("UTF-8"));
+                        } finally {
+                            out.close();
+                        }
                     }
                     int code = connection.getResponseCode();
                     String status = connection.getResponseMessage();
                     String text = read(code < 400 ? connection.getInputStream() : connection.getErrorStream());
-                    connection.disconnect();
                     if (code >= 200 && code < 300) {
                         response = gson.fromJson(text, type);
                     } else {
@@ -721,6 +724,10 @@ public class TrackAPIManager {
                     error = new APIError(APIError.NETWORK, e.getMessage());
                 } catch (JsonSyntaxException e) {
                     error = new APIError(HttpURLConnection.HTTP_OK, null);
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
                 final GenericResponse result = response;
                 final APIError failure = error;
@@ -777,10 +784,13 @@ public class TrackAPIManager {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int count;
-        while ((count = in.read(buffer)) != -1) {
-            out.write(buffer, 0, count);
+        try {
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
+        } finally {
+            in.close();
         }
-        in.close();
         return out.toString("UTF-8");
     }
 }
