@@ -262,6 +262,9 @@ public class AndroidUtils {
         String imageFileName = "JPEG_" + timeStamp + "_";
         File storageDir =  new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DCIM), "Camera");
+        if (!storageDir.exists()) {
+            storageDir.mkdirs();
+        }
         File image = null;
         try {
             image = File.createTempFile(
