@@ -640,7 +640,7 @@ public class AddDocumentDialog extends Dialog implements OnClickListener,
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		final Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap,height,width,true);
+		final Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap,width,height,true);
 		Utils.bitMapToString(scaledBitmap, new OnPostResult() {
 			@Override
 			public void sendResult(final String result) {
