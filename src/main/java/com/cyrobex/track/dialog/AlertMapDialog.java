@@ -138,9 +138,9 @@ public class AlertMapDialog extends DialogFragment implements GoogleMap.InfoWind
  		    	        	LatLng positon = new LatLng(alert.getGeoData().getLat(), alert.getGeoData().getLng());
  		    	        	map = googleMap;
  		    	            Marker  marker = map.addMarker(new MarkerOptions().position(positon));
- 		    	            // While the dialog is shown, instance is this dialog, so
+ 		    	            // This dialog is the adapter, so
  		    	            // getInfoContents below supplies the bubble body.
- 		    	            map.setInfoWindowAdapter(instance); 
+ 		    	            map.setInfoWindowAdapter(AlertMapDialog.this); 
  		    	            
  		    	            map.getUiSettings().setCompassEnabled(true);
  		    	            map.getUiSettings().setMapToolbarEnabled(true);
@@ -191,6 +191,9 @@ public class AlertMapDialog extends DialogFragment implements GoogleMap.InfoWind
 					public void onClick(View v) {
 						// Toggles between satellite and normal. A white tint and the selected
 						// background mark satellite mode. map is assigned in onMapReady.
+						if (map == null) {
+							return;
+						}
 						if (map.getMapType() != GoogleMap.MAP_TYPE_SATELLITE) {
 							map.setMapType(GoogleMap.MAP_TYPE_SATELLITE); 
 							iv_satellite.setColorFilter(Color.WHITE);
