@@ -474,6 +474,7 @@ public class BroadcastDialog extends Dialog implements View.OnClickListener, API
             bitmap = Bitmap.createScaledBitmap(bitmap, targetWidth, targetHeight, false);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         // A local uri takes precedence over the stored url, both in showImageDialog and in
         // sendData.
@@ -536,6 +537,9 @@ public class BroadcastDialog extends Dialog implements View.OnClickListener, API
                             .show(baseActivity.getSupportFragmentManager(),Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.confirm)));
                 }
             });
+        } else {
+            baseActivity.dismissPleaseWaitD();
+            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.error)), Toast.LENGTH_SHORT);
         }
     }
 
