@@ -1726,7 +1726,7 @@ public class CreateEditAssetDialog extends Dialog implements APICallBack, OnGrou
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Bitmap resize_map = Bitmap.createScaledBitmap(bitmap, height, width, true);
+        Bitmap resize_map = Bitmap.createScaledBitmap(bitmap, width, height, true);
         Utils.bitMapToString(resize_map, new OnPostResult() {
             @Override
             public void sendResult(String result) {
@@ -2118,7 +2118,7 @@ public class CreateEditAssetDialog extends Dialog implements APICallBack, OnGrou
                             manufacturerList.addAll(vehicleSpecMeta.getManufacturerList());
                             setManufacturerData(manufacturerList);
                         } else {
-                            setManufacturerData(vehicleSpecMeta.getManufacturerList());
+                            setManufacturerData(new ArrayList<>());
                         }
                     }
                 }
