@@ -406,7 +406,8 @@ public class CreateEmpFormDialog extends Dialog implements APICallBack, OnWorkfl
                     }
                 } else if (empGetFormResponse != null && empGetFormResponse.getFeature() != null && !empGetFormResponse.getFeature().isEmpty()) {
                     // Looks up the stored on/off value for this config feature by its key.
-                    boolean value = empGetFormResponse.getFeature().get(featureMap.getKey());
+                    Boolean stored = empGetFormResponse.getFeature().get(featureMap.getKey());
+                    boolean value = stored != null && stored;
                     if (value) {
                         iv_right.setImageDrawable(baseActivity.getResources().getDrawable(R.drawable.tb_on));
                     } else {
@@ -414,6 +415,9 @@ public class CreateEmpFormDialog extends Dialog implements APICallBack, OnWorkfl
                     }
                     featureMap.setSelected(value);
                     this.taskFeatures.put(featureMap.getKey(), value);
+                } else {
+                    featureMap.setSelected(false);
+                    iv_right.setImageDrawable(baseActivity.getResources().getDrawable(R.drawable.tb_off));
                 }
 
                 iv_right.setOnClickListener(new View.OnClickListener() {
@@ -475,7 +479,7 @@ public class CreateEmpFormDialog extends Dialog implements APICallBack, OnWorkfl
         // With n rows there are n - 1 dividers. For example, 3 rows of 48px with a 2px divider
         // give 144 + 4 = 148px.
         params.height = totalHeight
-                + (listView.getDividerHeight() * (mAdapter.getCount() - 1));
+                + (listView.getDividerHeight() * Math.max(0, mAdapter.getCount() - 1));
 
         listView.setLayoutParams(params);
 
@@ -898,7 +902,7 @@ public class CreateEmpFormDialog extends Dialog implements APICallBack, OnWorkfl
                     Long textLimit = null;
                     boolean numberException = false;
                     if (fieldType != null && (fieldType.equals("text") || fieldType.equals("number")
-                            || fieldType.equals("mobile") || fieldType.equals("email") || fieldType.equals("sound"))) {
+                            || fieldType.equals("mobile") || fieldType.equals("email") || fieldType.equals("textarea") || fieldType.equals("sound"))) {
                         if (et_text_limit.getText().length() > 0) {
                             String limit = et_text_limit.getText().toString().trim();
                             try {
@@ -916,12 +920,10 @@ public class CreateEmpFormDialog extends Dialog implements APICallBack, OnWorkfl
                             addFormFields.get(position).setTitle(fieldTitle);
                             addFormFields.get(position).setType(fieldType);
                             addFormFields.get(position).setO(optional);
-                            if (addFormFields.get(position).getTextLimit() != null && addFormFields.get(position).getTextLimit() > 0
-                                    && !numberException && textLimit != null) {
+                            if (!numberException && textLimit != null) {
                                 addFormFields.get(position).setTextLimit(textLimit);
                             }
                             if (fieldType.equals("list") || fieldType.equals("rating") || fieldType.equals("multiple_selection")) {
-                                addFormFields.get(position).setOptions(new ArrayList<String>());
                                 if (removeData != null && removeData.size() > 0) {
                                     data.removeAll(removeData);
                                 }
@@ -947,10 +949,10 @@ public class CreateEmpFormDialog extends Dialog implements APICallBack, OnWorkfl
                                         dismissAddFieldDialog();
                                     } else {
                                         GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity,
-                                                baseActivity.getResources().getString(R.string.select_start_date)), Toast.LENGTH_SHORT);
+                                                baseActivity.getResources().getString(R.string.select_end_date)), Toast.LENGTH_SHORT);
                                     }
                                 } else {
-                                    GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.select_end_date)), Toast.LENGTH_SHORT);
+                                    GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.select_start_date)), Toast.LENGTH_SHORT);
                                 }
                             } else if (fieldType.equals("sound")) {
                                 // A sound field cannot be saved without a parsable duration limit.
@@ -976,12 +978,10 @@ public class CreateEmpFormDialog extends Dialog implements APICallBack, OnWorkfl
                             addCustomerFields.get(position).setTitle(fieldTitle);
                             addCustomerFields.get(position).setType(fieldType);
                             addCustomerFields.get(position).setO(optional);
-                            if (addCustomerFields.get(position).getTextLimit() != null && addCustomerFields.get(position).getTextLimit() > 0
-                                    && !numberException && textLimit != null) {
+                            if (!numberException && textLimit != null) {
                                 addCustomerFields.get(position).setTextLimit(textLimit);
                             }
                             if (fieldType.equals("list") || fieldType.equals("rating") || fieldType.equals("multiple_selection")) {
-                                addCustomerFields.get(position).setOptions(new ArrayList<String>());
                                 if (removeData != null && removeData.size() > 0) {
                                     data.removeAll(removeData);
                                 }
@@ -1004,13 +1004,12 @@ public class CreateEmpFormDialog extends Dialog implements APICallBack, OnWorkfl
                                         dismissAddFieldDialog();
                                     } else {
                                         GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity,
-                                                baseActivity.getResources().getString(R.string.select_start_date)), Toast.LENGTH_SHORT);
+                                                baseActivity.getResources().getString(R.string.select_end_date)), Toast.LENGTH_SHORT);
                                     }
                                 } else {
-                                    GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.select_end_date)), Toast.LENGTH_SHORT);
+                                    GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.select_start_date)), Toast.LENGTH_SHORT);
                                 }
-                            }
-                            if (fieldType.equals("sound")) {
+                            } else if (fieldType.equals("sound")) {
                                 if (et_text_limit.getText().length() > 0 && !numberException) {
                                     addCustomerFieldsAdaptor.notifyDataSetChanged();
                                     CreateEmpFormDialog.getTotalHeightofListView(lv_added_cust_fields);
@@ -1071,10 +1070,10 @@ public class CreateEmpFormDialog extends Dialog implements APICallBack, OnWorkfl
                                                 dismissAddFieldDialog();
                                             } else {
                                                 GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity,
-                                                        baseActivity.getResources().getString(R.string.select_start_date)), Toast.LENGTH_SHORT);
+                                                        baseActivity.getResources().getString(R.string.select_end_date)), Toast.LENGTH_SHORT);
                                             }
                                         } else {
-                                            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.select_end_date)), Toast.LENGTH_SHORT);
+                                            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.select_start_date)), Toast.LENGTH_SHORT);
                                         }
                                     } else {
                                         if (start_date != null) {
@@ -1086,10 +1085,10 @@ public class CreateEmpFormDialog extends Dialog implements APICallBack, OnWorkfl
                                                 dismissAddFieldDialog();
                                             } else {
                                                 GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity,
-                                                        baseActivity.getResources().getString(R.string.select_start_date)), Toast.LENGTH_SHORT);
+                                                        baseActivity.getResources().getString(R.string.select_end_date)), Toast.LENGTH_SHORT);
                                             }
                                         } else {
-                                            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.select_end_date)), Toast.LENGTH_SHORT);
+                                            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.select_start_date)), Toast.LENGTH_SHORT);
                                         }
                                     }
                                 } else if (fieldType.equals("sound")) {
@@ -1612,14 +1611,16 @@ public class CreateEmpFormDialog extends Dialog implements APICallBack, OnWorkfl
             case 3:
                 // Keeps the filter definitions for filterView and sendData. An existing form is
                 // fetched next. A new form goes straight to an editable, empty editor.
-                this.broadcastFilterResponse = ((BroadcastFilterResponse) r);
-                if (formId != null) {
-                    process(2);
-                } else {
-                    this.ll_container.setVisibility(View.VISIBLE);
-                    this.pb_loader.setVisibility(View.GONE);
-                    this.iv_done.setVisibility(View.VISIBLE);
-                    filterView(broadcastFilterResponse.getData(), true);
+                if (Utils.handleResponse(this, e, r, baseActivity, request)) {
+                    this.broadcastFilterResponse = ((BroadcastFilterResponse) r);
+                    if (formId != null) {
+                        process(2);
+                    } else {
+                        this.ll_container.setVisibility(View.VISIBLE);
+                        this.pb_loader.setVisibility(View.GONE);
+                        this.iv_done.setVisibility(View.VISIBLE);
+                        filterView(broadcastFilterResponse.getData(), true);
+                    }
                 }
                 break;
         }
