@@ -399,6 +399,7 @@ public class CreateProductDialog extends Dialog implements View.OnClickListener,
             }
         }else {
             ll_image_container.setVisibility(View.GONE);
+            rl_img_middle_container.setVisibility(View.VISIBLE);
         }
     }
 
@@ -443,7 +444,7 @@ public class CreateProductDialog extends Dialog implements View.OnClickListener,
      */
     private void uploadImage(Uri uri) {
         try {
-            Bitmap original = MediaStore.Images.Media.getBitmap(baseActivity.getContentResolver(), uri);
+            Bitmap original = rotateImageIfRequired(baseActivity, MediaStore.Images.Media.getBitmap(baseActivity.getContentResolver(), uri), uri);
             int originalWidth = original.getWidth();
             int originalHeight = original.getHeight();
             int nWidth = original.getWidth();
@@ -456,9 +457,8 @@ public class CreateProductDialog extends Dialog implements View.OnClickListener,
                 nWidth = (int) ((double) originalWidth / ratio);
                 nHeight = (int) ((double) originalHeight / ratio);
             }
-            // The target size comes from the bitmap before rotation. Its width and height are read
-            // before the call because rotation recycles that bitmap.
-            final Bitmap bitmap = Bitmap.createScaledBitmap(rotateImageIfRequired(baseActivity, original, uri),nWidth, nHeight, false);
+            // The target size comes from the bitmap after rotation, so the aspect ratio is kept.
+            final Bitmap bitmap = Bitmap.createScaledBitmap(original,nWidth, nHeight, false);
             Utils.bitMapToString(bitmap, new OnPostResult() {
                 @Override
                 public void sendResult(String s) {
@@ -489,8 +489,9 @@ public class CreateProductDialog extends Dialog implements View.OnClickListener,
      * EXIF. Flipped or transposed orientations are treated as no rotation.
      */
     private Bitmap rotateImageIfRequired(Context context, Bitmap img, Uri selectedImage) {
+        InputStream input = null;
         try {
-            InputStream input = context.getContentResolver().openInputStream(selectedImage);
+            input = context.getContentResolver().openInputStream(selectedImage);
             ExifInterface ei;
             // ExifInterface(InputStream) exists only from API 24, so older devices read EXIF
             // through the Uri path. That works for file Uris such as the crop output.
@@ -513,6 +514,13 @@ public class CreateProductDialog extends Dialog implements View.OnClickListener,
             }
         } catch (Exception e) {
             return img;
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
