@@ -370,7 +370,7 @@ public class CreateTagDialog extends Dialog implements APICallBack {
                 }
             }
 
-            if (tagType.equals(LIST)) {
+            if (LIST.equals(tagType)) {
                 if (tagList.getData() != null)
                     data.addAll(tagList.getData());
 
@@ -419,7 +419,7 @@ public class CreateTagDialog extends Dialog implements APICallBack {
         tagRequest = new TagRequest();
         if (et_title.getText() != null && et_title.getText().length() > 0) {
             // Position 0 is the placeholder, so it counts as no entity chosen.
-            if (spinner_tag_entity.getSelectedItemPosition() != 0) {
+            if (spinner_tag_entity.getSelectedItemPosition() > 0) {
                 if (spnType != null && spnType.length() > 0) {
                     if (spnType.equals(LIST)) {
                         if (removeData != null && removeData.size() > 0) {
