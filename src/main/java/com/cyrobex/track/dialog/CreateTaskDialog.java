@@ -77,6 +77,7 @@ import com.cyrobex.track.views.GenericToast;
 import com.androidaudiorecorder.AndroidAudioRecorder;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -1217,8 +1218,9 @@ public class CreateTaskDialog extends Dialog implements View.OnClickListener,
                 case 2: // task details
                     EmpTaskDetailResponse empTaskDetailResponse = (EmpTaskDetailResponse) response;
                     taskList = empTaskDetailResponse.getDetails();
-                    // autoFillData runs before edit is set below. Any extra-field rows it builds
-                    // therefore take the earlier value of edit, which is true on first load.
+                    // edit is set before autoFillData, so any extra-field rows it builds follow
+                    // the task's editable flag.
+                    edit = taskList.isEditable();
                     autoFillData(taskList);
                     header_title.setVisibility(View.VISIBLE);
 
@@ -1396,7 +1398,7 @@ public class CreateTaskDialog extends Dialog implements View.OnClickListener,
                     tv_left_title.setText(addFormField.getTitle());
                     if (addFormField.getValue() != null) {
                         pb_progress.setVisibility(View.VISIBLE);
-                        Picasso.with(baseActivity).load(addFormField.getValue()).into(iv_picture);
+                        Picasso.with(baseActivity).load(addFormField.getValue()).into(iv_picture, hideOnLoad(pb_progress));
                         iv_picture.setVisibility(View.VISIBLE);
                         iv_picture.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -1424,7 +1426,7 @@ public class CreateTaskDialog extends Dialog implements View.OnClickListener,
                     tv_left_title.setText(addFormField.getTitle());
                     if (addFormField.getValue() != null) {
                         pb_progress.setVisibility(View.VISIBLE);
-                        Picasso.with(baseActivity).load(addFormField.getValue()).into(iv_picture);
+                        Picasso.with(baseActivity).load(addFormField.getValue()).into(iv_picture, hideOnLoad(pb_progress));
                         iv_picture.setScaleType(ImageView.ScaleType.FIT_XY);
 
                         iv_picture.setOnClickListener(new View.OnClickListener() {
@@ -1455,7 +1457,7 @@ public class CreateTaskDialog extends Dialog implements View.OnClickListener,
                     tv_left_title.setText(addFormField.getTitle());
                     if (addFormField.getValue() != null) {
                         pb_progress.setVisibility(View.VISIBLE);
-                        Picasso.with(baseActivity).load(addFormField.getValue()).into(iv_picture);
+                        Picasso.with(baseActivity).load(addFormField.getValue()).into(iv_picture, hideOnLoad(pb_progress));
                         iv_picture.setVisibility(View.VISIBLE);
                         rl_picture_view.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -1862,6 +1864,20 @@ public class CreateTaskDialog extends Dialog implements View.OnClickListener,
 
     }
 
+    private Callback hideOnLoad(final ProgressBar progressBar) {
+        return new Callback() {
+            @Override
+            public void onSuccess() {
+                progressBar.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onError() {
+                progressBar.setVisibility(View.GONE);
+            }
+        };
+    }
+
     private void showImageDialog(String url) {
         Intent imageIntent = new Intent(baseActivity, ImageViewer.class);
         imageIntent.putExtra("data", url);
@@ -2150,8 +2166,8 @@ public class CreateTaskDialog extends Dialog implements View.OnClickListener,
                             setCalendar
                                     .set(mYear, mMonth, mDay, hourOfDay, minute);
 
-                            endDate = setCalendar;
-                            if (endDate.after(startDate)) {
+                            if (setCalendar.after(startDate)) {
+                                endDate = setCalendar;
 
                                 tv_end_date.setText(TrackApplication.COMMON_DATE_FORMAT.format(setCalendar.getTime()));
                                 tv_end_date.setTextColor(baseActivity
