@@ -65,7 +65,6 @@ import com.cyrobex.track.views.GenericToast;
 import com.squareup.picasso.Picasso;
 import com.yalantis.ucrop.UCrop;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -474,19 +473,15 @@ public class EmpCustomerDialog extends Dialog implements View.OnClickListener, A
                 iv_profile_data = encodedImage;
             }
         });
-        // Picasso loads from a Uri, so the bitmap is first inserted into MediaStore by getImageUri
-        // to obtain one.
+        // Picasso loads from a Uri, so the bitmap is first written to a private cache file by
+        // getImageUri to obtain one.
         Picasso.with(baseActivity).load(getImageUri(baseActivity,bitmap)).fit().centerCrop().transform(new RoundedTransformation(300, 1)).into(iv_profile_pic);
     }
 
     //Get URI from Bitmap
     private Uri getImageUri(Context inContext, Bitmap inImage) {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-        // insertImage adds the bitmap to the device's shared image collection and returns its
-        // content Uri as a string.
-        String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
-        return Uri.parse(path);
+        // The bitmap is written to a private cache file, and that file's Uri is returned.
+        return Utils.getImageUri(inContext, inImage);
     }
 
     /*
@@ -547,15 +542,17 @@ public class EmpCustomerDialog extends Dialog implements View.OnClickListener, A
                 }
                 break;
             case 3:
-                TagResponse assetResponse = (TagResponse) genericResponse;
-                sv_root.setVisibility(View.VISIBLE);
-                boolean allow = false;
-                // Tag fields are editable only when the customer_update permission is visible for
-                // this user.
-                if (Utils.getPermissionVisibility(baseActivity,baseActivity.getResources().getString(R.string.customer_update)).intValue() == View.VISIBLE) {
-                    allow = true;
+                if (Utils.handleResponse(instance,error,genericResponse,null,action)){
+                    TagResponse assetResponse = (TagResponse) genericResponse;
+                    sv_root.setVisibility(View.VISIBLE);
+                    boolean allow = false;
+                    // Tag fields are editable only when the customer_update permission is visible for
+                    // this user.
+                    if (Utils.getPermissionVisibility(baseActivity,baseActivity.getResources().getString(R.string.customer_update)).intValue() == View.VISIBLE) {
+                        allow = true;
+                    }
+                    formDetailsView(assetResponse.getData(),ll_tags,allow);
                 }
-                formDetailsView(assetResponse.getData(),ll_tags,allow);
                 break;
 
         }
