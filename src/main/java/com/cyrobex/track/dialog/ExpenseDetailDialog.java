@@ -976,8 +976,14 @@ public class ExpenseDetailDialog  extends Dialog implements APICallBack, Permiss
                 // Approval needs an amount above zero. Rejecting and commenting need a non-empty
                 // comment, and a comment sends no status.
                 if (action.equals("APPROVED")) {
-                    if (el_approved_amount.getText().length() > 0 && Double.parseDouble(el_approved_amount.getText().toString()) > 0) {
-                        expenseRequest.setApproved(Double.parseDouble(el_approved_amount.getText().toString()));
+                    double approved = 0;
+                    try {
+                        approved = Double.parseDouble(el_approved_amount.getText().toString());
+                    } catch (NumberFormatException e) {
+                        // Not a number: refused below like an empty amount.
+                    }
+                    if (el_approved_amount.getText().length() > 0 && approved > 0) {
+                        expenseRequest.setApproved(approved);
                         expenseRequest.setComments(et_comment.getText().toString());
                         expenseRequest.setStatus(action);
                         // The request is stored under key 1 before process(1) reads it.
