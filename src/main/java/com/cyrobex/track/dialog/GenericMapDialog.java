@@ -27,11 +27,15 @@ import java.util.List;
  * shows the point's title.
  */
 public class GenericMapDialog extends DialogFragment {
-    private MapModel mapModel;
 
     public static GenericMapDialog newInstance(MapModel mapModel) {
         GenericMapDialog genericMapDialog = new GenericMapDialog();
-        genericMapDialog.mapModel = mapModel;
+        Bundle args = new Bundle();
+        args.putString("title", mapModel.getTitle());
+        args.putDouble("lat", mapModel.getLat());
+        args.putDouble("lng", mapModel.getLng());
+        args.putString("address", mapModel.getAddress());
+        genericMapDialog.setArguments(args);
         return genericMapDialog;
     }
 
@@ -47,7 +51,8 @@ public class GenericMapDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_map_alert, container, false);
-        ((TextView) view.findViewById(R.id.title)).setText(mapModel.getTitle() != null ? mapModel.getTitle()
+        final Bundle args = getArguments();
+        ((TextView) view.findViewById(R.id.title)).setText(args.getString("title") != null ? args.getString("title")
                 : Utils.getLocaleValue(getActivity(), getString(R.string.address)));
         view.findViewById(R.id.header_home_logo).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -59,8 +64,8 @@ public class GenericMapDialog extends DialogFragment {
         mapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {
-                LatLng position = new LatLng(mapModel.getLat(), mapModel.getLng());
-                googleMap.addMarker(new MarkerOptions().position(position).title(mapModel.getAddress()));
+                LatLng position = new LatLng(args.getDouble("lat"), args.getDouble("lng"));
+                googleMap.addMarker(new MarkerOptions().position(position).title(args.getString("address")));
                 googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 15));
             }
         });
