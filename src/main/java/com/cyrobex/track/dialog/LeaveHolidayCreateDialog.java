@@ -445,9 +445,12 @@ public class LeaveHolidayCreateDialog extends Dialog implements APICallBack {
     /**
      * Parses a yyyy-MM-dd value loaded for an update. If the text does not parse, the calendar
      * keeps the current date and time, so the picker opens on today and that date is posted unless
-     * changed.
+     * changed. A missing value gives null, so nothing is posted until a date is picked.
      */
     private Calendar convertStringToDate(String date) {
+        if (date == null) {
+            return null;
+        }
         Calendar calendar = Calendar.getInstance();
         Date parsed = null;
         try {
@@ -513,7 +516,7 @@ public class LeaveHolidayCreateDialog extends Dialog implements APICallBack {
                 // need name and days, holidays need name and a start date, and non-working days
                 // need name, week and day. If the check fails, this handler sends nothing and
                 // shows nothing.
-                if (!(empLeaveHolidayFragment == null)) {
+                if (!(empLeaveHolidayFragment == null) && !(urlName == null)) {
                     if (urlName.equals(LEAVE)) {
                         if (!(postData == null) && postData.get("name").length() > 0 && postData.get("days").length() > 0) {
                             Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
@@ -543,7 +546,7 @@ public class LeaveHolidayCreateDialog extends Dialog implements APICallBack {
                         }
                     }
                 } else if (!(nonWorkingDaysFragment == null)) {
-                    if (!(postData == null) && postData.get("name").length() > 0 && postData.get("week").length() > 0 && postData.get("day").length() > 0) {
+                    if (!(postData == null) && postData.get("name").length() > 0 && !(postData.get("week") == null) && postData.get("week").length() > 0 && !(postData.get("day") == null) && postData.get("day").length() > 0) {
                         Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
                         if (!(type == null)) {
                             if (type.equals(CREATE)) {
