@@ -167,6 +167,9 @@ public class LocationSearchMapDialog extends DialogFragment implements APICallBa
             public void onClick(View v) {
                 // Any map type other than satellite counts as off, so a tap switches to satellite.
                 // A second tap returns to the normal type.
+                if (map == null) {
+                    return;
+                }
                 if (map.getMapType() != GoogleMap.MAP_TYPE_SATELLITE) {
                     map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                     iv_satellite.setColorFilter(Color.WHITE);
@@ -219,8 +222,8 @@ public class LocationSearchMapDialog extends DialogFragment implements APICallBa
 
             @Override
             public void onClick(View v) {
-                // Done needs a non-null address. That comes from the passed geoData or from a
-                // finished reverse lookup. With only the device location and no response yet, Done
+                // Done needs a non-null address. That comes from the passed geoData or from the
+                // finished reverse lookup for the current position. While it is pending, Done
                 // shows the no-address toast.
                 if (onGetLocation != null && address != null) {
                     onGetLocation.getLocationAddress(new GeoData(latLng.latitude, latLng.longitude, address));
@@ -310,6 +313,7 @@ public class LocationSearchMapDialog extends DialogFragment implements APICallBa
                         public void onClick(View v) {
                             et_search.setText(geoFence.getGeoData().getAddress());
                             et_search.setSelection(et_search.getText().length());
+                            map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(geoFence.getGeoData().getLat(), geoFence.getGeoData().getLng()), 15));
                             reverseAPi(geoFence.getGeoData().getLat(), geoFence.getGeoData().getLng());
                             // The picked item's list is emptied, but its visibility is left
                             // unchanged.
@@ -337,8 +341,11 @@ public class LocationSearchMapDialog extends DialogFragment implements APICallBa
     private void reverseAPi(Double lat, Double lng) {
         // This placeholder stays in place until the reverse response overwrites it.
         tv_address.setText(Utils.getLocaleValue(getContext(), getResources().getString(R.string.feteching)));
-        // latLng is updated at once, but address changes only when the reverse response arrives.
-        // Until then, Done pairs the new position with the previous address.
+        // latLng is updated at once. A new position clears the address until the reverse response
+        // arrives; until then, Done shows the no-address toast.
+        if (latLng == null || latLng.latitude != lat || latLng.longitude != lng) {
+            address = null;
+        }
         latLng = new LatLng(lat, lng);
         process(1);
     }
@@ -406,8 +413,8 @@ public class LocationSearchMapDialog extends DialogFragment implements APICallBa
                     break;
                 case 1:
                     Reverse reverse = (Reverse) response;
-                    // address is replaced only on a successful reverse response, so Done uses the
-                    // last address that succeeded.
+                    // address is set only on a successful reverse response, so Done uses the
+                    // address of the current position.
                     address = reverse.getAddress();
                     tv_address.setText(address);
                 default:
@@ -434,13 +441,12 @@ public class LocationSearchMapDialog extends DialogFragment implements APICallBa
         switch (requestCode) {
             case 0:
                 search_loader.setVisibility(View.VISIBLE);
-                // Passes the static instance rather than this as the callback. While the dialog is
-                // shown, the two are the same object.
-                TrackAPIManager.getInstance().getAddress(instance, application.getUser_2(), searchQuery, requestCode);
+                // Passes this dialog as the callback.
+                TrackAPIManager.getInstance().getAddress(this, application.getUser_2(), searchQuery, requestCode);
                 break;
             case 1:
                 search_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().placeReverse(instance, (ApiURL) application.getConfig().getUrls().get("reverse"), application.getUser_2(), latLng.latitude, latLng.longitude, requestCode);
+                TrackAPIManager.getInstance().placeReverse(this, (ApiURL) application.getConfig().getUrls().get("reverse"), application.getUser_2(), latLng.latitude, latLng.longitude, requestCode);
                 break;
         }
     }
