@@ -283,7 +283,7 @@ public class MultiUserDialog extends Dialog implements APICallBack {
 
     @Override
     public void onNetworkErrorClose() {
-
+        application.getUser_2().setCustomerId(previous_customer_id);
     }
 
     /**
@@ -297,8 +297,9 @@ public class MultiUserDialog extends Dialog implements APICallBack {
 
     @Override
     public void onResponse(GenericResponse responseObject, APIError error, int resourceCode) {
-        // Only a response that Utils.handleResponse accepts is applied. Otherwise the selected
-        // customer id stays as set by Yes, but nothing here saves it.
+        // Only a response that Utils.handleResponse accepts is applied. Otherwise the user's
+        // customer id goes back to the one recorded before Yes, once a network failure's retry
+        // is declined.
         if (Utils.handleResponse(this, error, responseObject, null, resourceCode)) {
             CustomerResponse customerResponse = (CustomerResponse) responseObject;
             if (customerResponse != null) {
@@ -335,6 +336,8 @@ public class MultiUserDialog extends Dialog implements APICallBack {
                 // Persist the user with the newly selected customer id.
                 persistUser(activity, application.getUser_2());
             }
+        } else if (error == null || (error.getCode() != APIError.NETWORK && error.getCode() != APIError.TIMEOUT)) {
+            application.getUser_2().setCustomerId(previous_customer_id);
         }
     }
 
