@@ -263,7 +263,10 @@ public class RouteListingForAssetDialog extends Dialog implements APICallBack {
                 // "NOR" matches "North Loop". Each route name must be non-null.
                 FilterResults results = new FilterResults();
                 // list to save all filtered results
-                final List<RouteList> list = routeLocalList;
+                final List<RouteList> list;
+                synchronized (RouteListingForAssetDialog.this) {
+                    list = new ArrayList<RouteList>(routeLocalList);
+                }
                 int count = list.size();
                 final List<RouteList> nlist = new ArrayList<RouteList>(count);
                 RouteList filterableString;
@@ -321,18 +324,20 @@ public class RouteListingForAssetDialog extends Dialog implements APICallBack {
 
                     // Only routes with isAssetAttach() false are kept, so routes already attached
                     // never appear.
-                    routeLocalList.clear();
-                    if (routeListingResponse.getData() != null) {
-                        for (RouteList route : routeListingResponse.getData()) {
-                            if (!route.isAssetAttach()) {
-                                routeLocalList.add(route);
+                    synchronized (this) {
+                        routeLocalList.clear();
+                        if (routeListingResponse.getData() != null) {
+                            for (RouteList route : routeListingResponse.getData()) {
+                                if (!route.isAssetAttach()) {
+                                    routeLocalList.add(route);
+                                }
                             }
                         }
+                        routeList.clear();
+                        // After this line both fields refer to the same list until the next filter
+                        // publish. The clear above acts on whatever routeList pointed to before.
+                        routeList = routeLocalList;
                     }
-                    routeList.clear();
-                    // After this line both fields refer to the same list until the next filter
-                    // publish. The clear above acts on whatever routeList pointed to before.
-                    routeList = routeLocalList;
 
                     // A non-empty server message (ed) is shown in preference to the local "no
                     // route" text.
