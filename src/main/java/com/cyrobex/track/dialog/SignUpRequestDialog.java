@@ -315,9 +315,9 @@ public class SignUpRequestDialog extends Dialog implements APICallBack, OnSucces
                 TextView tv_text_right = (FontTextView) view.findViewById(R.id.tv_left_text);
                 tv_text_right.setText(detail.getTitle());
                 spn_data.setEnabled(false);
-                // The spinner gets an adapter only when a value exists; without one it stays
-                // empty.
-                if (detail.getValue() != null) {
+                // The spinner gets an adapter only when a value and an options list exist;
+                // without them it stays empty.
+                if (detail.getValue() != null && detail.getOptions() != null) {
                     spn_data.setAdapter(new CustomSpinnerAdapter(detail.getOptions()));
                     if (detail.getOptions() != null && detail.getOptions().size() > 0) {
                         // Selects the position of the option equal to the value. If the value
