@@ -248,8 +248,8 @@ public class TaskCustomerDialog extends Dialog implements APICallBack {
 
 
     /**
-     * Clears the list before each request because onResponse appends with addAll. Without this,
-     * refresh and search would duplicate rows.
+     * Clears the list before each request so old rows are not shown while it loads. onResponse
+     * clears it again before addAll, so overlapping requests do not duplicate rows.
      */
     public void getCustomer() {
 
@@ -273,6 +273,7 @@ public class TaskCustomerDialog extends Dialog implements APICallBack {
         if (Utils.handleResponse(this, error, result, baseActivity, reqCode)) {
 
             TicketCustEmpResponse ticketCustEmpResponse = (TicketCustEmpResponse) result;
+            this.customers.clear();
 
 
             if (ticketCustEmpResponse.getCustomers() != null && !ticketCustEmpResponse.getCustomers().isEmpty()) {
@@ -292,7 +293,7 @@ public class TaskCustomerDialog extends Dialog implements APICallBack {
 
             } else {
                 // A null or empty customer list shows the error; the list stays empty because
-                // getCustomer cleared it.
+                // it was cleared above.
                 showError(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.no_emp_customer_found)));
             }
             customerListAdaptor.notifyDataSetChanged();
