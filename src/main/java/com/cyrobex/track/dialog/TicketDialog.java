@@ -253,6 +253,11 @@ public class TicketDialog extends Dialog implements View.OnClickListener, APICal
      */
     private boolean edit = true;
     /**
+     * True when the pending location permission request came from a geo row's pin, false when it
+     * came from submitting the form.
+     */
+    private boolean locForMap = false;
+    /**
      * Kept so the anonymous listeners below can reach the dialog without qualifying this.
      *
      * Callback passed to every request. It is set to null once create/update has dismissed the
@@ -980,6 +985,7 @@ public class TicketDialog extends Dialog implements View.OnClickListener, APICal
      * settings prompts on top of it.
      */
     private void validateTypeData() {
+        locForMap = false;
         baseActivity.pleaseWaitDialog();
         if (geoPermission()) {
             validateForm();
@@ -988,8 +994,7 @@ public class TicketDialog extends Dialog implements View.OnClickListener, APICal
 
     private void validateForm() {
         HashMap<String, String> data = new HashMap<>();
-        // With no collected values, the method does nothing: no request is built and the wait
-        // indicator is left as it is.
+        // With no collected values, no request is built and the wait indicator is closed.
         if(typeDetailData!=null && typeDetailData.size()>0){
             boolean isTrue = false;
             if (typeOrderFields != null && typeOrderFields.size() > 0) {
@@ -1405,7 +1410,11 @@ public class TicketDialog extends Dialog implements View.OnClickListener, APICal
                 } else {
                     baseActivity.dismissPleaseWaitD();
                 }
+            } else {
+                baseActivity.dismissPleaseWaitD();
             }
+        } else {
+            baseActivity.dismissPleaseWaitD();
         }
 
 
@@ -1413,7 +1422,7 @@ public class TicketDialog extends Dialog implements View.OnClickListener, APICal
     /**
      * Resolves a file path for the content uri and starts one upload. A successful upload reruns
      * validateForm. An error offers a retry through a confirm dialog. If no path can be resolved,
-     * no upload starts and no callback is registered, so the walk ends with this call.
+     * no upload starts; the wait indicator is closed and a failure toast is shown.
      */
     private void uploadFileTos3(MulImageData mulImageData, String FolderName) {
         String tmpPath = null;
@@ -1470,6 +1479,10 @@ public class TicketDialog extends Dialog implements View.OnClickListener, APICal
                             baseActivity.getResources().getString(R.string.confirm)));
                 }
             });
+        } else {
+            baseActivity.dismissPleaseWaitD();
+            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity,
+                    baseActivity.getResources().getString(R.string.uploading_failed)), 0);
         }
 
     }
@@ -1991,8 +2004,8 @@ public class TicketDialog extends Dialog implements View.OnClickListener, APICal
 	 */
 	private void typeDetailsView(final List<AddFormField> typeFields, final boolean editable, final int addDetailsHeight, final LinearLayout childContainer,
 								 final RelativeLayout innerContainer, final boolean isCustomer) {
-		// A null or empty list returns at once, leaving earlier rows, data and container
-		// visibility as they were.
+		// A null or empty list leaves earlier rows and container visibility as they were. For the
+		// ticket's own type data it also clears the collected fields and values.
 		if (typeFields != null && typeFields.size() > 0) {
 			innerContainer.setVisibility(View.VISIBLE);
 			typeOrderFields.clear();
@@ -2405,11 +2418,13 @@ public class TicketDialog extends Dialog implements View.OnClickListener, APICal
 					rightText.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							// If confirmLocEnable() returns false, nothing is recorded and the map
-							// does not open.
+							// The field is recorded first, so the map can open once a pending
+							// location permission is granted. If confirmLocEnable() returns
+							// false, the map does not open now.
+							typeInsideId = typeField.getId();
+							tagId = viewId;
+							locForMap = true;
 							if (confirmLocEnable()) {
-								typeInsideId = typeField.getId();
-								tagId = viewId;
 								baseActivity.showOnLocMap(geoData, instance);
 							}
 						}
@@ -2849,6 +2864,9 @@ public class TicketDialog extends Dialog implements View.OnClickListener, APICal
 					childContainer.addView(addDetailsRelative);
 				}
 			}
+		} else if (!isCustomer) {
+			typeOrderFields = new ArrayList<>();
+			typeDetailData.clear();
 		}
 	}
 
@@ -3179,7 +3197,13 @@ public class TicketDialog extends Dialog implements View.OnClickListener, APICal
     // Request codes 1 to 4 resume the action that waited for the permission. Any other code is
     // ignored.
     if (requestCode == 1) {
-      validateTypeData();
+      if (locForMap) {
+        if (confirmLocEnable()) {
+          baseActivity.showOnLocMap(geoData, instance);
+        }
+      } else {
+        validateTypeData();
+      }
     } else if (requestCode == 2) {
       openCamera();
     } else if (requestCode == 3) {
@@ -3520,8 +3544,9 @@ public class TicketDialog extends Dialog implements View.OnClickListener, APICal
     }
 
     private Bitmap rotateImageIfRequired(Context context, Bitmap img, Uri selectedImage) {
+        InputStream input = null;
         try {
-            InputStream input = context.getContentResolver().openInputStream(selectedImage);
+            input = context.getContentResolver().openInputStream(selectedImage);
             ExifInterface ei = null;
             // ExifInterface(InputStream) exists only from API 24. Older devices read EXIF from the
             // Uri's path, which works only for file: URIs, such as the uCrop output file.
@@ -3544,6 +3569,13 @@ public class TicketDialog extends Dialog implements View.OnClickListener, APICal
             }
         } catch (Exception e) {
             // unreadable orientation: keep the image as it is
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return img;
     }
@@ -3655,10 +3687,11 @@ public class TicketDialog extends Dialog implements View.OnClickListener, APICal
                 // Position 0 is the prompt and is rejected with a toast.
                 if (statusSpn.getSelectedItemPosition() != 0) {
                     Ids = statusList.get(statusSpn.getSelectedItemPosition() - 1).getKey();
-                    // An empty comment leaves any earlier remarks value in place rather than
-                    // clearing it.
+                    // An empty comment clears any earlier remarks value.
                     if (commentEt.getText().toString().length() > 0) {
                         remarks = commentEt.getText().toString();
+                    } else {
+                        remarks = null;
                     }
                     process(4);
                 } else {
