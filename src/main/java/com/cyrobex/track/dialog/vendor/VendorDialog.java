@@ -217,15 +217,15 @@ public class VendorDialog extends Dialog implements View.OnClickListener, APICal
     private void autoFillData() {
         if (vendorGetResponse.getThumb() != null) {
             Picasso.with(baseActivity).load(vendorGetResponse.getThumb()).fit().centerCrop().transform(new RoundedTransformation(300, 1)).into(iv_profile_pic);
-            et_name.setText(vendorGetResponse.getName());
-            et_name.setSelection(et_name.getText().length());
-            // The response's types become the dialog's own editable list. The chips and ids are
-            // then rebuilt from it.
-            domesticTypes.clear();
-            domesticTypes.addAll(vendorGetResponse.getType());
-            refreshFlowFormData(domesticTypes);
-            et_mobile.setText(vendorGetResponse.getMobile());
         }
+        et_name.setText(vendorGetResponse.getName());
+        et_name.setSelection(et_name.getText().length());
+        // The response's types become the dialog's own editable list. The chips and ids are
+        // then rebuilt from it.
+        domesticTypes.clear();
+        domesticTypes.addAll(vendorGetResponse.getType());
+        refreshFlowFormData(domesticTypes);
+        et_mobile.setText(vendorGetResponse.getMobile());
     }
 
     @Override
@@ -488,6 +488,7 @@ public class VendorDialog extends Dialog implements View.OnClickListener, APICal
 
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         // Setting uri marks that a new picture was picked. validate, sendData and the profile-pic
         // preview all check this field before the server thumb.
@@ -712,7 +713,10 @@ public class VendorDialog extends Dialog implements View.OnClickListener, APICal
 
                         @Override
                         public void onNo() {
-
+                            if (baseActivity instanceof BaseActivity)
+                                ((BaseActivity) baseActivity).dismissPleaseWaitD();
+                            else if (baseActivity instanceof VendorDetailActivity)
+                                ((VendorDetailActivity) baseActivity).dismissPleaseWaitD();
                         }
                     }, Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.uploading_failed)), Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.uploading_again)), Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.retry)));
                     newFragment.show(baseActivity.getSupportFragmentManager(), Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.confirm)));
