@@ -259,7 +259,7 @@ public class AddCompanyDialog extends Dialog implements View.OnClickListener, Pe
      */
     private void uploadImage(Uri uri) {
         try {
-            Bitmap bitmap = MediaStore.Images.Media.getBitmap(baseActivity.getContentResolver(), uri);
+            Bitmap bitmap = Utils.rotateImageIfRequired(baseActivity, MediaStore.Images.Media.getBitmap(baseActivity.getContentResolver(), uri), uri);
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
             int finalWidth = bitmap.getWidth();
@@ -271,8 +271,8 @@ public class AddCompanyDialog extends Dialog implements View.OnClickListener, Pe
                 finalHeight = (int) (height / ratio);
             }
 
-            // Rotation is applied before scaling to the computed size.
-            Bitmap cBitmap = Bitmap.createScaledBitmap(Utils.rotateImageIfRequired(baseActivity, bitmap, uri), finalWidth, finalHeight, false);
+            // The size is computed from the rotated picture.
+            Bitmap cBitmap = Bitmap.createScaledBitmap(bitmap, finalWidth, finalHeight, false);
             Uri mulUri = Utils.getImageUri(baseActivity, cBitmap);
             Utils.setPaths(Utils.getRealPathFromUri(baseActivity, mulUri));
             mulImageData = new MulImageData(mulUri,Utils.getPaths(),null,false,true);
@@ -302,8 +302,8 @@ public class AddCompanyDialog extends Dialog implements View.OnClickListener, Pe
 
             if (mulImageData != null && (mulImageData.getPath() != null || mulImageData.getUri()!=null|| mulImageData.getUrl() != null)) {
                 if (!et_company.getText().toString().trim().isEmpty()) {
-                    // The wait dialog shown here is dismissed only in the url branch of
-                    // imageUpload.
+                    // The wait dialog shown here is dismissed in the url branch of
+                    // imageUpload, or when an upload cannot start or is not retried.
                     baseActivity.pleaseWaitDialog();
                     imageUpload();
                 } else {
@@ -368,7 +368,7 @@ public class AddCompanyDialog extends Dialog implements View.OnClickListener, Pe
     private void uploadImageTos3(MulImageData data) {
         String path = data.getPath();
         // A uri without a path is resolved to a file path first. If that fails, nothing is
-        // uploaded and no callback is registered.
+        // uploaded, no callback is registered and the wait dialog is closed.
         if (path == null && data.getUri() != null) {
             path = Utils.getRealPathFromUri(baseActivity, data.getUri());
         }
@@ -407,7 +407,7 @@ public class AddCompanyDialog extends Dialog implements View.OnClickListener, Pe
 
                                                                 @Override
                                                                 public void onNo() {
-
+                                                                    baseActivity.dismissPleaseWaitD();
                                                                 }
                                                             }
                             , Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.uploading_failed)), Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.uploading_again)), Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.retry)));
@@ -415,6 +415,8 @@ public class AddCompanyDialog extends Dialog implements View.OnClickListener, Pe
 
                 }
             });
+        } else {
+            baseActivity.dismissPleaseWaitD();
         }
 
     }
