@@ -105,6 +105,7 @@ public class VisitorTypeDialog extends Dialog implements View.OnClickListener, A
     private MulImageData mulImageData;
     private AutoValidationEditText et_type_name;
     private VisitorTypeRequest visitorTypeRequest;
+    private VisitorTypeRequest formRequest;
     private CharSequence[] items;
 
     /**
@@ -433,6 +434,10 @@ public class VisitorTypeDialog extends Dialog implements View.OnClickListener, A
                         // at most once.
                         instance = null;
                     }
+                } else if (formRequest != null) {
+                    // A failed status update puts back the request the form was editing.
+                    visitorTypeRequest = formRequest;
+                    formRequest = null;
                 }
                 break;
             case 1:
@@ -547,6 +552,7 @@ public class VisitorTypeDialog extends Dialog implements View.OnClickListener, A
                                 // status. Reasons, features and companies are nulled, so the
                                 // title, reasons and features edited on screen are not part of
                                 // this update.
+                                formRequest = visitorTypeRequest;
                                 visitorTypeRequest = new VisitorTypeRequest();
                                 visitorTypeRequest.setReasons(null);
                                 visitorTypeRequest.setReasonsO(null);
@@ -746,11 +752,12 @@ public class VisitorTypeDialog extends Dialog implements View.OnClickListener, A
         try {
             bitmap = MediaStore.Images.Media.
                     getBitmap(baseActivity.getContentResolver(), selectedImageUri);
-            int width = bitmap.getWidth();
-            int height = bitmap.getHeight();
+            Bitmap b = Utils.rotateImageIfRequired(baseActivity, bitmap, selectedImageUri);
+            int width = b.getWidth();
+            int height = b.getHeight();
 
-            int newWidth = bitmap.getWidth();
-            int newHeight = bitmap.getHeight();
+            int newWidth = b.getWidth();
+            int newHeight = b.getHeight();
             // Scale down to a width of at most 800 px, keeping the aspect ratio
             if (width > 800) {
                 double maxWidth = 800;
@@ -759,10 +766,11 @@ public class VisitorTypeDialog extends Dialog implements View.OnClickListener, A
                 newHeight = (int) (height / raFd);
             }
 
-            Bitmap b = Utils.rotateImageIfRequired(baseActivity, bitmap, selectedImageUri);
             bitmap = Bitmap.createScaledBitmap(b, newWidth, newHeight, false);
         } catch (IOException e) {
             e.printStackTrace();
+            GenericToast.getInstance(baseActivity).show(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.error)), Toast.LENGTH_SHORT);
+            return;
         }
         // The scaled bitmap gets a new uri. Its file path is kept in Utils so imageUpload can send
         // it.
@@ -797,7 +805,8 @@ public class VisitorTypeDialog extends Dialog implements View.OnClickListener, A
                     if (!visitorTypeRequest.getFeature().isEmpty() && enableField()) {
                         if (!visitorTypeRequest.getReasons().isEmpty()) {
                             if (!visitorTypeRequest.getReasonsO().isEmpty()) {
-                                // The please-wait dialog shown here is dismissed in onResponse.
+                                // The please-wait dialog shown here is dismissed in onResponse,
+                                // or when the upload cannot start or fails.
                                 baseActivity.pleaseWaitDialog();
                                 imageUpload();
                             } else {
@@ -877,16 +886,19 @@ public class VisitorTypeDialog extends Dialog implements View.OnClickListener, A
                 @Override
                 public void onUploadSuccess(String response, MulImageData data) {
                     // Only a case-insensitive "Success" continues the save. Any other response
-                    // string ends the flow silently.
+                    // string ends the flow and closes the wait dialog.
                     if (response.equalsIgnoreCase("Success")) {
                         mulImageData = data;
                         mulImageData.setActionType(1);
                         imageUpload();
+                    } else {
+                        baseActivity.dismissPleaseWaitD();
                     }
                 }
 
                 @Override
                 public void onUploadError(String response, final MulImageData failedData) {
+                    baseActivity.dismissPleaseWaitD();
 
                     // Keeps a single retry dialog on screen by closing the previous one before
                     // showing a new one.
@@ -899,8 +911,10 @@ public class VisitorTypeDialog extends Dialog implements View.OnClickListener, A
                         public void onYes() {
                             // A retry is offered only for data that still has a uri. Data with
                             // just a path is not re-sent.
-                            if (failedData != null && failedData.getUri() != null)
+                            if (failedData != null && failedData.getUri() != null) {
+                                baseActivity.pleaseWaitDialog();
                                 uploadImageTos3(failedData);
+                            }
                         }
 
                         @Override
@@ -910,6 +924,8 @@ public class VisitorTypeDialog extends Dialog implements View.OnClickListener, A
                     newFragment.show(baseActivity.getSupportFragmentManager(),Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.confirm)));
                 }
             });
+        } else {
+            baseActivity.dismissPleaseWaitD();
         }
     }
 
