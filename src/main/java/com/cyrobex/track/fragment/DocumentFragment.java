@@ -92,6 +92,7 @@ public class DocumentFragment extends GenericFragment
         public void run() {
             try {
                 if(!tabSelected) {
+                    pageNumber = 0;
                     process(0);
                 }
             } finally {
@@ -141,6 +142,12 @@ public class DocumentFragment extends GenericFragment
     }
 
     @Override
+    public void onDestroy() {
+        mHandler.removeCallbacks(pendingSearchTask);
+        super.onDestroy();
+    }
+
+    @Override
     public void buildViews() {
         // The device filter starts empty on every view build; an empty list is sent as "no device
         // restriction".
@@ -183,6 +190,7 @@ public class DocumentFragment extends GenericFragment
 
         documentWalletListAdaptor = new DocumentWalletListAdaptor();
         lv_document_wallet.setAdapter(documentWalletListAdaptor);
+        lv_document_wallet.setOnScrollListener(this);
         documentWalletListAdaptor.notifyDataSetChanged();
 
         // The empty state shows until the first document response arrives.
@@ -284,6 +292,7 @@ public class DocumentFragment extends GenericFragment
                     }
                 }
                 deviceIds.clear();
+                mAdapter.asset_temp_list.clear();
                 mAdapter.notifyDataSetChanged();
             }
         });
@@ -426,12 +435,12 @@ public class DocumentFragment extends GenericFragment
             rl_no_data.setVisibility(View.GONE);
             rl_data.setVisibility(View.VISIBLE);
             doc_progressbar.setVisibility(View.VISIBLE);
-            process(0);
             if (!isFromPullToRefresh) {
                 deviceIds.clear();
                 devicePageNumber = 0;
                 process(2);
             }
+            process(0);
         }
     }
 
