@@ -220,6 +220,8 @@ public abstract class GenericListFragment<T> extends TitleFragment implements Ab
             error_message.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
             error_message.setText(Utils.isNotEmpty(response.getEd()) ? response.getEd()
                     : Utils.getLocaleValue(getActivity(), getResources().getString(R.string.no_data_found)));
+        } else if (pn > 0) {
+            pn--;
         }
     }
 
