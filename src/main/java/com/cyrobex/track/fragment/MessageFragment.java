@@ -40,8 +40,8 @@ public class MessageFragment extends GenericFragment implements AbsListView.OnSc
     private TextView error_message;
     private ProgressBar progressBar;
     /**
-     * Page index sent with every request. getMessages resets it to 0 and onScroll advances it by
-     * one.
+     * Page index sent with every request. getMessages resets it to 0, onScroll advances it by
+     * one, and a failed later page steps it back.
      */
     private int pn = 0;
     /**
@@ -123,7 +123,7 @@ public class MessageFragment extends GenericFragment implements AbsListView.OnSc
                 // call, so it follows the new list.
                 messages = messageListResponse.getData();
                 hasNext = messageListResponse.isHm();
-                if (messages.isEmpty()) {
+                if (messages.isEmpty() && getActivity() != null) {
                     String ed = response.getEd();
                     showError(Utils.isNotEmpty(ed) ? ed
                             : Utils.getLocaleValue(e, getResources().getString(R.string.no_msg_found)));
@@ -147,6 +147,8 @@ public class MessageFragment extends GenericFragment implements AbsListView.OnSc
                     myMessagesAdaptor.notifyDataSetChanged();
                     hasNext = messageListResponse.isHm();
                 }
+            } else {
+                pn--;
             }
         }
         // Cleared after success and failure alike, so scrolling can request pages again after an
