@@ -31,6 +31,7 @@ import com.cyrobex.track.R;
 import com.cyrobex.track.api.TrackAPIManager;
 import com.cyrobex.track.api.callbacks.ConfirmDialogCallBack;
 import com.cyrobex.track.api.listeners.APICallBack;
+import com.cyrobex.track.api.listeners.PermissionReceiver;
 import com.cyrobex.track.commons.APIError;
 import com.cyrobex.track.commons.TrackApplication;
 import com.cyrobex.track.dialog.ConfirmDialog;
@@ -67,10 +68,11 @@ public class PlaceListFragment extends GenericFragment implements AbsListView.On
     private ProgressBar progressBar;
     private EditText et_ast_gr_search;
     /**
-     * Follows the search box text but only takes effect with the next placeList request. Typing
-     * alone starts no search.
+     * Follows the search box text but only takes effect when the list is next requested from the
+     * first page. Typing alone starts no search.
      */
     private String searchQuery;
+    private String listQuery;
     private RelativeLayout rl_search;
 
     @Override
@@ -187,8 +189,8 @@ public class PlaceListFragment extends GenericFragment implements AbsListView.On
     @Override
     public void onPause() {
         super.onPause();
-        // The search is dropped on every pause, so the next list request after resuming sends no
-        // search term.
+        // The search is dropped on every pause, so the next first-page request after resuming
+        // sends no search term.
         et_ast_gr_search.setText("");
         searchQuery = null;
     }
@@ -199,6 +201,7 @@ public class PlaceListFragment extends GenericFragment implements AbsListView.On
         if (isAvailable()) {
             // pn returns to 0 before the request so its response takes the replace branch.
             pn = 0;
+            listQuery = searchQuery;
             placeList.clear();
             myPlacesAdaptor.notifyDataSetChanged();
             error_layout.setVisibility(View.GONE);
@@ -244,6 +247,9 @@ public class PlaceListFragment extends GenericFragment implements AbsListView.On
                             myPlacesAdaptor.notifyDataSetChanged();
                             hasNext = placesResponse.isHm();
                         }
+                    } else {
+                        // The failed page is requested again on the next scroll to the end.
+                        pn--;
                     }
                 }
                 // Cleared after success or failure, so scrolling can request pages again after an
@@ -268,7 +274,7 @@ public class PlaceListFragment extends GenericFragment implements AbsListView.On
         switch (type) {
             case 0:
                 TrackAPIManager.getInstance().placeList(instance, (ApiURL) d.getConfig().getUrls().get("place/list"), d.getUser_2()
-                        , pn, 20, false, searchQuery, type);
+                        , pn, 20, false, listQuery, type);
                 break;
             case 1:
                 // The place id is read back with i.get(type), and type is 1 here, matching the key
@@ -316,7 +322,8 @@ public class PlaceListFragment extends GenericFragment implements AbsListView.On
 
     @Override
     public void onPermissionReceived(int aid) {
-        // 1 is the request code that the edit button passes to requestPermissions.
+        // 1 is the request code of the create button in BaseActivity, which sets this fragment
+        // as the receiver.
         if (aid == 1) {
             e.showPlaceCreateFragment(null);
         }
@@ -391,6 +398,13 @@ public class PlaceListFragment extends GenericFragment implements AbsListView.On
                     // show a notice instead of opening the editor. Any other mode opens the editor
                     // for this place.
                     if (locationMode == -1) {
+                        // The editor opens for this place once the permission is granted.
+                        e.permissionReceived = new PermissionReceiver() {
+                            @Override
+                            public void onPermissionReceived(int requestCode) {
+                                e.showPlaceCreateFragment(place.getId());
+                            }
+                        };
                         ActivityCompat.requestPermissions(e, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
                     } else if (locationMode == 0) {
                         Utils.buildMapNoGps(Utils.getLocaleValue(e, getResources().getString(R.string.location_disabled)), e);
