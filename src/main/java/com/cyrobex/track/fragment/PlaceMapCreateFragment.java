@@ -381,6 +381,12 @@ public class PlaceMapCreateFragment extends GenericFragment implements APICallBa
                         googleMap.getUiSettings().setTiltGesturesEnabled(false);
                         googleMap.getUiSettings().setZoomControlsEnabled(false);
                     }
+                    if (latLng != null) {
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
+                        if (Utils.getPermissionVisibility(e, getResources().getString(R.string.place_update)) == View.VISIBLE) {
+                            handleLocationMap();
+                        }
+                    }
                 }
 
             }
@@ -398,7 +404,9 @@ public class PlaceMapCreateFragment extends GenericFragment implements APICallBa
             this.place_Id = place.getId();
             latLng = new LatLng(place.getLat(), place.getLng());
             CameraUpdate yourLocation = CameraUpdateFactory.newLatLngZoom(latLng, 15);
-            googleMap.moveCamera(yourLocation);
+            if (googleMap != null) {
+                googleMap.moveCamera(yourLocation);
+            }
             iv_place_marker.setVisibility(View.VISIBLE);
             cv_map_places.setVisibility(View.VISIBLE);
             if (place.isTask()) {
@@ -414,7 +422,7 @@ public class PlaceMapCreateFragment extends GenericFragment implements APICallBa
             }
             // Camera tracking is attached only with update permission, so read-only users never
             // trigger reverse lookups.
-            if (Utils.getPermissionVisibility(e, getResources().getString(R.string.place_update)) == View.VISIBLE) {
+            if (Utils.getPermissionVisibility(e, getResources().getString(R.string.place_update)) == View.VISIBLE && googleMap != null) {
                 handleLocationMap();
             }
         }
