@@ -42,6 +42,7 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Implementation of route listing screen.
@@ -63,7 +64,7 @@ public class RouteListingFragment extends GenericFragment implements AbsListView
     /**
      * Every loaded row, which the search filter reads. routeList is what the adapter shows.
      */
-    private List<RouteList> routeLocalList = new ArrayList<>();
+    private List<RouteList> routeLocalList = new CopyOnWriteArrayList<>();
     private RouteListAdaptor routeListAdaptor;
     private SwipeRefreshLayout swipe_refresh_layout;
     private boolean isFromPullToRefresh;
@@ -288,6 +289,9 @@ public class RouteListingFragment extends GenericFragment implements AbsListView
                 // placeholder while loading.
                 if (Utils.isNotEmpty(routeItem.getDriver().getThumb())) {
                     Picasso.with(e).load(routeItem.getDriver().getThumb()).placeholder(getResources().getDrawable(R.drawable.driver_icon)).into(holder.driverIcon);
+                } else {
+                    Picasso.with(e).cancelRequest(holder.driverIcon);
+                    holder.driverIcon.setImageResource(R.drawable.driver_icon);
                 }
             } else {
                 holder.driverDetailsLayout.setVisibility(View.GONE);
@@ -304,6 +308,7 @@ public class RouteListingFragment extends GenericFragment implements AbsListView
                 holder.attachIcon.setVisibility(View.VISIBLE);
                 holder.detachIcon.setVisibility(View.INVISIBLE);
             } else {
+                holder.assetDetailsLayout.setVisibility(View.GONE);
                 holder.attachIcon.setVisibility(View.INVISIBLE);
                 holder.detachIcon.setVisibility(View.VISIBLE);
             }
@@ -354,7 +359,7 @@ public class RouteListingFragment extends GenericFragment implements AbsListView
 
                 FilterResults results = new FilterResults();
 
-                final List<RouteList> list = routeLocalList;
+                final List<RouteList> list = new ArrayList<RouteList>(routeLocalList);
 
                 int count = list.size();
                 final ArrayList<RouteList> nlist = new ArrayList<RouteList>(count);
@@ -415,7 +420,7 @@ public class RouteListingFragment extends GenericFragment implements AbsListView
             if (Utils.handleResponse(this, error, response, e, requestCode)) {
                 RouteListingResponse rlr = (RouteListingResponse) response;
                 routeLocalList.clear();
-                routeLocalList = rlr.getData();
+                routeLocalList = new CopyOnWriteArrayList<>(rlr.getData());
                 routeList.clear();
                 routeList = routeLocalList;
                 hasNext = rlr.isHm();
@@ -440,7 +445,9 @@ public class RouteListingFragment extends GenericFragment implements AbsListView
                 e.showNoDataText = false;
                 // Clearing the search box fires onTextChanged, which filters with "". Every name
                 // contains "", so routeList becomes a new list holding all loaded rows.
-                et_search.setText("");
+                if (!routeLocalList.isEmpty()) {
+                    et_search.setText("");
+                }
             }
         } else {
             // Later pages pass false to handleResponse, unlike the first page. An empty page
@@ -449,11 +456,13 @@ public class RouteListingFragment extends GenericFragment implements AbsListView
                 RouteListingResponse rlr = (RouteListingResponse) response;
                 if (!rlr.getData().isEmpty()) {
                     routeLocalList.addAll(rlr.getData());
-                    routeList.addAll(rlr.getData());
+                    routeListAdaptor.getFilter().filter(et_search.getText().toString());
                     routeListAdaptor.notifyDataSetChanged();
                     e.showNoDataText = false;
                     hasNext = rlr.isHm();
                 }
+            } else {
+                pn--;
             }
         }
         // Cleared after every response, failed ones included, so onScroll can request again.
