@@ -73,8 +73,9 @@ public class AssetDocumentFragment extends GenericFragment implements AbsListVie
 		@Override
 		public void run() {
 			try {
-				// Reloads at the current pn. Unlike getDocumentWallet, this does not reset paging
-				// or clear the list first.
+				// Reloads from page 0, so the reply replaces the list. Unlike getDocumentWallet,
+				// this does not clear the list first.
+				pn = 0;
 				process(0);
 			} finally {
 				// Drops any copy of this runnable that was posted again while process ran, so one
@@ -109,6 +110,12 @@ public class AssetDocumentFragment extends GenericFragment implements AbsListVie
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacks(mStatusChecker);
+	}
+
+	@Override
 	public void buildViews() {
 		et_ast_gr_search = (EditText) findViewById(R.id.et_ast_gr_search);
 		doc_progressbar_search = (ProgressBar) findViewById(R.id.doc_progressbar_search);
@@ -140,6 +147,7 @@ public class AssetDocumentFragment extends GenericFragment implements AbsListVie
 
 		this.documentWalletListAdaptor = new DocumentWalletListAdaptor();
 		lv_document_wallet.setAdapter(this.documentWalletListAdaptor);
+		lv_document_wallet.setOnScrollListener(this);
 		documentWalletListAdaptor.notifyDataSetChanged();
 		// The no-data panel shows until the first load switches to the list.
 		this.rl_no_data.setVisibility(View.VISIBLE);
