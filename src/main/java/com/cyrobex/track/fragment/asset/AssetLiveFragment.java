@@ -65,6 +65,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.maps.android.ui.IconGenerator;
 import com.squareup.picasso.Picasso;
@@ -337,7 +338,7 @@ public class AssetLiveFragment extends GenericFragment implements
 				// activity.getAsset() is how movement is detected.
 				if (asset != null) {
 					//if the vehicle moved, include the old position in the bounds and animate the marker to the new one
-					if (asset.getGeoData().getLng() != activity.getAsset().getGeoData().getLng() || asset.getGeoData().getLat() != activity.getAsset().getGeoData().getLat()) {
+					if (asset.getGeoData() != null && activity.getAsset().getGeoData() != null && (asset.getGeoData().getLng() != activity.getAsset().getGeoData().getLng() || asset.getGeoData().getLat() != activity.getAsset().getGeoData().getLat())) {
 
 						Location locationOld = new Location("google");
 						locationOld.setLatitude(asset.getGeoData().getLat());
@@ -357,7 +358,8 @@ public class AssetLiveFragment extends GenericFragment implements
 
 					// The current-location button is shown only while the device marker is outside
 					// the visible map region. While there is no marker yet,
-					// setCurrentDeviceLocation is retried on every refresh until one is added.
+					// setCurrentDeviceLocation is retried on every refresh until one is added, unless
+					// a thumbnail load is in flight.
 					if (locationMarker != null && googleMap != null) {
 						LatLngBounds bounds = googleMap.getProjection()
 								.getVisibleRegion().latLngBounds;
@@ -392,6 +394,7 @@ public class AssetLiveFragment extends GenericFragment implements
 				liveDraw(activity.getAsset().getLiveRouteDto());
 				//if the vehicle moved, include the old position in the bounds and animate the marker to the new one
 				if(asset!=null && asset.getLiveRouteDto()!=null && asset.getLiveRouteDto().getGeoData()!=null &&
+						activity.getAsset().getLiveRouteDto().getGeoData()!=null &&
 						(!asset.getLiveRouteDto().getGeoData().getLng().equals(activity.getAsset().getLiveRouteDto().getGeoData().getLng()) ||
 								!asset.getLiveRouteDto().getGeoData().getLat().equals(activity.getAsset().getLiveRouteDto().getGeoData().getLat()))){
 
@@ -560,13 +563,10 @@ public class AssetLiveFragment extends GenericFragment implements
 
 			int locationMode = Utils.getLocationMode(activity);
 
-			// Still no permission, so ask again with the same request code.
+			// Still no permission; the user can ask again from the chase button.
 			if (locationMode == -1) {
 
-				activity.permissionReceived = this;
-				ActivityCompat.requestPermissions(activity,
-						new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-						1);
+				return;
 
 			} else {
 				String alertMsg = null;
@@ -769,6 +769,7 @@ public class AssetLiveFragment extends GenericFragment implements
 			for (Marker marker : markerListLive) {
 				marker.remove();
 			}
+			markerListLive.clear();
 
 
 			for(PickupStops pickupStops: response.getPickupStops()) {
@@ -844,6 +845,19 @@ public class AssetLiveFragment extends GenericFragment implements
 				(oldRouteId == null || !response.getId().equals(oldRouteId))) {
 
 			LatLngBounds.Builder  builderPolyline=new LatLngBounds.Builder();
+			boolean hasBoundsPoint=false;
+			if(routePolyline!=null){
+				routePolyline.remove();
+				routePolyline=null;
+			}
+			if(startFlagMarker!=null){
+				startFlagMarker.remove();
+				startFlagMarker=null;
+			}
+			if(finishFlagMarker!=null){
+				finishFlagMarker.remove();
+				finishFlagMarker=null;
+			}
 			if(response.getPath()!=null && response.getPath().size()>0) {
 				//if it is already exist the polylineoption then clear and again initialize the polylineoption for using draw the lines on google map
 				if(polylineOptionsRoute!=null){
@@ -860,7 +874,7 @@ public class AssetLiveFragment extends GenericFragment implements
 					// A one-point path gets both at the same spot.
 					if(firstRoute==null){
 						firstRoute=latlng;
-						googleMap.addMarker(new MarkerOptions()
+						startFlagMarker=googleMap.addMarker(new MarkerOptions()
 								.icon(BitmapDescriptorFactory
 										.fromResource(R.drawable.starting_flag))
 								.position(firstRoute).title("Started"));
@@ -870,11 +884,12 @@ public class AssetLiveFragment extends GenericFragment implements
 					lastRoute=latlng;
 					// include the point in the route bounds
 					builderPolyline.include(latlng);
+					hasBoundsPoint=true;
 
 				}
 
 				if(lastRoute!=null){
-					googleMap.addMarker(new MarkerOptions()
+					finishFlagMarker=googleMap.addMarker(new MarkerOptions()
 							.icon(BitmapDescriptorFactory
 									.fromResource(R.drawable.destination_flag))
 							.position(lastRoute).title("Finished"));
@@ -883,7 +898,7 @@ public class AssetLiveFragment extends GenericFragment implements
 				polylineOptionsRoute.addAll(points);
 				polylineOptionsRoute.width(8);
 				polylineOptionsRoute.color(Color.parseColor("#4682b4"));
-				googleMap.addPolyline(polylineOptionsRoute);
+				routePolyline=googleMap.addPolyline(polylineOptionsRoute);
 			}
 
 			// Planned stops are drawn only when the live route carries no pickup stops. Otherwise
@@ -896,6 +911,7 @@ public class AssetLiveFragment extends GenericFragment implements
 					for (Marker marker : markerListRoute) {
 						marker.remove();
 					}
+					markerListRoute.clear();
 
 
 					for (PickupStops pickupStops : response.getStops()) {
@@ -916,14 +932,15 @@ public class AssetLiveFragment extends GenericFragment implements
 
 						// include the stop in the route bounds
 						builderPolyline.include(latlng);
+						hasBoundsPoint=true;
 					}
 
 				}
 			}
 
-			// LatLngBounds.Builder.build() needs at least one included point, which the path or
-			// the stops above must supply.
-			boundsRoute=builderPolyline.build();
+			// LatLngBounds.Builder.build() needs at least one included point, so the bounds are
+			// built only when the path or the stops above supplied one.
+			boundsRoute=hasBoundsPoint ? builderPolyline.build() : null;
 			oldRouteId=response.getId();
 		}
 	}
@@ -935,7 +952,9 @@ public class AssetLiveFragment extends GenericFragment implements
 			// The path is kept for routeIconVisible, which decides whether the route button
 			// appears.
 			liveGeoPathsLocal.clear();
-			liveGeoPathsLocal.addAll(activity.getAsset().getRouteDto().getPath());
+			if (activity.getAsset().getRouteDto().getPath() != null) {
+				liveGeoPathsLocal.addAll(activity.getAsset().getRouteDto().getPath());
+			}
 
 			routeDraw(activity.getAsset().getRouteDto());
 
@@ -969,12 +988,16 @@ public class AssetLiveFragment extends GenericFragment implements
 	private String oldRouteId;
 	private List<LiveGeoPath> liveGeoPathsLocal=new ArrayList<>();
 	private List<Marker> markerListLive=new ArrayList<>();
+	private Polyline routePolyline;
+	private Marker startFlagMarker;
+	private Marker finishFlagMarker;
+	private boolean thumbLoading=false;
 
 	private void setCurrentDeviceLocation() {
 
 
 
-		if (isAvailable() && this.activity.getAsset() != null) {
+		if (isAvailable() && this.activity.getAsset() != null && !thumbLoading) {
 			asset = activity.getAsset();
 			LatLng position;
 			// The live route position, when present, takes precedence over the asset's own geo
@@ -982,9 +1005,11 @@ public class AssetLiveFragment extends GenericFragment implements
 			if (activity.getAsset().getLiveRouteDto() != null && activity.getAsset().getLiveRouteDto().getGeoData() != null) {
 				position = new LatLng(activity.getAsset().getLiveRouteDto().getGeoData().getLat(),
 						activity.getAsset().getLiveRouteDto().getGeoData().getLng());
-			} else {
+			} else if (activity.getAsset().getGeoData() != null) {
 				position = new LatLng(activity.getAsset().getGeoData().getLat(),
 						activity.getAsset().getGeoData().getLng());
+			} else {
+				return;
 			}
 			currentDeviceLoc = position;
 
@@ -1004,6 +1029,7 @@ public class AssetLiveFragment extends GenericFragment implements
 				// With a thumbnail, the image loads asynchronously and the marker is added in
 				// getImageBitMap, so locationMarker stays null until then.
 				if(asset.getThumb()!=null) {
+					thumbLoading = true;
 					new BitMapAsyncTask(instance).execute(asset.getThumb());
 				} else{
 					IconGenerator iconFactory = new IconGenerator(activity);
@@ -1318,6 +1344,7 @@ public class AssetLiveFragment extends GenericFragment implements
 
 	@Override
 	public void getImageBitMap(Bitmap bitMap) {
+		thumbLoading = false;
 		IconGenerator iconFactory = new IconGenerator(activity);
 		View markerView = LayoutInflater.from(activity).inflate(R.layout.custom_marker, null);
 		ImageView iv_marker = (ImageView) markerView.findViewById(R.id.iv_marker);
