@@ -623,6 +623,9 @@ public class AssetSettingFragment extends GenericFragment implements OnClickList
 					alert_container_parent.setVisibility(View.GONE);
 				}
 				alert = baseActivity.getAsset().getAlerts();
+				if(alert == null){
+					alert = new DeviceAlert();
+				}
 				et_maxSpeed.setText(alert.getMaxSpeed()+"");
 
 				tv_setting_alert.setText(Utils.getLocaleValue(baseActivity, getResources().getString(R.string.setting_alert)));
@@ -1014,7 +1017,9 @@ public class AssetSettingFragment extends GenericFragment implements OnClickList
 			if(arg1){
 				// The box is set back off here. It shows shared again only when refreshFragment
 				// reads isShared() from the reloaded asset.
+				cb_share.setOnCheckedChangeListener(null);
 				cb_share.setChecked(false);
+				cb_share.setOnCheckedChangeListener(this);
 				shareAsset();
 			}else{
 				i.put(0, null);
