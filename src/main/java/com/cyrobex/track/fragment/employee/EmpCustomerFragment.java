@@ -296,6 +296,9 @@ public class EmpCustomerFragment extends GenericFragment implements AbsListView.
                         customerAdaptor.notifyDataSetChanged();
                         hasNext = response.isHm();
                     }
+                } else {
+                    // A page that failed is requested again on the next scroll to the end.
+                    pn--;
                 }
             }
             // Cleared for every request-code-0 response, including failed ones, so scrolling to
