@@ -197,8 +197,11 @@ public class EmpNonWorkingDaysFragment extends GenericFragment implements
 		leaveRowDrawable.setColor(Color.WHITE);
 		leaveRowDrawable.setCornerRadius(0);
 		leaveRowDrawable.setStroke(1, -16777216);
-		// getRows() and each row's getD() are iterated without a null check, so both must be
-		// non-null.
+		// A null row list leaves the body empty. Each row's getD() is iterated without a null
+		// check, so it must be non-null.
+		if (leaveHolidayListResponse.getRows() == null) {
+			return;
+		}
 		for (final LeaveHoliday leaveHoliday : leaveHolidayListResponse
 				.getRows()) {
 			LinearLayout layoutParent = new LinearLayout(getContext());
