@@ -233,7 +233,6 @@ public class EmpSettingsFragment extends GenericFragment implements OnStoreLeave
 		this.leaveHolidayListResponseNon = leaveHolidayListResponseNon;
 		for (LeaveHolidayFilter leaveHolidayFilter : leaveHolidayListResponseNon.getFilters()) {
 			if (leaveHolidayFilter.isSelected()) {
-				selectedValue = leaveHolidayFilter.getValue();
 				isCreate = true;
 			}
 		}
