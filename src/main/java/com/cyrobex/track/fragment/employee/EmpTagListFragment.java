@@ -103,6 +103,10 @@ public class EmpTagListFragment extends GenericFragment implements AbsListView.O
 
 	@Override
 	public void onResponse(GenericResponse genericResponse, APIError error, int requestType) {
+		// A later page's reply that comes after a refresh restarted from page 0 is dropped.
+		if (requestType == 1 && pn == 0) {
+			return;
+		}
 		// Every response clears the spinners and the loading flag, including an error response.
 		progressbar.setVisibility(View.GONE);
 		loading = false;
@@ -130,6 +134,10 @@ public class EmpTagListFragment extends GenericFragment implements AbsListView.O
 					tagListAdaptor.notifyDataSetChanged();
 					hasNext = verifyResponse.isHm();
 				}
+			} else if (error == null || (error.getCode() != APIError.NETWORK && error.getCode() != APIError.TIMEOUT)) {
+				// The failed page is asked for again on the next scroll. A network failure offers
+				// retry of the same page instead, and its close steps back.
+				pn = this.pn - 1;
 			}
 		}
 	}
@@ -145,7 +153,9 @@ public class EmpTagListFragment extends GenericFragment implements AbsListView.O
 
 	@Override
 	public void onNetworkErrorClose() {
-
+		if (pn > 0) {
+			pn = this.pn - 1;
+		}
 	}
 
 	@Override
@@ -173,7 +183,7 @@ public class EmpTagListFragment extends GenericFragment implements AbsListView.O
 				// pn is increased before process() so the request asks for the following page. For
 				// example, after page 0 it asks for page 1.
 				pn = this.pn + 1;
-				process(0);
+				process(1);
 			} else {
 				progressbar.setVisibility(View.GONE);
 			}
