@@ -295,6 +295,9 @@ public class VendorDetailFragment extends GenericFragment implements
 		switch (type) {
 		case 1:
 
+			if (vendorGetResponse == null) {
+				break;
+			}
 			// The refresh flag is cleared before the update and set again only when the update
 			// succeeds.
 			com.cyrobex.track.commons.Constants.REFRESH_DATA = false;
@@ -659,7 +662,7 @@ public class VendorDetailFragment extends GenericFragment implements
 		 * do send without image.
 		 */
 		if (uri != null) {
-			// The wait dialog is dismissed only in the upload success callback.
+			// The wait dialog is dismissed when the upload finishes or is abandoned.
 			baseActivity.pleaseWaitDialog();
 			uploadImageTos3(new MulImageData(uri, null, false));
 		} else if (vendorGetResponse != null
@@ -720,8 +723,8 @@ public class VendorDetailFragment extends GenericFragment implements
 							// "Success" (case-insensitive).
 							if (response.equalsIgnoreCase("Success")) {
 								sendDataNext(imageData.getUrl(), 1);
-								baseActivity.dismissPleaseWaitD();
 							}
+							baseActivity.dismissPleaseWaitD();
 						}
 
 						@Override
@@ -743,7 +746,7 @@ public class VendorDetailFragment extends GenericFragment implements
 
 												@Override
 												public void onNo() {
-
+													baseActivity.dismissPleaseWaitD();
 												}
 											},
 											Utils.getLocaleValue(baseActivity,
@@ -772,6 +775,8 @@ public class VendorDetailFragment extends GenericFragment implements
 						}
 					});
 
+		} else {
+			baseActivity.dismissPleaseWaitD();
 		}
 	}
 
