@@ -173,7 +173,7 @@ public class VendorEntryFragment extends GenericFragment implements SurfaceHolde
                 // search or done actions, keyEvent is never read.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH ||
                         actionId == EditorInfo.IME_ACTION_DONE ||
-                        keyEvent.getAction() == KeyEvent.ACTION_DOWN &&
+                        keyEvent != null && keyEvent.getAction() == KeyEvent.ACTION_DOWN &&
                                 keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     searchId();
                     return true;
@@ -296,6 +296,10 @@ public class VendorEntryFragment extends GenericFragment implements SurfaceHolde
 
         if (this.mInactivityTimer != null) {
             this.mInactivityTimer.shutdown();
+        }
+        if (this.mMediaPlayer != null) {
+            this.mMediaPlayer.release();
+            this.mMediaPlayer = null;
         }
         super.onDestroy();
     }
