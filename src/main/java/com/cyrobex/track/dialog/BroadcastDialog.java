@@ -67,7 +67,6 @@ import com.cyrobex.track.views.GenericToast;
 import com.squareup.picasso.Picasso;
 import com.yalantis.ucrop.UCrop;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -483,14 +482,11 @@ public class BroadcastDialog extends Dialog implements View.OnClickListener, API
     }
 
     /**
-     * The scaled bitmap is inserted as a new MediaStore image. This gives it a content URI that
-     * Picasso can load and that getRealPathFromUri can later resolve for the upload.
+     * The scaled bitmap is written to a private cache file. This gives it a URI that Picasso can
+     * load and that getRealPathFromUri can later resolve for the upload.
      */
     private Uri getImageUri(Context inContext, Bitmap inImage) {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-        String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
-        return Uri.parse(path);
+        return Utils.getImageUri(inContext, inImage);
     }
 
 

@@ -84,7 +84,6 @@ import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 import com.yalantis.ucrop.UCrop;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -1744,14 +1743,13 @@ public class CreateEditAssetDialog extends Dialog implements APICallBack, OnGrou
     }
 
     /**
-     * The bitmap is inserted into MediaStore as a new gallery image titled "Title". The returned
-     * content location is kept in path and parsed into a Uri for Picasso.
+     * The bitmap is written to a private cache file. Its location is kept in path and its Uri is
+     * handed to Picasso.
      */
     private Uri getImageUri(Context inContext, Bitmap inImage) {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-        path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
-        return Uri.parse(path);
+        Uri uri = Utils.getImageUri(inContext, inImage);
+        path = uri.toString();
+        return uri;
     }
 
     /**

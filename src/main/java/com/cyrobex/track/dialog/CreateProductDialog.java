@@ -58,7 +58,6 @@ import com.cyrobex.track.views.GenericToast;
 import com.squareup.picasso.Picasso;
 import com.yalantis.ucrop.UCrop;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -474,14 +473,10 @@ public class CreateProductDialog extends Dialog implements View.OnClickListener,
         }
     }
     /**
-     * Saves the bitmap to the shared media store under the title "Title" and returns the content
-     * Uri of the new entry. Each upload adds one more image there.
+     * Saves the bitmap to a private cache file and returns its Uri.
      */
     private Uri getImageUri(Context inContext, Bitmap inImage) {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-        String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
-        return Uri.parse(path);
+        return Utils.getImageUri(inContext, inImage);
     }
 
     /**

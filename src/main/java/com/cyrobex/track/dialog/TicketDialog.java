@@ -104,7 +104,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.squareup.picasso.Picasso;
 import com.yalantis.ucrop.UCrop;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -3613,14 +3612,12 @@ public class TicketDialog extends Dialog implements View.OnClickListener, APICal
     }
 
     private Uri getImageUri(Context inContext, Bitmap inImage, String picturePath) {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-        // The bitmap is inserted into the shared MediaStore images collection under the title
-        // "Title". The returned content URI string is what gets stored and loaded.
-        String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
+        // The bitmap is written to a private cache file. Its URI string is what gets stored and
+        // loaded.
+        Uri uri = Utils.getImageUri(inContext, inImage);
         if (picturePath != null)
-            bitMapPath.put(picturePath, path);
-        return Uri.parse(path);
+            bitMapPath.put(picturePath, uri.toString());
+        return uri;
     }
 
     private void updateStatusDialog() {

@@ -64,7 +64,6 @@ import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 import com.yalantis.ucrop.UCrop;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -500,12 +499,8 @@ public class VendorDialog extends Dialog implements View.OnClickListener, APICal
     }
 
     private Uri getImageUri(Context inContext, Bitmap inImage) {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-        // The scaled image is written into the device's shared image store, and the returned
-        // content URI string is parsed back into a Uri.
-        String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
-        return Uri.parse(path);
+        // The scaled image is written to a private cache file, and that file's Uri is returned.
+        return Utils.getImageUri(inContext, inImage);
     }
 
 

@@ -59,7 +59,6 @@ import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 import com.yalantis.ucrop.UCrop;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -534,7 +533,7 @@ public class VendorDetailFragment extends GenericFragment implements
 			e.printStackTrace();
 		}
 
-		// The scaled bitmap is inserted into MediaStore. The resulting content URI is what
+		// The scaled bitmap is written to a private cache file. The resulting URI is what
 		// sendData later uploads and what the profile-picture tap shows.
 		uri = getImageUri(baseActivity, bitmap);
 		Picasso.with(baseActivity).load(uri).fit().centerCrop()
@@ -543,10 +542,7 @@ public class VendorDetailFragment extends GenericFragment implements
 	}
 
 	private Uri getImageUri(Context inContext, Bitmap inImage) {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-		return Uri.parse(MediaStore.Images.Media.insertImage(
-				inContext.getContentResolver(), inImage, "Title", null));
+		return Utils.getImageUri(inContext, inImage);
 	}
 
 	/**
