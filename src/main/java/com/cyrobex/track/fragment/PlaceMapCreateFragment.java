@@ -172,7 +172,10 @@ public class PlaceMapCreateFragment extends GenericFragment implements APICallBa
             @Override
             public void onClick(View v) {
                 // Toggles between satellite and normal, so any other map type also switches to
-                // satellite on the first tap.
+                // satellite on the first tap. Before the map is ready there is nothing to switch.
+                if (googleMap == null) {
+                    return;
+                }
                 if (googleMap.getMapType() != GoogleMap.MAP_TYPE_SATELLITE) {
                     googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                     iv_satellite.setColorFilter(Color.WHITE);
