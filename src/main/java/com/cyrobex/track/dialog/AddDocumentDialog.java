@@ -639,6 +639,7 @@ public class AddDocumentDialog extends Dialog implements OnClickListener,
 					baseActivity.getContentResolver(), uri);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		final Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap,width,height,true);
 		Utils.bitMapToString(scaledBitmap, new OnPostResult() {

@@ -1724,6 +1724,7 @@ public class CreateEditAssetDialog extends Dialog implements APICallBack, OnGrou
             bitmap = MediaStore.Images.Media.getBitmap(baseActivity.getContentResolver(), uri);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         Bitmap resize_map = Bitmap.createScaledBitmap(bitmap, width, height, true);
         Utils.bitMapToString(resize_map, new OnPostResult() {

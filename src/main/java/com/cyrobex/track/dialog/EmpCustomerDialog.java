@@ -465,6 +465,7 @@ public class EmpCustomerDialog extends Dialog implements View.OnClickListener, A
             bitmap =  Bitmap.createScaledBitmap(bitmap, finalWidth, finalHeight, false);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         /**********************set image main icon******************************************************/
         Utils.bitMapToString(bitmap, new OnPostResult() {

@@ -3497,6 +3497,7 @@ public class TicketDialog extends Dialog implements View.OnClickListener, APICal
             b = MediaStore.Images.Media.getBitmap(baseActivity.getContentResolver(), resultUri);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         // Rotation comes before scaling so the EXIF orientation is applied to the decoded pixels.
         // createScaledBitmap forces the exact configured width and height, so the aspect ratio is

@@ -531,6 +531,7 @@ public class VendorDetailFragment extends GenericFragment implements
 			bitmap = Bitmap.createScaledBitmap(bitmap, nh, nw, false);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		// The scaled bitmap is written to a private cache file. The resulting URI is what
