@@ -77,7 +77,6 @@ import com.cyrobex.track.views.GenericToast;
 import com.androidaudiorecorder.AndroidAudioRecorder;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -1398,7 +1397,7 @@ public class CreateTaskDialog extends Dialog implements View.OnClickListener,
                     tv_left_title.setText(addFormField.getTitle());
                     if (addFormField.getValue() != null) {
                         pb_progress.setVisibility(View.VISIBLE);
-                        Picasso.with(baseActivity).load(addFormField.getValue()).into(iv_picture, hideOnLoad(pb_progress));
+                        Picasso.with(baseActivity).load(addFormField.getValue()).into(iv_picture, Utils.hideOnLoad(pb_progress));
                         iv_picture.setVisibility(View.VISIBLE);
                         iv_picture.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -1426,7 +1425,7 @@ public class CreateTaskDialog extends Dialog implements View.OnClickListener,
                     tv_left_title.setText(addFormField.getTitle());
                     if (addFormField.getValue() != null) {
                         pb_progress.setVisibility(View.VISIBLE);
-                        Picasso.with(baseActivity).load(addFormField.getValue()).into(iv_picture, hideOnLoad(pb_progress));
+                        Picasso.with(baseActivity).load(addFormField.getValue()).into(iv_picture, Utils.hideOnLoad(pb_progress));
                         iv_picture.setScaleType(ImageView.ScaleType.FIT_XY);
 
                         iv_picture.setOnClickListener(new View.OnClickListener() {
@@ -1457,7 +1456,7 @@ public class CreateTaskDialog extends Dialog implements View.OnClickListener,
                     tv_left_title.setText(addFormField.getTitle());
                     if (addFormField.getValue() != null) {
                         pb_progress.setVisibility(View.VISIBLE);
-                        Picasso.with(baseActivity).load(addFormField.getValue()).into(iv_picture, hideOnLoad(pb_progress));
+                        Picasso.with(baseActivity).load(addFormField.getValue()).into(iv_picture, Utils.hideOnLoad(pb_progress));
                         iv_picture.setVisibility(View.VISIBLE);
                         rl_picture_view.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -1862,20 +1861,6 @@ public class CreateTaskDialog extends Dialog implements View.OnClickListener,
             }
         }
 
-    }
-
-    private Callback hideOnLoad(final ProgressBar progressBar) {
-        return new Callback() {
-            @Override
-            public void onSuccess() {
-                progressBar.setVisibility(View.GONE);
-            }
-
-            @Override
-            public void onError() {
-                progressBar.setVisibility(View.GONE);
-            }
-        };
     }
 
     private void showImageDialog(String url) {

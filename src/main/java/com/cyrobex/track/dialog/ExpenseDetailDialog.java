@@ -389,7 +389,7 @@ public class ExpenseDetailDialog  extends Dialog implements APICallBack, Permiss
                     // the title.
                     if (formDetails.getValue() != null) {
                         progressbar.setVisibility(View.VISIBLE);
-                        Picasso.with(baseActivity).load(formDetails.getValue()).into(iv_picture);
+                        Picasso.with(baseActivity).load(formDetails.getValue()).into(iv_picture, Utils.hideOnLoad(progressbar));
                         iv_picture.setVisibility(View.VISIBLE);
                         iv_picture.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -412,7 +412,7 @@ public class ExpenseDetailDialog  extends Dialog implements APICallBack, Permiss
                     tv_left_title.setText(formDetails.getTitle());
                     if (formDetails.getValue() != null) {
                         progressbar.setVisibility(View.VISIBLE);
-                        Picasso.with(baseActivity).load(formDetails.getValue()).into(iv_picture);
+                        Picasso.with(baseActivity).load(formDetails.getValue()).into(iv_picture, Utils.hideOnLoad(progressbar));
                         // FIT_XY stretches the signature to fill the view, ignoring its aspect
                         // ratio.
                         iv_picture.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -475,7 +475,7 @@ public class ExpenseDetailDialog  extends Dialog implements APICallBack, Permiss
                     tv_left_title.setText(formDetails.getTitle());
                     if (formDetails.getValue() != null) {
                         progressbar.setVisibility(View.VISIBLE);
-                        Picasso.with(baseActivity).load(formDetails.getValue()).into(iv_picture);
+                        Picasso.with(baseActivity).load(formDetails.getValue()).into(iv_picture, Utils.hideOnLoad(progressbar));
                         iv_picture.setVisibility(View.VISIBLE);
                         // The whole row is the tap target. The static image comes from value,
                         // while tapping opens dUri with ACTION_VIEW, and only when dUri is set.

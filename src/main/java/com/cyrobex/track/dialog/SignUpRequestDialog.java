@@ -261,7 +261,7 @@ public class SignUpRequestDialog extends Dialog implements APICallBack, OnSucces
                 tv_text.setText(detail.getTitle());
                 if (detail.getValue() != null) {
                     pb_loader.setVisibility(View.VISIBLE);
-                    Picasso.with(baseActivity).load(detail.getValue()).into(iv_picture);
+                    Picasso.with(baseActivity).load(detail.getValue()).into(iv_picture, Utils.hideOnLoad(pb_loader));
                     iv_picture.setVisibility(View.VISIBLE);
                     iv_picture.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -283,7 +283,7 @@ public class SignUpRequestDialog extends Dialog implements APICallBack, OnSucces
                 tv_text.setText(detail.getTitle());
                 if (detail.getValue() != null) {
                     pb_loader.setVisibility(View.VISIBLE);
-                    Picasso.with(baseActivity).load(detail.getValue()).into(iv_picture);
+                    Picasso.with(baseActivity).load(detail.getValue()).into(iv_picture, Utils.hideOnLoad(pb_loader));
                     iv_picture.setScaleType(ImageView.ScaleType.FIT_XY);
                     iv_picture.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -343,7 +343,7 @@ public class SignUpRequestDialog extends Dialog implements APICallBack, OnSucces
                 tv_text.setText(detail.getTitle());
                 if (detail.getValue() != null) {
                     pb_loader.setVisibility(View.VISIBLE);
-                    Picasso.with(baseActivity).load(detail.getValue()).into(iv_picture);
+                    Picasso.with(baseActivity).load(detail.getValue()).into(iv_picture, Utils.hideOnLoad(pb_loader));
                     iv_picture.setVisibility(View.VISIBLE);
                     // On geo rows the whole picture area takes the tap, not the image. The tap
                     // opens getdUri() with ACTION_VIEW only when that URI is set.

@@ -42,6 +42,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.DatePicker;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -60,6 +61,7 @@ import com.cyrobex.track.response.GenericResponse;
 import com.cyrobex.track.views.GenericToast;
 import com.cyrobex.track.views.TrackOlapActivity;
 import com.google.gson.Gson;
+import com.squareup.picasso.Callback;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -573,6 +575,23 @@ public class Utils {
             e.printStackTrace();
             return null;
         }
+    }
+
+    /**
+     * A Picasso callback that hides the given progress bar once the picture has loaded or failed.
+     */
+    public static Callback hideOnLoad(final ProgressBar progressBar) {
+        return new Callback() {
+            @Override
+            public void onSuccess() {
+                progressBar.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onError() {
+                progressBar.setVisibility(View.GONE);
+            }
+        };
     }
 
     /**
