@@ -204,10 +204,9 @@ public class AssetListingForRouteDialog extends Dialog implements APICallBack {
 				AssetListForRouteResponse assetListForRouteResponse = (AssetListForRouteResponse) genericResponse;
 				// After this, both lists refer to the same response list. assetListForRoutesLocal
 				// is the full set the filter searches. assetListForRoutes is what the adapter
-				// shows.
-				assetListForRoutesLocal.clear();
+				// shows. The old lists are replaced, not cleared, as a search may still be reading
+				// them.
 				assetListForRoutesLocal = assetListForRouteResponse.getData();
-				assetListForRoutes.clear();
 				assetListForRoutes = assetListForRoutesLocal;
 				
 				if (assetListForRoutesLocal.isEmpty()) {
