@@ -1513,9 +1513,9 @@ public class CreateTaskDialog extends Dialog implements View.OnClickListener,
                     } else {
                         rl_list_container.setBackground(Utils.getSelectorDrawable(application.getConfig().getUi().getColors().getHeader().getSlider()));
                     }
-                    if (addFormField.getValue() != null) {
-                        // The options spinner is filled only when the field has a value. A field
-                        // with no value shows an empty, disabled spinner.
+                    if (addFormField.getValue() != null && addFormField.getOptions() != null) {
+                        // The options spinner is filled only when the field has a value and
+                        // options. Otherwise it shows an empty, disabled spinner.
                         spn_data.setAdapter(new CustomSpinnerAdapter(addFormField.getOptions()));
 
                         if (addFormField.getOptions() != null && addFormField.getOptions().size() > 0) {

@@ -448,9 +448,9 @@ public class ExpenseDetailDialog  extends Dialog implements APICallBack, Permiss
                     FontTextView tv_left_text = (FontTextView) view.findViewById(R.id.tv_left_text);
                     tv_left_text.setText(formDetails.getTitle());
                     spn_data.setEnabled(false);
-                    // The adapter is attached only when there is a value. With a null value the
-                    // spinner stays empty.
-                    if (formDetails.getValue() != null) {
+                    // The adapter is attached only when there is a value and options. Otherwise
+                    // the spinner stays empty.
+                    if (formDetails.getValue() != null && formDetails.getOptions() != null) {
                         spn_data.setAdapter(new CustomSpinnerAdapter(formDetails.getOptions()));
                         if (formDetails.getOptions() != null && formDetails.getOptions().size() > 0) {
                             int i = 0;

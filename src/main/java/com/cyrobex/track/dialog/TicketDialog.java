@@ -2452,8 +2452,8 @@ public class TicketDialog extends Dialog implements View.OnClickListener, APICal
 						// list, not a copy. The list grows by one each time this method runs on
 						// the same AddFormField objects, and every real option moves up one index.
 						typeField.getOptions().add(0, Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.pl_select)));
+						rightText.setAdapter(new CustomSpinnerAdapter(typeField.getOptions(), 0));
 					}
-					rightText.setAdapter(new CustomSpinnerAdapter(typeField.getOptions(), 0));
 					if (application.getConfig().getUi().isBg()) {
 						relativeLayout.setBackground(Utils.getSelectorDrawable(application.getConfig().getUi().getColors()
 								.getHeader().getBg()));
