@@ -717,6 +717,10 @@ public class VendorDialog extends Dialog implements View.OnClickListener, APICal
                     newFragment.show(baseActivity.getSupportFragmentManager(), Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.confirm)));
                 }
             });
+        } else if (baseActivity instanceof BaseActivity) {
+            ((BaseActivity) baseActivity).dismissPleaseWaitD();
+        } else if (baseActivity instanceof VendorDetailActivity) {
+            ((VendorDetailActivity) baseActivity).dismissPleaseWaitD();
         }
 
 
