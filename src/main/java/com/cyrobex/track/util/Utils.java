@@ -617,8 +617,12 @@ public class Utils {
         if (in == null) {
             return bitmap;
         }
-        int orientation = new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-        in.close();
+        int orientation;
+        try {
+            orientation = new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+        } finally {
+            in.close();
+        }
         int degrees;
         switch (orientation) {
             case ExifInterface.ORIENTATION_ROTATE_90:
