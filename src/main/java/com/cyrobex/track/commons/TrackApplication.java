@@ -248,7 +248,7 @@ public class TrackApplication extends Application {
     }
 
     public void saveClusterViewB(boolean clusterView) {
-        if(!getUser_2().getAccount().getFeatures().isCluster())
+        if(getUser_2().getAccount() == null || !getUser_2().getAccount().getFeatures().isCluster())
             clusterView = false;
         vehicleClusterView = assetClusterView = employeeClusterView = clusterView;
     }

@@ -282,7 +282,7 @@ public class CreateEditAssetDialog extends Dialog implements APICallBack, OnGrou
      * apply to vehicles only.
      */
     private void groupView() {
-        if (application.getUser_2().getAccount().getFeatures().isAssetGroup()) {
+        if (application.getUser_2().getAccount() != null && application.getUser_2().getAccount().getFeatures().isAssetGroup()) {
             if (ass_type.equalsIgnoreCase("VEHICLE")) {
                 rl_asset_group.setVisibility(View.VISIBLE);
                 tv_asset_group.setVisibility(View.VISIBLE);

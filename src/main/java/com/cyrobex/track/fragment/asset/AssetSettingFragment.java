@@ -602,7 +602,7 @@ public class AssetSettingFragment extends GenericFragment implements OnClickList
 
 					// The geofence row also needs the account's geoTag feature, not just the
 					// asset's alert list.
-					if(baseActivity.getAsset().getAlertsAvai().contains("geoFence") && d.getUser_2().getAccount().getFeatures().isGeoTag()){
+					if(baseActivity.getAsset().getAlertsAvai().contains("geoFence") && d.getUser_2().getAccount() != null && d.getUser_2().getAccount().getFeatures().isGeoTag()){
 						cv_geofence_settings.setVisibility(View.VISIBLE);
 						findViewById(R.id.rl_geofence_line).setVisibility(View.VISIBLE);
 						rl_geofence.setVisibility(View.VISIBLE);
@@ -683,14 +683,14 @@ public class AssetSettingFragment extends GenericFragment implements OnClickList
 					immobilizerCommandView();
 				}
 				// The immobilizer card needs the feature on both the asset and the account.
-				if(baseActivity.getAsset().getFeatures().isImmobilizer() && d.getUser_2().getAccount().getFeatures().isImmobilizer()){
+				if(baseActivity.getAsset().getFeatures().isImmobilizer() && d.getUser_2().getAccount() != null && d.getUser_2().getAccount().getFeatures().isImmobilizer()){
 					cv_immobilizer.setVisibility(View.VISIBLE);
 					cb_immobilizer_settings.setChecked(baseActivity.getAsset().isImmobilizerState());
 				}else{
 					cv_immobilizer.setVisibility(View.GONE);
 				}
 
-				if(d.getUser_2().getAccount().getFeatures().isAssetShare()){
+				if(d.getUser_2().getAccount() != null && d.getUser_2().getAccount().getFeatures().isAssetShare()){
 					cv_share_container_parent.setVisibility(View.VISIBLE);
 					tv_setting_share.setText(Utils.getLocaleValue(baseActivity, getResources().getString(R.string.share)));
 
