@@ -129,6 +129,22 @@ public class AssetDetailTest extends AppTestBase {
     }
 
     @Test
+    public void liveTabReloadsAnAssetThatLostItsPosition() throws Exception {
+        signIn("admin@example.com", "secret1");
+        final AssetDetailActivity detail = openAsset(assetIntent("a5"));
+        final AssetLiveFragment live = field(detail, "assetLiveFragment");
+        assertTrue(waitUntil(() -> field(live, "locationMarker") != null));
+        for (com.google.gson.JsonObject a : server.records.collection("asset")) {
+            if (a.get("id").getAsString().equals("a5")) a.remove("geoData");
+        }
+        final Object before = detail.getAsset();
+        detail.process(0);
+        assertTrue(waitUntil(() -> detail.getAsset() != before));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, detail.getAsset().getGeoData());
+    }
+
+    @Test
     public void chaseViewFollowsTheAssetOnTheNextLiveReload() throws Exception {
         signIn("admin@example.com", "secret1");
         final AssetDetailActivity detail = openAsset(assetIntent("a2"));

@@ -67,6 +67,12 @@ public class ExpenseProductSignUpTest extends AppTestBase {
         send(expense, R.id.ll_approve, "", "");
         assertEquals(base.getString(R.string.pl_enter_approve_amount), ShadowToast.getTextOfLatestToast());
         EditText amount = ShadowDialog.getLatestDialog().findViewById(R.id.el_approved_amount);
+        // A lone decimal point is no amount either.
+        ShadowToast.reset();
+        amount.setText(".");
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_submit).performClick();
+        assertEquals(base.getString(R.string.pl_enter_approve_amount), ShadowToast.getTextOfLatestToast());
+        amount.setText("");
         amount.onCreateInputConnection(new EditorInfo()).commitText("4x00", 1);
         assertEquals("400", amount.getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_submit).performClick();

@@ -50,6 +50,11 @@ public class FormsTest extends AppTestBase {
 
     /** Adds a field of that title and type through the form's field editor. */
     static void addField(Dialog form, String title, String key) {
+        addField(form, title, key, null);
+    }
+
+    /** The same, typing the field's text limit when one is given. */
+    static void addField(Dialog form, String title, String key, String limit) {
         form.findViewById(R.id.iv_add_form_field).performClick();
         Dialog editor = ShadowDialog.getLatestDialog();
         ((EditText) editor.findViewById(R.id.et_form_title)).setText(title);
@@ -58,6 +63,7 @@ public class FormsTest extends AppTestBase {
             if (key.equals(((com.cyrobex.track.model.SpinnerFakeModel) type.getItemAtPosition(i)).getKey())) type.setSelection(i);
         }
         idle();
+        if (limit != null) ((EditText) editor.findViewById(R.id.et_text_limit)).setText(limit);
         editor.findViewById(R.id.btn_select).performClick();
         idle();
     }
@@ -114,8 +120,11 @@ public class FormsTest extends AppTestBase {
         waitFor(() -> order.findViewById(R.id.iv_done).isShown());
         ((EditText) order.findViewById(R.id.et_title)).setText("Bulk order");
         addField(order, "Quantity", "number");
+        addField(order, "Delivery notes", "textarea", "200");
         order.findViewById(R.id.iv_done).performClick();
         waitFor(() -> !order.isShowing() && orders.getAdapter().getCount() == 2);
+        String notes = serverPost("emp/form/list?q=Bulk%20order", "{}");
+        assertTrue(notes, notes.contains("\"textLimit\":200"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -47,6 +48,7 @@ public class GatePassTest extends AppTestBase {
         base.findViewById(R.id.button).performClick();
         assertEquals(base.getString(R.string.pl_en_gate_pass_no), ShadowToast.getTextOfLatestToast());
         id.setText("GP-9999");
+        id.onEditorAction(EditorInfo.IME_ACTION_NEXT); // the keyboard's next key comes with no key event and searches nothing
         base.findViewById(R.id.button).performClick();
         assertTrue(waitUntil(() -> "No gate pass found for GP-9999".equals(ShadowToast.getTextOfLatestToast())));
         id.setText("GP-1002");

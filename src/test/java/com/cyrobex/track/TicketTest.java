@@ -151,6 +151,13 @@ public class TicketTest extends AppTestBase {
         ((EditText) remark.findViewById(R.id.et_comment)).setText("Customer escalated");
         remark.findViewById(R.id.ll_submit).performClick();
         waitFor(() -> !remark.isShowing() && ticket.findViewById(R.id.pb_loader).getVisibility() == View.GONE);
+        ticket.findViewById(R.id.btn_action).performClick();
+        final Dialog stage = ShadowDialog.getLatestDialog();
+        waitFor(() -> ((Spinner) stage.findViewById(R.id.spn_status)).getCount() > 2);
+        ((Spinner) stage.findViewById(R.id.spn_status)).setSelection(2);
+        idle();
+        stage.findViewById(R.id.btn_yes).performClick();
+        waitFor(() -> !stage.isShowing() && ticket.findViewById(R.id.pb_loader).getVisibility() == View.GONE);
         openPicker(ticket, R.id.rl_assign_to);
         pick("Ravi Kumar");
         final Dialog reassign = ShadowDialog.getLatestDialog();
@@ -163,11 +170,13 @@ public class TicketTest extends AppTestBase {
         assertEquals("High", ((SpinnerFakeModel) ((Spinner) again.findViewById(R.id.spn_priority)).getSelectedItem()).getValue());
         again.findViewById(R.id.rl_timeline_box).performClick();
         LinearLayout history = ShadowDialog.getLatestDialog().findViewById(R.id.ll_stages);
-        assertEquals(3, history.getChildCount());
+        assertEquals(4, history.getChildCount());
         assertEquals("Priority changed to High", text(history.getChildAt(1), R.id.tv_message));
         assertEquals("Remark : Customer escalated", text(history.getChildAt(1), R.id.tv_remark));
-        assertEquals("Reassigned to Ravi Kumar", text(history.getChildAt(2), R.id.tv_message));
+        // the stage change with no comment carries no earlier remark
         assertEquals(View.GONE, history.getChildAt(2).findViewById(R.id.tv_remark).getVisibility());
+        assertEquals("Reassigned to Ravi Kumar", text(history.getChildAt(3), R.id.tv_message));
+        assertEquals(View.GONE, history.getChildAt(3).findViewById(R.id.tv_remark).getVisibility());
     }
 
     /** Runs the screen that the host started for a result, acted on, and hands its result back; returns that result. */
