@@ -193,7 +193,7 @@ public class AppBlockActivity extends AppCompatActivity implements APICallBack, 
         Utils.hideProgress(instance);
         boolean res = Utils.handleResponse(this, error, response, instance, false, false, true, requestId, false, null);
         if (res) {
-            if (trackApp.getUser_2() != null) {
+            if (trackApp.getCurrentUser() != null) {
                 logout();
                 trackApp.setUser(null);
                 GenericToast.getInstance(instance).show(Utils.getLocaleValue(instance, instance.getResources().getString(R.string.logged_out)), Toast.LENGTH_SHORT);
@@ -207,7 +207,7 @@ public class AppBlockActivity extends AppCompatActivity implements APICallBack, 
      */
     @Override
     public void process(int action) {
-        TrackAPIManager.getInstance().logout(instance, trackApp.getConfig().getUrls().get("logout"), trackApp.getUser_2(), action);
+        TrackAPIManager.getInstance().logout(instance, trackApp.getConfig().getUrls().get("logout"), trackApp.getCurrentUser(), action);
     }
 
     @Override

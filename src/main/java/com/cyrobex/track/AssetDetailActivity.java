@@ -123,7 +123,7 @@ public class AssetDetailActivity extends DetailHostActivity {
      */
     @Override
     public void process(int type) {
-        TrackAPIManager.getInstance().assets(instance, application.getUser_2(), null, type, 0, 0, null, null, false, null);
+        TrackAPIManager.getInstance().assets(instance, application.getCurrentUser(), null, type, 0, 0, null, null, false, null);
     }
 
     @Override
@@ -237,7 +237,7 @@ public class AssetDetailActivity extends DetailHostActivity {
      */
     public boolean customerShowTraffic() {
         for (Account account : application.getConfig().getCustomer().getAccounts()) {
-            if (account.getCustomerId().equalsIgnoreCase(application.getUser_2().getCustomerId())) {
+            if (account.getCustomerId().equalsIgnoreCase(application.getCurrentUser().getCustomerId())) {
                 return account.getFeatures().isTraffic();
             }
         }

@@ -825,11 +825,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         // it. Vehicles, assets, alerts and employee_expense each need a user, an account and their
         // own flag (employee_expense: isFeedsFilter). Every other listed type shows the filter
         // without any feature check.
-        if ((currentChannel.getChannelType() == ChannelType.vehicles) && (application.getUser_2() != null) && (application.getUser_2().getAccount() != null)
-                && application.getUser_2().getAccount().getFeatures().isVehiclesFilter() || (currentChannel.getChannelType() == ChannelType.assets) && (application.getUser_2() != null) && (application.getUser_2().getAccount() != null) && (application.getUser_2().getAccount().getFeatures().isAssetFilter())
-                || (currentChannel.getChannelType() == ChannelType.alerts) && (application.getUser_2() != null) && (application.getUser_2().getAccount() != null) && (application.getUser_2().getAccount().getFeatures().isAlertFilter()) || (currentChannel.getChannelType() == ChannelType.employee)
+        if ((currentChannel.getChannelType() == ChannelType.vehicles) && (application.getCurrentUser() != null) && (application.getCurrentUser().getAccount() != null)
+                && application.getCurrentUser().getAccount().getFeatures().isVehiclesFilter() || (currentChannel.getChannelType() == ChannelType.assets) && (application.getCurrentUser() != null) && (application.getCurrentUser().getAccount() != null) && (application.getCurrentUser().getAccount().getFeatures().isAssetFilter())
+                || (currentChannel.getChannelType() == ChannelType.alerts) && (application.getCurrentUser() != null) && (application.getCurrentUser().getAccount() != null) && (application.getCurrentUser().getAccount().getFeatures().isAlertFilter()) || (currentChannel.getChannelType() == ChannelType.employee)
                 || (currentChannel.getChannelType() == ChannelType.employee_feed) || (currentChannel.getChannelType() == ChannelType.employee_task)
-                || (currentChannel.getChannelType() == ChannelType.employee_expense) && (application.getUser_2() != null) && (application.getUser_2().getAccount() != null) && (application.getUser_2().getAccount().getFeatures().isFeedsFilter())
+                || (currentChannel.getChannelType() == ChannelType.employee_expense) && (application.getCurrentUser() != null) && (application.getCurrentUser().getAccount() != null) && (application.getCurrentUser().getAccount().getFeatures().isFeedsFilter())
                 || (currentChannel.getChannelType() == ChannelType.employee_service_request) || (currentChannel.getChannelType() == ChannelType.employee_leave)
                 || (currentChannel.getChannelType() == ChannelType.reportV3) || (currentChannel.getChannelType() == ChannelType.employee_products)
                 || (currentChannel.getChannelType() == ChannelType.employee_customer_signup_request) || (currentChannel.getChannelType() == ChannelType.domestic_help)
@@ -894,7 +894,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      */
     public boolean customerShowTraffic() {
         for (Account account : application.getConfig().getCustomer().getAccounts()) {
-            if (account.getCustomerId().equalsIgnoreCase(application.getUser_2().getCustomerId())) {
+            if (account.getCustomerId().equalsIgnoreCase(application.getCurrentUser().getCustomerId())) {
                 if (account.getFeatures().isTraffic())
                     return true;
                 else
@@ -3102,7 +3102,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      */
     @Override
     public boolean loaded() {
-        return application.getUser_2() != null && application.loaded();
+        return application.getCurrentUser() != null && application.loaded();
     }
 
     /**
@@ -3154,7 +3154,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 // lets the call through.
                 if (Utils.handleResponse(this, apiError, genericResponse, instance, false, false, true, requestCode, true, null)) {
                     Utils.hideProgress(instance);
-                    if (application.getUser_2() != null) {
+                    if (application.getCurrentUser() != null) {
                         // logout() already clears the stored user, resets the application user and
                         // finishes. The lines after it run on an activity that is already
                         // finishing and repeat the reset before showing the toast.
@@ -3234,8 +3234,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         // account. That account's features drive the filter icon rules in onMenuItemSelected. With
         // no match the old account is kept.
         for (Account account : customerResponse.getAccounts()) {
-            if (application.getUser_2().getCustomerId().equals(account.getCustomerId())) {
-                application.getUser_2().setAccount(account);
+            if (application.getCurrentUser().getCustomerId().equals(account.getCustomerId())) {
+                application.getCurrentUser().setAccount(account);
             }
         }
         if (menuFragment != null) {
@@ -3291,8 +3291,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      * call (process(2)), whose response rebuilds the menu through notificationShow.
      */
     private void switchCustId(String custId) {
-        application.getUser_2().setCustomerId(custId);
-        TrackAPIManager.getInstance().persistUser(this, application.getUser_2());
+        application.getCurrentUser().setCustomerId(custId);
+        TrackAPIManager.getInstance().persistUser(this, application.getCurrentUser());
         refreshCurrentFragmenet();
     }
 
@@ -3305,15 +3305,15 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     public void process(int requestType) {
         switch (requestType) {
             case 0:
-                TrackAPIManager.getInstance().heartbeat(instance, application.getConfig().getUrls().get("heartbeat"), application.getUser_2(), requestType);
+                TrackAPIManager.getInstance().heartbeat(instance, application.getConfig().getUrls().get("heartbeat"), application.getCurrentUser(), requestType);
                 break;
 
             case 1:
-                TrackAPIManager.getInstance().logout(instance, application.getConfig().getUrls().get("logout"), application.getUser_2(), requestType);
+                TrackAPIManager.getInstance().logout(instance, application.getConfig().getUrls().get("logout"), application.getCurrentUser(), requestType);
                 break;
 
             case 2:
-                TrackAPIManager.getInstance().info(instance, application.getUser_2(), requestType);
+                TrackAPIManager.getInstance().info(instance, application.getCurrentUser(), requestType);
                 break;
         }
     }
@@ -3454,12 +3454,12 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         // The push is acted on when it targets the current customer, or any customer in the user's
         // account list. In the second case the app switches to that customer first. Pushes for
         // other customers are dropped silently.
-        if (application.getUser_2().getCustomerId().equals(custId)) {
+        if (application.getCurrentUser().getCustomerId().equals(custId)) {
             notify = true;
         } else {
             // The account list searched here is the user's own, not the customer config's list
             // used in notificationShow.
-            for (Account account : application.getUser_2().getAccounts()) {
+            for (Account account : application.getCurrentUser().getAccounts()) {
                 if (account.getCustomerId().equals(custId)) {
                     notify = true;
                     // switchCustId persists the new customer and requests fresh customer info
@@ -3488,10 +3488,10 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             return;
         }
         boolean notify = false;
-        if (application.getUser_2().getCustomerId().equals(custId)) {
+        if (application.getCurrentUser().getCustomerId().equals(custId)) {
             notify = true;
         } else {
-            for (Account account : application.getUser_2().getAccounts()) {
+            for (Account account : application.getCurrentUser().getAccounts()) {
                 if (account.getCustomerId().equals(custId)) {
                     notify = true;
                     switchCustId(custId);

@@ -67,7 +67,7 @@ public abstract class DetailHostActivity extends AppCompatActivity implements AP
 
     @Override
     public boolean loaded() {
-        return application.getUser_2() != null && application.loaded();
+        return application.getCurrentUser() != null && application.loaded();
     }
 
     @Override

@@ -338,8 +338,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 trackApp.getConfig().setCustomer(response2);
                 trackApp.setUser(new User(response2));
                 Map<String, String> map = new HashMap<>();
-                map.put("id", trackApp.getUser_2().getId());
-                map.put("email", trackApp.getUser_2().getEmail());
+                map.put("id", trackApp.getCurrentUser().getId());
+                map.put("email", trackApp.getCurrentUser().getEmail());
                 MobcoxSDK.getInstance(this).mapUser(map);
                 // The cluster flag and settings are saved whichever way the locale check goes.
                 trackApp.saveClusterViewB(response2.getAppSettings().isCluster());
@@ -435,8 +435,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         trackApp.getConfig().setCustomer(customerResponse);
         for (Account account : customerResponse.getAccounts()) {
             // When several accounts match the user's customer id, the last one wins.
-            if (trackApp.getUser_2().getCustomerId().equals(account.getCustomerId())) {
-                trackApp.getUser_2().setAccount(account);
+            if (trackApp.getCurrentUser().getCustomerId().equals(account.getCustomerId())) {
+                trackApp.getCurrentUser().setAccount(account);
             }
         }
         // Any open multi-user dialog is closed once the data is applied.

@@ -63,7 +63,7 @@ public class VendorDetailActivity extends DetailHostActivity {
 
     @Override
     public void process(int type) {
-        TrackAPIManager.getInstance().getVendorDetail(instance, application.getUser_2(), getIntent().getStringExtra("data"), type);
+        TrackAPIManager.getInstance().getVendorDetail(instance, application.getCurrentUser(), getIntent().getStringExtra("data"), type);
     }
 
     @Override

@@ -93,7 +93,7 @@ public abstract class AppTestBase {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + BackendServer.DEFAULT_PORT + "/" + path).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
-        c.setRequestProperty("Authorization", ((com.cyrobex.track.commons.TrackApplication) RuntimeEnvironment.getApplication()).getUser_2().getToken());
+        c.setRequestProperty("Authorization", ((com.cyrobex.track.commons.TrackApplication) RuntimeEnvironment.getApplication()).getCurrentUser().getToken());
         c.getOutputStream().write(json.getBytes("UTF-8"));
         return new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }

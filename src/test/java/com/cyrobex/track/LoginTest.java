@@ -28,7 +28,7 @@ public class LoginTest extends AppTestBase {
         typeLogin(login, "admin@example.com", "secret1");
         Intent next = nextStartedActivity();
         assertEquals(BaseActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("admin@example.com", ((com.cyrobex.track.commons.TrackApplication) login.getApplication()).getUser_2().getEmail());
+        assertEquals("admin@example.com", ((com.cyrobex.track.commons.TrackApplication) login.getApplication()).getCurrentUser().getEmail());
     }
 
     @Test

@@ -56,7 +56,7 @@ public class SettingsTest extends AppTestBase {
         type(profile, R.id.et_last_name, "Rao");
         profile.findViewById(R.id.btn_update).performClick();
         assertTrue(waitUntil(() -> !profile.isShowing()));
-        assertEquals("Rao", app.getUser_2().getLastName());
+        assertEquals("Rao", app.getCurrentUser().getLastName());
         assertEquals("Asha Rao", ((TextView) base.findViewById(R.id.tv_menu_name)).getText().toString());
 
         final Dialog password = open(screen, R.id.rl_reset_pass);

@@ -132,13 +132,13 @@ public class TrackAPIManager {
     public void init(final APICallBack cb) {
         Context ctx = context(cb);
         final TrackApplication application = (TrackApplication) ctx.getApplicationContext();
-        if (application.getUser_2() == null) {
+        if (application.getCurrentUser() == null) {
             application.setUser(Utils.readUserFromPref(ctx));
         }
-        send(cb, GET, null, "config", application.getUser_2(), null, ConfigResponse.class, 0, new Listener() {
+        send(cb, GET, null, "config", application.getCurrentUser(), null, ConfigResponse.class, 0, new Listener() {
             @Override
             public void done(GenericResponse response) {
-                if (response != null && !((ConfigResponse) response).isLoggedIn() && application.getUser_2() != null) {
+                if (response != null && !((ConfigResponse) response).isLoggedIn() && application.getCurrentUser() != null) {
                     removeUserFromPref(application);
                     application.setUser(null);
                 }

@@ -35,18 +35,18 @@ public class S3Uploader {
             if (key.equalsIgnoreCase("image")) {
                 metadata.setContentType("image/png");
                 imageKey = "images/" + "emp"
-                        + "/" + type + "/" + application.getUser_2().getAccountId() + "/" + application.getUser_2().getCustomerId()
-                        + "/" + application.getUser_2().getId() + "/" + String.valueOf(Calendar.getInstance().getTimeInMillis()) + ".png";
+                        + "/" + type + "/" + application.getCurrentUser().getAccountId() + "/" + application.getCurrentUser().getCustomerId()
+                        + "/" + application.getCurrentUser().getId() + "/" + String.valueOf(Calendar.getInstance().getTimeInMillis()) + ".png";
             } else if (key.equalsIgnoreCase("PDF")) {
                 metadata.setContentType("application/pdf");
                 imageKey = "doc/" + "emp"
-                        + "/" + type + "/" + application.getUser_2().getAccountId() + "/" + application.getUser_2().getCustomerId()
-                        + "/" + application.getUser_2().getId() + "/" + fileName;
+                        + "/" + type + "/" + application.getCurrentUser().getAccountId() + "/" + application.getCurrentUser().getCustomerId()
+                        + "/" + application.getCurrentUser().getId() + "/" + fileName;
             } else {
                 metadata.setContentType("audio/aac");
                 imageKey = "audio/" + "emp"
-                        + "/" + type + "/" + application.getUser_2().getAccountId() + "/" + application.getUser_2().getCustomerId()
-                        + "/" + application.getUser_2().getId() + "/" + path.substring(path.lastIndexOf("/") + 1, path.length());
+                        + "/" + type + "/" + application.getCurrentUser().getAccountId() + "/" + application.getCurrentUser().getCustomerId()
+                        + "/" + application.getCurrentUser().getId() + "/" + path.substring(path.lastIndexOf("/") + 1, path.length());
             }
             TransferObserver observer = transferUtility.upload(application.getConfig().getBucket(), imageKey, file, CannedAccessControlList.PublicRead);
 

@@ -69,7 +69,7 @@ public class TrackApplication extends Application {
     }
 
     private ReportsConfigResponse response;
-    public User getUser_2() {
+    public User getCurrentUser() {
         return user;
     }
 
@@ -248,7 +248,7 @@ public class TrackApplication extends Application {
     }
 
     public void saveClusterViewB(boolean clusterView) {
-        if(getUser_2().getAccount() == null || !getUser_2().getAccount().getFeatures().isCluster())
+        if(getCurrentUser().getAccount() == null || !getCurrentUser().getAccount().getFeatures().isCluster())
             clusterView = false;
         vehicleClusterView = assetClusterView = employeeClusterView = clusterView;
     }

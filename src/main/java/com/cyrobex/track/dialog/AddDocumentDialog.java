@@ -1034,7 +1034,7 @@ public class AddDocumentDialog extends Dialog implements OnClickListener,
                             instance,
 							(ApiURL) application.getConfig().getUrls()
 									.get("document/vehicle/list"),
-							application.getUser_2(), requestType);
+							application.getCurrentUser(), requestType);
 			break;
 		case 2:
 			Utils.showProgress(Utils.getLocaleValue(baseActivity,baseActivity.getResources()
@@ -1042,7 +1042,7 @@ public class AddDocumentDialog extends Dialog implements OnClickListener,
 			TrackAPIManager.getInstance().uploadDocument(instance,
 					(DocumentUploadRequest) input.get(requestType),
 					(ApiURL) application.getConfig().getUrls()
-							.get("document/create"), application.getUser_2(),
+							.get("document/create"), application.getCurrentUser(),
 					requestType, null);
 			break;
 
@@ -1052,12 +1052,12 @@ public class AddDocumentDialog extends Dialog implements OnClickListener,
 			TrackAPIManager.getInstance().uploadDocument(instance,
 					(DocumentUploadRequest) input.get(2),
 					(ApiURL) application.getConfig().getUrls()
-							.get("document/update"), application.getUser_2(),
+							.get("document/update"), application.getCurrentUser(),
 					requestType, document_id);
 			break;
 		case 4:
 			TrackAPIManager.getInstance().documentDelete(instance,(ApiURL) application.getConfig().getUrls()
-					.get("document/delete"), application.getUser_2(), ((Document)temp.get(requestType)).getId(), requestType);
+					.get("document/delete"), application.getCurrentUser(), ((Document)temp.get(requestType)).getId(), requestType);
 			break;
 		default:
 			break;

@@ -183,11 +183,11 @@ public class AssetListingForRouteDialog extends Dialog implements APICallBack {
 		case 0:
 			route_progressbar.setVisibility(View.VISIBLE);
 			TrackAPIManager.getInstance().routeVehicleList(instance,
-					application.getUser_2(), type);
+					application.getCurrentUser(), type);
 			break;
 		case 1:
 			TrackAPIManager.getInstance().routeVehicleAttach(instance,
-					application.getUser_2(),asset_id,route_id, type);
+					application.getCurrentUser(),asset_id,route_id, type);
 			break;
 		}
 	}

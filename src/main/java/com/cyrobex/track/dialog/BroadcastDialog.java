@@ -614,19 +614,19 @@ public class BroadcastDialog extends Dialog implements View.OnClickListener, API
         switch (action) {
             case 1:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().createBroadcast(instance,broadcastRequest,application.getUser_2(), action);
+                TrackAPIManager.getInstance().createBroadcast(instance,broadcastRequest,application.getCurrentUser(), action);
                 break;
             case 2:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().getBroadcast(instance, application.getUser_2(),broadcastId, action);
+                TrackAPIManager.getInstance().getBroadcast(instance, application.getCurrentUser(),broadcastId, action);
                 break;
             case 3:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().updateBroadcast(instance,broadcastRequest,application.getUser_2(),broadcastId,action);
+                TrackAPIManager.getInstance().updateBroadcast(instance,broadcastRequest,application.getCurrentUser(),broadcastId,action);
                 break;
             case 0:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().broadcastTags(instance, application.getUser_2(), action);
+                TrackAPIManager.getInstance().broadcastTags(instance, application.getCurrentUser(), action);
                 break;
         }
     }

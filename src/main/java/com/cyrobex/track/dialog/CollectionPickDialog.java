@@ -96,7 +96,7 @@ public abstract class CollectionPickDialog<T> extends Dialog implements APICallB
             path.addProperty("url", address);
             url = new Gson().fromJson(path, ApiURL.class);
         }
-        TrackAPIManager.getInstance().placeList(this, url, application.getUser_2(), 0, 100, false, search, reqId);
+        TrackAPIManager.getInstance().placeList(this, url, application.getCurrentUser(), 0, 100, false, search, reqId);
     }
 
     @Override

@@ -282,11 +282,11 @@ public class CreateEditAssetDialog extends Dialog implements APICallBack, OnGrou
      * apply to vehicles only.
      */
     private void groupView() {
-        if (application.getUser_2().getAccount() != null && application.getUser_2().getAccount().getFeatures().isAssetGroup()) {
+        if (application.getCurrentUser().getAccount() != null && application.getCurrentUser().getAccount().getFeatures().isAssetGroup()) {
             if (ass_type.equalsIgnoreCase("VEHICLE")) {
                 rl_asset_group.setVisibility(View.VISIBLE);
                 tv_asset_group.setVisibility(View.VISIBLE);
-            } else if (application.getUser_2().getAccount().getFeatures().isAssetGroup()) {
+            } else if (application.getCurrentUser().getAccount().getFeatures().isAssetGroup()) {
                 optional.setVisibility(View.VISIBLE);
                 spn_fuel_type.setVisibility(View.GONE);
                 tv_spn_fuel_type.setVisibility(View.GONE);
@@ -1064,32 +1064,32 @@ public class CreateEditAssetDialog extends Dialog implements APICallBack, OnGrou
     public void process(int requestCode) {
         switch (requestCode) {
             case 0:
-                TrackAPIManager.getInstance().getVehicleSpec(instance, application.getUser_2(), requestCode);
+                TrackAPIManager.getInstance().getVehicleSpec(instance, application.getCurrentUser(), requestCode);
                 break;
             case 1:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().createAsset(instance, assetCreateRequest, application.getUser_2(), requestCode);
+                TrackAPIManager.getInstance().createAsset(instance, assetCreateRequest, application.getCurrentUser(), requestCode);
                 break;
             case 2:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
                 if (ass_type.equalsIgnoreCase("VEHICLE")) {
-                    TrackAPIManager.getInstance().updateAsset(instance, assetUpdate, assetCreateRequest, application.getUser_2(), requestCode);
+                    TrackAPIManager.getInstance().updateAsset(instance, assetUpdate, assetCreateRequest, application.getCurrentUser(), requestCode);
                 } else {
-                    TrackAPIManager.getInstance().updateAsset(instance, assetTypeUpdate, assetCreateRequest, application.getUser_2(), requestCode);
+                    TrackAPIManager.getInstance().updateAsset(instance, assetTypeUpdate, assetCreateRequest, application.getCurrentUser(), requestCode);
                 }
                 break;
             case 3:
                 ApiURL url = (ApiURL) application.getConfig().getUrls().get("asset/group/list");
-                TrackAPIManager.getInstance().assetGroupList(instance, url, application.getUser_2(), 0, 20, true, requestCode);
+                TrackAPIManager.getInstance().assetGroupList(instance, url, application.getCurrentUser(), 0, 20, true, requestCode);
                 break;
             case 4:
-                TrackAPIManager.getInstance().deleteAsset(instance, (ApiURL) application.getConfig().getUrls().get("asset/delete"), application.getUser_2(), assetCreateRequest.getId(), requestCode);
+                TrackAPIManager.getInstance().deleteAsset(instance, (ApiURL) application.getConfig().getUrls().get("asset/delete"), application.getCurrentUser(), assetCreateRequest.getId(), requestCode);
                 break;
             case 5:
-                TrackAPIManager.getInstance().tagSearchList(instance, application.getUser_2(), EMPLOYEE, requestCode);
+                TrackAPIManager.getInstance().tagSearchList(instance, application.getCurrentUser(), EMPLOYEE, requestCode);
                 break;
             case 6:
-                TrackAPIManager.getInstance().empManagers(instance, application.getUser_2(), requestCode);
+                TrackAPIManager.getInstance().empManagers(instance, application.getCurrentUser(), requestCode);
                 break;
         }
     }
@@ -1356,7 +1356,7 @@ public class CreateEditAssetDialog extends Dialog implements APICallBack, OnGrou
             ll_op_veh.setVisibility(View.GONE);
             ll_op_emp.setVisibility(View.VISIBLE);
 
-            if (application.getUser_2().getAccount().getFeatures().isEmployeeTrack()) {
+            if (application.getCurrentUser().getAccount().getFeatures().isEmployeeTrack()) {
                 rl_tracker_parent.setVisibility(View.VISIBLE);
                 rl_tracker.setVisibility(View.VISIBLE);
                 // This sets the starting state only. autoPopulateData runs after the listener

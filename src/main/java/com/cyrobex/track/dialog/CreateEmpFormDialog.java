@@ -1651,26 +1651,26 @@ public class CreateEmpFormDialog extends Dialog implements APICallBack, OnWorkfl
         switch (requestCode) {
             case 0:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().empCreateForm(instance, empFormRequest, application.getUser_2(), requestCode);
+                TrackAPIManager.getInstance().empCreateForm(instance, empFormRequest, application.getCurrentUser(), requestCode);
                 break;
             case 1:
                 com.cyrobex.track.commons.Constants.REFRESH_DATA = false;
                 pb_loader.setVisibility(View.VISIBLE);
                 // status was set by the action button pressed in buttonView.
-                TrackAPIManager.getInstance().formUpdateStatus(instance, application.getUser_2(), empGetFormResponse.getId(), status, requestCode);
+                TrackAPIManager.getInstance().formUpdateStatus(instance, application.getCurrentUser(), empGetFormResponse.getId(), status, requestCode);
                 break;
             case 2:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().empGetForm(instance, application.getUser_2(), formId, requestCode);
+                TrackAPIManager.getInstance().empGetForm(instance, application.getCurrentUser(), formId, requestCode);
                 break;
             case 3:
-                TrackAPIManager.getInstance().formInit(instance, application.getUser_2(), apiType, requestCode);
+                TrackAPIManager.getInstance().formInit(instance, application.getCurrentUser(), apiType, requestCode);
                 break;
             case 5:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
                 // Needs a form id and a picked workflow. The attach button is only offered for a
                 // loaded form.
-                TrackAPIManager.getInstance().formWorkflowAttach(instance, application.getUser_2(), formId,
+                TrackAPIManager.getInstance().formWorkflowAttach(instance, application.getCurrentUser(), formId,
                         workflowSearch.getId(), requestCode);
                 break;
         }

@@ -698,23 +698,23 @@ public class CreateProductDialog extends Dialog implements View.OnClickListener,
             case 0:
                 pb_loader.setVisibility(View.VISIBLE);
                 // PRODUCT scopes the tag search to product tags.
-                TrackAPIManager.getInstance().tagSearchList(instance,application.getUser_2(),PRODUCT,identifier);
+                TrackAPIManager.getInstance().tagSearchList(instance,application.getCurrentUser(),PRODUCT,identifier);
                 break;
             case 1:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.loading)),false,baseActivity);
-                TrackAPIManager.getInstance().productCreate(instance,productRequest,application.getUser_2(),identifier);
+                TrackAPIManager.getInstance().productCreate(instance,productRequest,application.getCurrentUser(),identifier);
                 break;
             case 2:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.loading)),false,baseActivity);
-                TrackAPIManager.getInstance().productUpdate(instance,productRequest,application.getUser_2(),product_id,identifier);
+                TrackAPIManager.getInstance().productUpdate(instance,productRequest,application.getCurrentUser(),product_id,identifier);
                 break;
             case 4:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.loading)),false,baseActivity);
-                TrackAPIManager.getInstance().productStatusUpdate(instance,application.getUser_2(),product_id,product_status,identifier);
+                TrackAPIManager.getInstance().productStatusUpdate(instance,application.getCurrentUser(),product_id,product_status,identifier);
                 break;
 
             case 3:
-                TrackAPIManager.getInstance().productGet(instance,application.getUser_2(),product_id,identifier);
+                TrackAPIManager.getInstance().productGet(instance,application.getCurrentUser(),product_id,identifier);
                 break;
         }
     }

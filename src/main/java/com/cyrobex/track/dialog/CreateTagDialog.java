@@ -125,13 +125,13 @@ public class CreateTagDialog extends Dialog implements APICallBack {
         Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
         switch (process) {
             case 0:
-                TrackAPIManager.getInstance().createTag(instance, tagRequest, application.getUser_2(), process);
+                TrackAPIManager.getInstance().createTag(instance, tagRequest, application.getCurrentUser(), process);
                 break;
 
             case 1:
                 // Update needs tagList, which sendData guarantees by choosing 1 only when a tag
                 // was passed in.
-                TrackAPIManager.getInstance().updateTag(instance, tagRequest, application.getUser_2(), tagList.getId(), process);
+                TrackAPIManager.getInstance().updateTag(instance, tagRequest, application.getCurrentUser(), tagList.getId(), process);
                 break;
         }
     }

@@ -1881,31 +1881,31 @@ public class CreateTaskDialog extends Dialog implements View.OnClickListener,
         switch (type) {
             case 0://create task
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().empCreateTask(instance, createEmpTaskRequest, application.getUser_2(), type);
+                TrackAPIManager.getInstance().empCreateTask(instance, createEmpTaskRequest, application.getCurrentUser(), type);
 
                 break;
             case 1: //update task
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().empUpdateTask(instance, createEmpTaskRequest, application.getUser_2(), taskList.getId(), type);
+                TrackAPIManager.getInstance().empUpdateTask(instance, createEmpTaskRequest, application.getCurrentUser(), taskList.getId(), type);
                 break;
 
             case 2: //emp task detail
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().empTaskDetail(instance, application.getUser_2(), taskList.getId(), formId, type);
+                TrackAPIManager.getInstance().empTaskDetail(instance, application.getCurrentUser(), taskList.getId(), formId, type);
                 break;
 
             case 3: // emp get form
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().empGetForm(instance, application.getUser_2(), formId, type);
+                TrackAPIManager.getInstance().empGetForm(instance, application.getCurrentUser(), formId, type);
                 break;
             case 4: // emp get task
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().empTaskGet(instance, application.getUser_2(), taskId, type);
+                TrackAPIManager.getInstance().empTaskGet(instance, application.getCurrentUser(), taskId, type);
                 break;
 
             case 5: // emp get customer and employee
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().ticketCustEmp(instance, application.getUser_2(), formType.getId(), type);
+                TrackAPIManager.getInstance().ticketCustEmp(instance, application.getCurrentUser(), formType.getId(), type);
                 break;
         }
     }

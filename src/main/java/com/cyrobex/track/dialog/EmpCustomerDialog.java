@@ -597,25 +597,25 @@ public class EmpCustomerDialog extends Dialog implements View.OnClickListener, A
         switch (action){
             case 1:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().getEmpCustomer(instance,application.getUser_2(),emp_customer_id,action);
+                TrackAPIManager.getInstance().getEmpCustomer(instance,application.getCurrentUser(),emp_customer_id,action);
                 break;
             case 2:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.loading)),false,baseActivity);
-                TrackAPIManager.getInstance().empCustomerUpdate(instance,empCustomerRequest,application.getUser_2(),emp_customer_id,action);
+                TrackAPIManager.getInstance().empCustomerUpdate(instance,empCustomerRequest,application.getCurrentUser(),emp_customer_id,action);
                 break;
             case 0:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.loading)),false,baseActivity);
-                TrackAPIManager.getInstance().empCustomerCreate(instance,empCustomerRequest,application.getUser_2(),action);
+                TrackAPIManager.getInstance().empCustomerCreate(instance,empCustomerRequest,application.getCurrentUser(),action);
                 break;
             case 4:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.loading)),false,baseActivity);
                 // This relies on empCustomerResponse from action 1. The action buttons that lead
                 // here are only built in autoFillData, which runs after that fetch.
-                TrackAPIManager.getInstance().empCustDelete(instance,application.getUser_2(),empCustomerResponse.getId(),status,action);
+                TrackAPIManager.getInstance().empCustDelete(instance,application.getCurrentUser(),empCustomerResponse.getId(),status,action);
                 break;
             case 3 :
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().tagSearchList(instance,application.getUser_2(),"EMP_CUSTOMER",action);
+                TrackAPIManager.getInstance().tagSearchList(instance,application.getCurrentUser(),"EMP_CUSTOMER",action);
                 break;
 
         }

@@ -857,14 +857,14 @@ public class ExpenseDetailDialog  extends Dialog implements APICallBack, Permiss
                 // Shown here and hidden in onResponse case 0.
                 pb_loader.setVisibility(View.VISIBLE);
                 TrackAPIManager.getInstance().getExpense(instance, (String) requestData.get(REQUEST_CODE),
-                        application.getUser_2(), REQUEST_CODE);
+                        application.getCurrentUser(), REQUEST_CODE);
                 break;
 
             case 1:
                 // Blocking progress shown until onResponse case 1 hides it.
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
                 TrackAPIManager.getInstance().updateExpense(instance, (ExpenseRequest) requestData.get(REQUEST_CODE),
-                        expenseId, application.getUser_2(), REQUEST_CODE);
+                        expenseId, application.getCurrentUser(), REQUEST_CODE);
                 break;
         }
     }

@@ -653,7 +653,7 @@ public class LeaveHolidayCreateDialog extends Dialog implements APICallBack {
                     } else {
                         apiUrl = "emp/settings/holiday/create";
                     }
-                    TrackAPIManager.getInstance().createLeaveHoliday(instance, postData, application.getUser_2(), apiUrl, id);
+                    TrackAPIManager.getInstance().createLeaveHoliday(instance, postData, application.getCurrentUser(), apiUrl, id);
                 }
                 break;
             case 1:
@@ -677,23 +677,23 @@ public class LeaveHolidayCreateDialog extends Dialog implements APICallBack {
                             }
                         }
                     }
-                    TrackAPIManager.getInstance().updateLeaveHoliday(instance, postData, application.getUser_2(), apiUrl, params, id);
+                    TrackAPIManager.getInstance().updateLeaveHoliday(instance, postData, application.getCurrentUser(), apiUrl, params, id);
                 }
                 break;
             case 2:
-                TrackAPIManager.getInstance().deleteLeaveType(instance, application.getUser_2(), leaveHoliday.getId(), id);
+                TrackAPIManager.getInstance().deleteLeaveType(instance, application.getCurrentUser(), leaveHoliday.getId(), id);
                 break;
             case 3:
-                TrackAPIManager.getInstance().deleteHoliday(instance, application.getUser_2(), leaveHoliday.getId(), id);
+                TrackAPIManager.getInstance().deleteHoliday(instance, application.getCurrentUser(), leaveHoliday.getId(), id);
                 break;
             case 4:
-                TrackAPIManager.getInstance().createNonWorkingHoliday(instance, postData, application.getUser_2(), id);
+                TrackAPIManager.getInstance().createNonWorkingHoliday(instance, postData, application.getCurrentUser(), id);
                 break;
             case 5:
-                TrackAPIManager.getInstance().updateNonWorkingHoliday(instance, postData, application.getUser_2(), leaveHoliday.getId(), id);
+                TrackAPIManager.getInstance().updateNonWorkingHoliday(instance, postData, application.getCurrentUser(), leaveHoliday.getId(), id);
                 break;
             case 6:
-                TrackAPIManager.getInstance().deleteNonWorkingHoliday(instance, application.getUser_2(), leaveHoliday.getId(), id);
+                TrackAPIManager.getInstance().deleteNonWorkingHoliday(instance, application.getCurrentUser(), leaveHoliday.getId(), id);
                 break;
         }
     }

@@ -70,7 +70,7 @@ public class ListEmployeeDialog extends Dialog implements APICallBack {
     @Override
     public void process(int type) {
         pb_loader.setVisibility(View.VISIBLE);
-        TrackAPIManager.getInstance().assets(this, application.getUser_2(), "EMPLOYEE", type, 0, 100, null, null,
+        TrackAPIManager.getInstance().assets(this, application.getCurrentUser(), "EMPLOYEE", type, 0, 100, null, null,
                 false, null);
     }
 

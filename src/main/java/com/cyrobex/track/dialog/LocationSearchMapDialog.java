@@ -442,11 +442,11 @@ public class LocationSearchMapDialog extends DialogFragment implements APICallBa
             case 0:
                 search_loader.setVisibility(View.VISIBLE);
                 // Passes this dialog as the callback.
-                TrackAPIManager.getInstance().getAddress(this, application.getUser_2(), searchQuery, requestCode);
+                TrackAPIManager.getInstance().getAddress(this, application.getCurrentUser(), searchQuery, requestCode);
                 break;
             case 1:
                 search_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().placeReverse(this, (ApiURL) application.getConfig().getUrls().get("reverse"), application.getUser_2(), latLng.latitude, latLng.longitude, requestCode);
+                TrackAPIManager.getInstance().placeReverse(this, (ApiURL) application.getConfig().getUrls().get("reverse"), application.getCurrentUser(), latLng.latitude, latLng.longitude, requestCode);
                 break;
         }
     }

@@ -283,7 +283,7 @@ public class MultiUserDialog extends Dialog implements APICallBack {
 
     @Override
     public void onNetworkErrorClose() {
-        application.getUser_2().setCustomerId(previous_customer_id);
+        application.getCurrentUser().setCustomerId(previous_customer_id);
     }
 
     /**
@@ -334,10 +334,10 @@ public class MultiUserDialog extends Dialog implements APICallBack {
                     }
                 }
                 // Persist the user with the newly selected customer id.
-                persistUser(activity, application.getUser_2());
+                persistUser(activity, application.getCurrentUser());
             }
         } else if (error == null || (error.getCode() != APIError.NETWORK && error.getCode() != APIError.TIMEOUT)) {
-            application.getUser_2().setCustomerId(previous_customer_id);
+            application.getCurrentUser().setCustomerId(previous_customer_id);
         }
     }
 
@@ -345,7 +345,7 @@ public class MultiUserDialog extends Dialog implements APICallBack {
     public void process(int reasourceCode) {
         // This sends the info request for the current user, and its reply comes back through
         // onResponse with the same resource code.
-        TrackAPIManager.getInstance().info(this, application.getUser_2(), reasourceCode);
+        TrackAPIManager.getInstance().info(this, application.getCurrentUser(), reasourceCode);
     }
 
     /**
@@ -471,7 +471,7 @@ public class MultiUserDialog extends Dialog implements APICallBack {
                 newTextView.setGravity(Gravity.CENTER);
                 // The row for the customer the user currently has selected is drawn in the
                 // selected colour. All other rows are drawn in black.
-                if (bodyInsideData.getCustomerId().equals(application.getUser_2().getCustomerId())) {
+                if (bodyInsideData.getCustomerId().equals(application.getCurrentUser().getCustomerId())) {
                     newTextView.setTextColor(activity.getResources().getColor(R.color.selected_txt));
                 } else {
                     newTextView.setTextColor(activity.getResources().getColor(R.color.black));
@@ -497,14 +497,14 @@ public class MultiUserDialog extends Dialog implements APICallBack {
                         });
                         // The current customer id is recorded when the confirmation opens, before
                         // Yes overwrites it. onResponse passes it on to showNotificationDialog.
-                        previous_customer_id = application.getUser_2().getCustomerId();
+                        previous_customer_id = application.getCurrentUser().getCustomerId();
                         final View yes_btn = dialog.findViewById(R.id.btn_yes);
                         yes_btn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // The user's customer id must change before process(0), because
-                                // the info request reads it from getUser_2.
-                                application.getUser_2().setCustomerId(bodyInsideData.getCustomerId());
+                                // the info request reads it from getUser.
+                                application.getCurrentUser().setCustomerId(bodyInsideData.getCustomerId());
                                 process(0);
                                 if (menuFragment != null) {
                                     menuFragment.closeDrawer();

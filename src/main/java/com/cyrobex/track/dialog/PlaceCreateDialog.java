@@ -272,19 +272,19 @@ public class PlaceCreateDialog extends Dialog implements APICallBack {
         switch (type) {
             case 0:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().tagSearchList(instance, application.getUser_2(), PLACE, type);
+                TrackAPIManager.getInstance().tagSearchList(instance, application.getCurrentUser(), PLACE, type);
                 break;
             case 1:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
                 // placeCreateRequest must already be built; saveNewPlaces sets it just before
                 // calling here.
-                TrackAPIManager.getInstance().placeCreate(instance, placeCreateRequest, (ApiURL) application.getConfig().getUrls().get("place/create"), application.getUser_2(), type);
+                TrackAPIManager.getInstance().placeCreate(instance, placeCreateRequest, (ApiURL) application.getConfig().getUrls().get("place/create"), application.getCurrentUser(), type);
                 break;
             case 2:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
                 // This reads place.getId(), so it is only reached from saveNewPlaces when place
                 // has an id.
-                TrackAPIManager.getInstance().placeEdit(instance, placeCreateRequest, (ApiURL) application.getConfig().getUrls().get("place/update"), application.getUser_2(), place.getId(), type);
+                TrackAPIManager.getInstance().placeEdit(instance, placeCreateRequest, (ApiURL) application.getConfig().getUrls().get("place/update"), application.getCurrentUser(), place.getId(), type);
                 break;
         }
     }

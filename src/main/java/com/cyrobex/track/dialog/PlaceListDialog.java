@@ -79,7 +79,7 @@ public class PlaceListDialog extends Dialog implements APICallBack {
     public void process(int type) {
         pb_loader.setVisibility(View.VISIBLE);
         TrackAPIManager.getInstance().placeList(this, (ApiURL) application.getConfig().getUrls().get("place/list"),
-                application.getUser_2(), 0, 100, false, null, type);
+                application.getCurrentUser(), 0, 100, false, null, type);
     }
 
     @Override

@@ -373,11 +373,11 @@ public class RouteListingForAssetDialog extends Dialog implements APICallBack {
             case 0:
                 route_progressbar.setVisibility(View.VISIBLE);
                 // Only the list request shows the progress bar; the attach request does not.
-                TrackAPIManager.getInstance().routeList(instance, application.getUser_2(), 0, 20, reqCode, true);
+                TrackAPIManager.getInstance().routeList(instance, application.getCurrentUser(), 0, 20, reqCode, true);
                 break;
             case 1:
                 // Reads the asset id and the route_id set by the last row tap.
-                TrackAPIManager.getInstance().routeVehicleAttach(instance, application.getUser_2(), activity.getAsset().getId(), route_id, reqCode);
+                TrackAPIManager.getInstance().routeVehicleAttach(instance, application.getCurrentUser(), activity.getAsset().getId(), route_id, reqCode);
                 break;
         }
     }

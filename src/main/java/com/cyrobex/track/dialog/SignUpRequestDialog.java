@@ -218,7 +218,7 @@ public class SignUpRequestDialog extends Dialog implements APICallBack, OnSucces
     public void process(int what) {
         if (what == 0) {
             pb_loader.setVisibility(View.VISIBLE);
-            TrackAPIManager.getInstance().getSignUpRequest(instance, application.getUser_2(), signUp.getId(), what);
+            TrackAPIManager.getInstance().getSignUpRequest(instance, application.getCurrentUser(), signUp.getId(), what);
         }
     }
 

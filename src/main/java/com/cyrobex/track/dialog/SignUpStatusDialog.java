@@ -53,7 +53,7 @@ public class SignUpStatusDialog extends Dialog implements APICallBack {
 
     @Override
     public void process(int reqId) {
-        TrackAPIManager.getInstance().signUpStatus(this, ((TrackApplication) getContext().getApplicationContext()).getUser_2(),
+        TrackAPIManager.getInstance().signUpStatus(this, ((TrackApplication) getContext().getApplicationContext()).getCurrentUser(),
                 signUpId, actionKey, et_remark.getText().toString().trim(), reqId);
     }
 

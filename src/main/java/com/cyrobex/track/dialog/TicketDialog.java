@@ -1833,50 +1833,50 @@ public class TicketDialog extends Dialog implements View.OnClickListener, APICal
             case 1: {
                 pb_loader.setVisibility(View.VISIBLE);
                 // Requires formType to be set, either by getTaskType or by autoFillData.
-                TrackAPIManager.getInstance().ticketCustEmp(instance, application.getUser_2(), formType.getId(), value);
+                TrackAPIManager.getInstance().ticketCustEmp(instance, application.getCurrentUser(), formType.getId(), value);
             }
             break;
 
             case 2: {
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().ticketsCreate(instance, ticketRequestSend, application.getUser_2(), value);
+                TrackAPIManager.getInstance().ticketsCreate(instance, ticketRequestSend, application.getCurrentUser(), value);
             }
             break;
 
             case 3: {
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().getTickets(instance, application.getUser_2(), serReqId, value);
+                TrackAPIManager.getInstance().getTickets(instance, application.getCurrentUser(), serReqId, value);
             }
             break;
 
             case 4: {
                 com.cyrobex.track.commons.Constants.REFRESH_DATA = false;
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().ticketStageUp(instance, application.getUser_2(), serReqId, Ids, remarks, value);
+                TrackAPIManager.getInstance().ticketStageUp(instance, application.getCurrentUser(), serReqId, Ids, remarks, value);
             }
             break;
 
             case 5: {
-                TrackAPIManager.getInstance().ticketUpdate(instance, ticketRequestSend, application.getUser_2(), serReqId, value);
+                TrackAPIManager.getInstance().ticketUpdate(instance, ticketRequestSend, application.getCurrentUser(), serReqId, value);
             }
             break;
 
             case 6: {
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().ticketNotes(instance, notes, application.getUser_2(), serReqId, value);
+                TrackAPIManager.getInstance().ticketNotes(instance, notes, application.getCurrentUser(), serReqId, value);
             }
             break;
 
             case 7: {
                 pb_loader_stage.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().ticketGetStage(instance, application.getUser_2(), serReqId, value);
+                TrackAPIManager.getInstance().ticketGetStage(instance, application.getCurrentUser(), serReqId, value);
             }
             break;
 
             case 8: {
                 com.cyrobex.track.commons.Constants.REFRESH_DATA = false;
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().ticketPriorityUpdate(instance, application.getUser_2(), serReqId, priority, remarks, value);
+                TrackAPIManager.getInstance().ticketPriorityUpdate(instance, application.getCurrentUser(), serReqId, priority, remarks, value);
             }
             break;
 
@@ -1885,7 +1885,7 @@ public class TicketDialog extends Dialog implements View.OnClickListener, APICal
                 pb_loader.setVisibility(View.VISIBLE);
                 // Requires employee to be non-null. It is set by getEmployee before the reassign
                 // request is sent.
-                TrackAPIManager.getInstance().ticketReassign(instance, application.getUser_2(), serReqId, employee.getId(), remarks, value);
+                TrackAPIManager.getInstance().ticketReassign(instance, application.getCurrentUser(), serReqId, employee.getId(), remarks, value);
             }
             break;
         }

@@ -64,7 +64,7 @@ public class TrackerAttachDialog extends Dialog implements APICallBack {
 
     @Override
     public void process(int reqId) {
-        TrackAPIManager.getInstance().attach(this, ((TrackApplication) getContext().getApplicationContext()).getUser_2(), reqId,
+        TrackAPIManager.getInstance().attach(this, ((TrackApplication) getContext().getApplicationContext()).getCurrentUser(), reqId,
                 trackers.get(picked).getId(), assetId);
     }
 

@@ -570,7 +570,7 @@ public class DocumentFragment extends GenericFragment
                 TrackAPIManager.getInstance()
                         .getDocuments(instance,
                                 (ApiURL) app.getConfig().getUrls().get("document/list"), app
-                                        .getUser_2(), pageNumber,
+                                        .getCurrentUser(), pageNumber,
                                 pageSize, deviceIds,
                                 searchQuery,
                                 requestType);
@@ -579,13 +579,13 @@ public class DocumentFragment extends GenericFragment
                 TrackAPIManager.getInstance().documentDelete(
                         instance,
                         (ApiURL) app.getConfig().getUrls().get("document/delete"),
-                        app.getUser_2(),
+                        app.getCurrentUser(),
                         ((Document) this.pendingParams.get(requestType))
                                 .getId(), requestType);
                 break;
             case 2:
                 TrackAPIManager.getInstance().assets(instance,
-                        this.app.getUser_2(), "VEHICLE", requestType, devicePageNumber, devicePageSize, null, null, false, null);
+                        this.app.getCurrentUser(), "VEHICLE", requestType, devicePageNumber, devicePageSize, null, null, false, null);
         }
     }
 

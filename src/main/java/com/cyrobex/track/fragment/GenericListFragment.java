@@ -148,9 +148,9 @@ public abstract class GenericListFragment<T> extends TitleFragment implements Ab
 
     protected void request(ApiURL url, int pn) {
         if (rowType() != null) {
-            TrackAPIManager.getInstance().rows(this, url, urlKey(), d.getUser_2(), pn, 20, searchQuery);
+            TrackAPIManager.getInstance().rows(this, url, urlKey(), d.getCurrentUser(), pn, 20, searchQuery);
         } else {
-            TrackAPIManager.getInstance().placeList(this, url, d.getUser_2(), pn, 20, false, searchQuery, 0);
+            TrackAPIManager.getInstance().placeList(this, url, d.getCurrentUser(), pn, 20, false, searchQuery, 0);
         }
     }
 

@@ -102,7 +102,7 @@ public class MenuFragment extends GenericFragment {
     }
 
     public void handleUserProfile() {
-        User user = d.getUser_2();
+        User user = d.getCurrentUser();
         if (user == null || tv_menu_name == null) {
             return;
         }

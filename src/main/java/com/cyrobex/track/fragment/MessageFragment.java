@@ -169,7 +169,7 @@ public class MessageFragment extends GenericFragment implements AbsListView.OnSc
     @Override
     public void process(int type) {
         loading = true;
-        TrackAPIManager.getInstance().messages(instance, (ApiURL) d.getConfig().getUrls().get("messages"), d.getUser_2(), pn, total);
+        TrackAPIManager.getInstance().messages(instance, (ApiURL) d.getConfig().getUrls().get("messages"), d.getCurrentUser(), pn, total);
     }
 
     @Override

@@ -273,13 +273,13 @@ public class PlaceListFragment extends GenericFragment implements AbsListView.On
         loading = true;
         switch (type) {
             case 0:
-                TrackAPIManager.getInstance().placeList(instance, (ApiURL) d.getConfig().getUrls().get("place/list"), d.getUser_2()
+                TrackAPIManager.getInstance().placeList(instance, (ApiURL) d.getConfig().getUrls().get("place/list"), d.getCurrentUser()
                         , pn, 20, false, listQuery, type);
                 break;
             case 1:
                 // The place id is read back with i.get(type), and type is 1 here, matching the key
                 // used in onYes before process(1).
-                TrackAPIManager.getInstance().placeDelete(instance, (ApiURL) d.getConfig().getUrls().get("place/delete"), d.getUser_2(), ((Place) i.get(type)).getId(), type);
+                TrackAPIManager.getInstance().placeDelete(instance, (ApiURL) d.getConfig().getUrls().get("place/delete"), d.getCurrentUser(), ((Place) i.get(type)).getId(), type);
                 break;
         }
     }

@@ -609,21 +609,21 @@ public class PlaceMapCreateFragment extends GenericFragment implements APICallBa
         switch (requestCode) {
             case 1:
                 // The reverse lookup always reports back under code 1, whatever code was passed.
-                TrackAPIManager.getInstance().placeReverse(instance, (ApiURL) d.getConfig().getUrls().get("reverse"), d.getUser_2(), latLng.latitude, latLng.longitude, 1);
+                TrackAPIManager.getInstance().placeReverse(instance, (ApiURL) d.getConfig().getUrls().get("reverse"), d.getCurrentUser(), latLng.latitude, latLng.longitude, 1);
                 break;
             case 3:
                 Utils.showProgress(Utils.getLocaleValue(e, getResources().getString(R.string.loading)), false, e);
-                TrackAPIManager.getInstance().placeDelete(instance, (ApiURL) d.getConfig().getUrls().get("place/delete"), d.getUser_2(), place_Id, requestCode);
+                TrackAPIManager.getInstance().placeDelete(instance, (ApiURL) d.getConfig().getUrls().get("place/delete"), d.getCurrentUser(), place_Id, requestCode);
                 break;
             case 4:
                 search_loader.setVisibility(View.VISIBLE);
                 // Searches use searchQuery, which the editor action checks is non-empty before
                 // calling.
-                TrackAPIManager.getInstance().getAddress(instance, d.getUser_2(), searchQuery, requestCode);
+                TrackAPIManager.getInstance().getAddress(instance, d.getCurrentUser(), searchQuery, requestCode);
                 break;
             case 5:
                 Utils.showProgress(Utils.getLocaleValue(e, getResources().getString(R.string.please_wait)), false, e);
-                TrackAPIManager.getInstance().getPlace(instance, d.getUser_2(), place_Id, requestCode);
+                TrackAPIManager.getInstance().getPlace(instance, d.getCurrentUser(), place_Id, requestCode);
                 break;
         }
 

@@ -472,7 +472,7 @@ public class RouteListingFragment extends GenericFragment implements AbsListView
     @Override
     public void process(int requestCode) {
         loading = true;
-        TrackAPIManager.getInstance().routeList(instance, d.getUser_2(), pn, total, 0, false);
+        TrackAPIManager.getInstance().routeList(instance, d.getCurrentUser(), pn, total, 0, false);
     }
 
     @Override

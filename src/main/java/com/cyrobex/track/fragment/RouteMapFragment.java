@@ -440,13 +440,13 @@ public class RouteMapFragment extends GenericFragment implements APICallBack, On
 		switch (requestCode) {
 		case 0:
 			pb_route_detail.setVisibility(View.VISIBLE);
-			TrackAPIManager.getInstance().getRoute(instance, d.getUser_2(),route_id, requestCode);
+			TrackAPIManager.getInstance().getRoute(instance, d.getCurrentUser(),route_id, requestCode);
 			break;
 		case 1:
 			Utils.showProgress(Utils.getLocaleValue(e,e.getResources().getString(R.string.loading)), false, e);
 			// Uses the asset id from the last loaded route, so a code 0 response must have arrived
 			// first.
-			TrackAPIManager.getInstance().routeVehicleDetach(instance, d.getUser_2(),routeDetailsResponse.getAssetId(), route_id, requestCode);
+			TrackAPIManager.getInstance().routeVehicleDetach(instance, d.getCurrentUser(),routeDetailsResponse.getAssetId(), route_id, requestCode);
 			break;
 		default:
 			break;

@@ -95,7 +95,7 @@ public class SettingsFragment extends GenericFragment implements APICallBack {
     public void refreshFragment() {
         // The default-view row requires an account with features and the cluster feature enabled.
         // A null account or null features hides it.
-        if (application.getUser_2().getAccount() != null && application.getUser_2().getAccount().getFeatures() != null && application.getUser_2().getAccount().getFeatures().isCluster()) {
+        if (application.getCurrentUser().getAccount() != null && application.getCurrentUser().getAccount().getFeatures() != null && application.getCurrentUser().getAccount().getFeatures().isCluster()) {
             rl_default_as_view.setVisibility(View.VISIBLE);
         } else {
             rl_default_as_view.setVisibility(View.GONE);
@@ -452,9 +452,9 @@ public class SettingsFragment extends GenericFragment implements APICallBack {
         FontEditTextView et_mail = (FontEditTextView) dialogUser.findViewById(R.id.et_mail);
         // Email is shown for reference only and cannot be edited here.
         et_mail.setEnabled(false);
-        et_first_name.setText(application.getUser_2().getFirstName());
-        et_last_name.setText(application.getUser_2().getLastName());
-        et_mail.setText(application.getUser_2().getEmail());
+        et_first_name.setText(application.getCurrentUser().getFirstName());
+        et_last_name.setText(application.getCurrentUser().getLastName());
+        et_mail.setText(application.getCurrentUser().getEmail());
         // Places the cursor after the prefilled text.
         et_first_name.setSelection(et_first_name.getText().length());
         et_last_name.setSelection(et_last_name.getText().length());
@@ -474,7 +474,7 @@ public class SettingsFragment extends GenericFragment implements APICallBack {
                 if (et_first_name.getText().toString().isEmpty() || et_last_name.getText().toString().isEmpty()) {
                     GenericToast.getInstance(activity).show(Utils.getLocaleValue(activity, getResources().getString(R.string.user_empty)), Toast.LENGTH_SHORT);
                 } else {
-                    if ((!et_first_name.getText().toString().equals(application.getUser_2().getFirstName())) || (!et_last_name.getText().toString().equals(application.getUser_2().getLastName()))) {
+                    if ((!et_first_name.getText().toString().equals(application.getCurrentUser().getFirstName())) || (!et_last_name.getText().toString().equals(application.getCurrentUser().getLastName()))) {
                         saveProfile();
                     }
                 }
@@ -558,12 +558,12 @@ public class SettingsFragment extends GenericFragment implements APICallBack {
                 case 2:
                     if (response != null) {
                         CustomerResponse customer = (CustomerResponse) response;
-                        application.getUser_2().setFirstName(customer.getFirstName());
-                        application.getUser_2().setLastName(customer.getLastName());
+                        application.getCurrentUser().setFirstName(customer.getFirstName());
+                        application.getCurrentUser().setLastName(customer.getLastName());
                         // If several accounts match the user's customer ID, the last one wins.
                         for (Account account : customer.getAccounts()) {
-                            if (application.getUser_2().getCustomerId().equals(account.getCustomerId())) {
-                                application.getUser_2().setAccount(account);
+                            if (application.getCurrentUser().getCustomerId().equals(account.getCustomerId())) {
+                                application.getCurrentUser().setAccount(account);
                             }
                         }
                         // This compares the current locale with the one last held by
@@ -676,17 +676,17 @@ public class SettingsFragment extends GenericFragment implements APICallBack {
 
             case 1:
                 // Each endpoint is looked up by key in the configured URL map.
-                TrackAPIManager.getInstance().updatePassword(SettingsFragment.this, updatePassword, (ApiURL) application.getConfig().getUrls().get("update_password"), application.getUser_2(), requestCode);
+                TrackAPIManager.getInstance().updatePassword(SettingsFragment.this, updatePassword, (ApiURL) application.getConfig().getUrls().get("update_password"), application.getCurrentUser(), requestCode);
                 break;
             case 2:
-                TrackAPIManager.getInstance().updateProfile(SettingsFragment.this, profileRequest, (ApiURL) application.getConfig().getUrls().get("update_profile"), application.getUser_2(), requestCode);
+                TrackAPIManager.getInstance().updateProfile(SettingsFragment.this, profileRequest, (ApiURL) application.getConfig().getUrls().get("update_profile"), application.getCurrentUser(), requestCode);
                 break;
 
             case 0:
                 // Only settings updates show progress inside process. The profile and password
                 // paths show it in their callers.
                 Utils.showProgress(Utils.getLocaleValue(activity, getResources().getString(R.string.please_wait)), false, activity);
-                TrackAPIManager.getInstance().updateSettings(SettingsFragment.this, settingRequestMap, (ApiURL) application.getConfig().getUrls().get("update_settings"), application.getUser_2(), requestCode);
+                TrackAPIManager.getInstance().updateSettings(SettingsFragment.this, settingRequestMap, (ApiURL) application.getConfig().getUrls().get("update_settings"), application.getCurrentUser(), requestCode);
                 break;
         }
     }

@@ -74,8 +74,8 @@ public class NotificationDialogHelper extends Dialog implements View.OnClickList
             if (customerResponse.getNotification().getType().equalsIgnoreCase(BLOCK)) {
                 if (previous_customer_id != null) {
                     // Before any logout request goes out, the blocked user's customer id is set
-                    // back to pre_id. process() sends getUser_2 to the logout call.
-                    application.getUser_2().setCustomerId(previous_customer_id);
+                    // back to pre_id. process() sends getUser to the logout call.
+                    application.getCurrentUser().setCustomerId(previous_customer_id);
                 }
                 btn_left.setText(Utils.getLocaleValue(activity, activity.getResources().getString(R.string.logout)));
                 // On BLOCK, getAccounts must be non-null. One account means the right button
@@ -182,7 +182,7 @@ public class NotificationDialogHelper extends Dialog implements View.OnClickList
         // still set.
         if (Utils.handleResponse(instance, error, genericResponse, null, requestCode)) {
 
-            if (application.getUser_2() != null) {
+            if (application.getCurrentUser() != null) {
                 logoutAc();
 
                 application.setUser(null);
@@ -235,6 +235,6 @@ public class NotificationDialogHelper extends Dialog implements View.OnClickList
      */
     @Override
     public void process(int requestCode) {
-        TrackAPIManager.getInstance().logout(instance, (ApiURL) application.getConfig().getUrls().get("logout"), application.getUser_2(), requestCode);
+        TrackAPIManager.getInstance().logout(instance, (ApiURL) application.getConfig().getUrls().get("logout"), application.getCurrentUser(), requestCode);
     }
 }

@@ -291,17 +291,17 @@ public class VendorDialog extends Dialog implements View.OnClickListener, APICal
         switch (requestType) {
             case 0:
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().createVendor(instance, vendorRequest, application.getUser_2(), requestType);
+                TrackAPIManager.getInstance().createVendor(instance, vendorRequest, application.getCurrentUser(), requestType);
                 break;
             case 1:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().tagSearchList(instance, application.getUser_2(), "DOMESTIC_HELP", requestType);
+                TrackAPIManager.getInstance().tagSearchList(instance, application.getCurrentUser(), "DOMESTIC_HELP", requestType);
                 break;
 
             case 2:
                 Constants.REFRESH_DATA = false;
                 Utils.showProgress(Utils.getLocaleValue(baseActivity, baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
-                TrackAPIManager.getInstance().updateVendor(instance, vendorRequest, application.getUser_2(), vendorGetResponse.getId(), requestType);
+                TrackAPIManager.getInstance().updateVendor(instance, vendorRequest, application.getCurrentUser(), vendorGetResponse.getId(), requestType);
                 break;
 
 

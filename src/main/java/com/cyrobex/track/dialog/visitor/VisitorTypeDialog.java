@@ -583,17 +583,17 @@ public class VisitorTypeDialog extends Dialog implements View.OnClickListener, A
         switch (requestCode) {
             case 0:
                 Constants.REFRESH_DATA = false;
-                TrackAPIManager.getInstance().createVisitorType(instance, visitorTypeRequest, application.getUser_2(), requestCode);
+                TrackAPIManager.getInstance().createVisitorType(instance, visitorTypeRequest, application.getCurrentUser(), requestCode);
                 break;
             case 1:
                 // Only the fetch uses the inline loader. Create and update rely on the please-wait
                 // dialog shown in validate().
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().visitorTypeGet(instance, application.getUser_2(), visitorTypeId, requestCode);
+                TrackAPIManager.getInstance().visitorTypeGet(instance, application.getCurrentUser(), visitorTypeId, requestCode);
                 break;
             case 2:
                 Constants.REFRESH_DATA = false;
-                TrackAPIManager.getInstance().visitorTypeUpdate(instance, visitorTypeRequest, application.getUser_2(), visitorTypeId, requestCode);
+                TrackAPIManager.getInstance().visitorTypeUpdate(instance, visitorTypeRequest, application.getCurrentUser(), visitorTypeId, requestCode);
                 break;
 
         }

@@ -351,7 +351,7 @@ public class AssetDocumentFragment extends GenericFragment implements AbsListVie
 			loading = true;
 			// Asks for page pn of size total, for this activity's asset only, filtered by
 			// searchQuery (null when the search box is empty).
-			TrackAPIManager.getInstance().getDocuments(instance, (ApiURL) d.getConfig().getUrls().get("document/list"), d.getUser_2(), pn, total, Arrays.asList(baseActivity.getAsset().getId()),
+			TrackAPIManager.getInstance().getDocuments(instance, (ApiURL) d.getConfig().getUrls().get("document/list"), d.getCurrentUser(), pn, total, Arrays.asList(baseActivity.getAsset().getId()),
 					searchQuery, actionId);
 			break;
 
@@ -359,7 +359,7 @@ public class AssetDocumentFragment extends GenericFragment implements AbsListVie
 			// deleteConfirm puts the document under key 1 before calling process(1), so this
 			// lookup reads that same key.
 			final Document document = (Document) i.get(actionId);
-			TrackAPIManager.getInstance().documentDelete(instance, (ApiURL) d.getConfig().getUrls().get("document/delete"), d.getUser_2(), document.getId(), actionId);
+			TrackAPIManager.getInstance().documentDelete(instance, (ApiURL) d.getConfig().getUrls().get("document/delete"), d.getCurrentUser(), document.getId(), actionId);
 			break;
 
 		default:

@@ -49,7 +49,7 @@ public class AssetListFragment extends GenericListFragment<Asset> {
 
     @Override
     protected void load(int pn) {
-        TrackAPIManager.getInstance().assets(this, d.getUser_2(), getArguments().getString("type"), 0, pn, 20, searchQuery, null, false, null);
+        TrackAPIManager.getInstance().assets(this, d.getCurrentUser(), getArguments().getString("type"), 0, pn, 20, searchQuery, null, false, null);
     }
 
     @Override

@@ -1335,7 +1335,7 @@ public class AssetLiveFragment extends GenericFragment implements
 			rotate.setAnimationListener(this);
 			iv_refresh_address.startAnimation(rotate);
 			TrackAPIManager.getInstance().placeReverse(instance,
-					(ApiURL) application.getConfig().getUrls().get("reverse"), application.getUser_2(),
+					(ApiURL) application.getConfig().getUrls().get("reverse"), application.getCurrentUser(),
 					activity.getAsset().getGeoData().getLat(),
 					activity.getAsset().getGeoData().getLng(),
 					0);

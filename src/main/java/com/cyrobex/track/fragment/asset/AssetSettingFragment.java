@@ -243,8 +243,8 @@ public class AssetSettingFragment extends GenericFragment implements OnClickList
 		tv_attached_attached.setVisibility(Utils.getPermissionVisibility(baseActivity, baseActivity.getResources().getString(R.string.asset_device_attach)));
 		// The route card is shown only when the account and the asset both have routes enabled. If
 		// any part of the chain is null, the layout's default visibility is left as it is.
-		if(d != null && d.getUser_2() != null && d.getUser_2().getAccount() != null && d.getUser_2().getAccount().getFeatures() != null){
-			if(d.getUser_2().getAccount().getFeatures().isRoutes() && baseActivity.getAsset().getFeatures().isRoute()){
+		if(d != null && d.getCurrentUser() != null && d.getCurrentUser().getAccount() != null && d.getCurrentUser().getAccount().getFeatures() != null){
+			if(d.getCurrentUser().getAccount().getFeatures().isRoutes() && baseActivity.getAsset().getFeatures().isRoute()){
 				cv_route_settings.setVisibility(View.VISIBLE);
 			}else{
 				cv_route_settings.setVisibility(View.GONE);
@@ -602,7 +602,7 @@ public class AssetSettingFragment extends GenericFragment implements OnClickList
 
 					// The geofence row also needs the account's geoTag feature, not just the
 					// asset's alert list.
-					if(baseActivity.getAsset().getAlertsAvai().contains("geoFence") && d.getUser_2().getAccount() != null && d.getUser_2().getAccount().getFeatures().isGeoTag()){
+					if(baseActivity.getAsset().getAlertsAvai().contains("geoFence") && d.getCurrentUser().getAccount() != null && d.getCurrentUser().getAccount().getFeatures().isGeoTag()){
 						cv_geofence_settings.setVisibility(View.VISIBLE);
 						findViewById(R.id.rl_geofence_line).setVisibility(View.VISIBLE);
 						rl_geofence.setVisibility(View.VISIBLE);
@@ -683,14 +683,14 @@ public class AssetSettingFragment extends GenericFragment implements OnClickList
 					immobilizerCommandView();
 				}
 				// The immobilizer card needs the feature on both the asset and the account.
-				if(baseActivity.getAsset().getFeatures().isImmobilizer() && d.getUser_2().getAccount() != null && d.getUser_2().getAccount().getFeatures().isImmobilizer()){
+				if(baseActivity.getAsset().getFeatures().isImmobilizer() && d.getCurrentUser().getAccount() != null && d.getCurrentUser().getAccount().getFeatures().isImmobilizer()){
 					cv_immobilizer.setVisibility(View.VISIBLE);
 					cb_immobilizer_settings.setChecked(baseActivity.getAsset().isImmobilizerState());
 				}else{
 					cv_immobilizer.setVisibility(View.GONE);
 				}
 
-				if(d.getUser_2().getAccount() != null && d.getUser_2().getAccount().getFeatures().isAssetShare()){
+				if(d.getCurrentUser().getAccount() != null && d.getCurrentUser().getAccount().getFeatures().isAssetShare()){
 					cv_share_container_parent.setVisibility(View.VISIBLE);
 					tv_setting_share.setText(Utils.getLocaleValue(baseActivity, getResources().getString(R.string.share)));
 
@@ -965,27 +965,27 @@ public class AssetSettingFragment extends GenericFragment implements OnClickList
 		switch (requstType) {
 		case 0:
 			// alert settings
-			TrackAPIManager.getInstance().updateDeviceSettings(this, alert, d.getUser_2(), baseActivity.getAsset().getId(), requstType);
+			TrackAPIManager.getInstance().updateDeviceSettings(this, alert, d.getCurrentUser(), baseActivity.getAsset().getId(), requstType);
 			break;
 		case 1:
 			// immobilizer command
-			TrackAPIManager.getInstance().command(this, immobilize, (ApiURL) d.getConfig().getUrls().get("command"), d.getUser_2(), requstType);
+			TrackAPIManager.getInstance().command(this, immobilize, (ApiURL) d.getConfig().getUrls().get("command"), d.getCurrentUser(), requstType);
 			break;
 		case 2:
 			// available trackers to attach
-			TrackAPIManager.getInstance().trackers(this, d.getUser_2(), requstType,baseActivity.getAsset().getId());
+			TrackAPIManager.getInstance().trackers(this, d.getCurrentUser(), requstType,baseActivity.getAsset().getId());
 			break;
 		case 3:
 			// detach tracker
-			TrackAPIManager.getInstance().deattach(this, d.getUser_2(), requstType, baseActivity.getAsset().getTrackerId(),baseActivity.getAsset().getId());
+			TrackAPIManager.getInstance().deattach(this, d.getCurrentUser(), requstType, baseActivity.getAsset().getTrackerId(),baseActivity.getAsset().getId());
 			break;
 		case 4:
 			// share link on/off
-			TrackAPIManager.getInstance().share(this, d.getUser_2(), requstType, baseActivity.getAsset().getId(), i.get(0), (Boolean)i.get(1));
+			TrackAPIManager.getInstance().share(this, d.getCurrentUser(), requstType, baseActivity.getAsset().getId(), i.get(0), (Boolean)i.get(1));
 			break;
 		case 5:
 			// detach route
-			TrackAPIManager.getInstance().routeVehicleDetach(this, d.getUser_2(), baseActivity.getAsset().getId(), routeId, requstType);
+			TrackAPIManager.getInstance().routeVehicleDetach(this, d.getCurrentUser(), baseActivity.getAsset().getId(), routeId, requstType);
 			break;
 		default:
 			break;

@@ -72,15 +72,15 @@ public class EmpCustomerDetailFragment extends GenericFragment implements APICal
         // things for different accounts.
         List<String> tabTitle = new ArrayList<>();
         List<String> classList = new ArrayList<>();
-        if (application.getUser_2().getAccount().getFeatures().isEmployeeServiceRequest()) {
+        if (application.getCurrentUser().getAccount().getFeatures().isEmployeeServiceRequest()) {
             tabTitle.add(Utils.getLocaleValue(activity, getResources().getString(R.string.tickets)));
             classList.add("TicketListFragment");
         }
-        if (application.getUser_2().getAccount().getFeatures().isEmployeeOrder()) {
+        if (application.getCurrentUser().getAccount().getFeatures().isEmployeeOrder()) {
             tabTitle.add(Utils.getLocaleValue(activity, getResources().getString(R.string.orderss)));
             classList.add("OrderListFragment");
         }
-        if (application.getUser_2().getAccount().getFeatures().isEmployeeCustomerApp()) {
+        if (application.getCurrentUser().getAccount().getFeatures().isEmployeeCustomerApp()) {
             tabTitle.add(Utils.getLocaleValue(activity, getResources().getString(R.string.users)));
             classList.add("UserListFragment");
         }
@@ -232,7 +232,7 @@ public class EmpCustomerDetailFragment extends GenericFragment implements APICal
     public void process(int requestCode) {
         Utils.showProgress(Utils.getLocaleValue(activity, getResources().getString(R.string.loading)), false, activity);
         // The result arrives in onResponse with the same request code.
-        TrackAPIManager.getInstance().getEmpCustomer(instance, application.getUser_2(), empCustId, requestCode);
+        TrackAPIManager.getInstance().getEmpCustomer(instance, application.getCurrentUser(), empCustId, requestCode);
     }
 
     @Override

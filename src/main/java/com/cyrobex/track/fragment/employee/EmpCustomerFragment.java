@@ -325,7 +325,7 @@ public class EmpCustomerFragment extends GenericFragment implements AbsListView.
             if (deleted) {
                 statusFilter.add("DELETED");
             }
-            TrackAPIManager.getInstance().empCustomerList(instance, application.getUser_2(), pn, total, searchQuery, statusFilter, requestCode);
+            TrackAPIManager.getInstance().empCustomerList(instance, application.getCurrentUser(), pn, total, searchQuery, statusFilter, requestCode);
         }
 
     }
@@ -427,7 +427,7 @@ public class EmpCustomerFragment extends GenericFragment implements AbsListView.
                 public void onClick(View view) {
                     // The detail screen is opened only if at least one of its three tabs would be
                     // present.
-                    if (application.getUser_2().getAccount().getFeatures().isEmployeeServiceRequest() || application.getUser_2().getAccount().getFeatures().isEmployeeOrder() || application.getUser_2().getAccount().getFeatures().isEmployeeCustomerApp()) {
+                    if (application.getCurrentUser().getAccount().getFeatures().isEmployeeServiceRequest() || application.getCurrentUser().getAccount().getFeatures().isEmployeeOrder() || application.getCurrentUser().getAccount().getFeatures().isEmployeeCustomerApp()) {
                         if (activity.empCustomerDetailFragment != null) {
                             activity.empCustomerDetailFragment = null;
                         }

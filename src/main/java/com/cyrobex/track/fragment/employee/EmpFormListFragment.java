@@ -31,7 +31,7 @@ public class EmpFormListFragment extends GenericListFragment<Place> {
      */
     @Override
     protected void request(ApiURL url, int pn) {
-        TrackAPIManager.getInstance().placeList(this, url, d.getUser_2(), pn, 20, false, getArguments().getString("type"), 0);
+        TrackAPIManager.getInstance().placeList(this, url, d.getCurrentUser(), pn, 20, false, getArguments().getString("type"), 0);
     }
 
     @Override

@@ -680,12 +680,12 @@ public class EmpGeneralSettingFragment extends GenericFragment implements APICal
 
             case 0:
                 pb_loader.setVisibility(View.VISIBLE);
-                TrackAPIManager.getInstance().getEmpSetting(instance, d.getUser_2(), action);
+                TrackAPIManager.getInstance().getEmpSetting(instance, d.getCurrentUser(), action);
                 break;
 
 
             case 1:
-                TrackAPIManager.getInstance().postEmpSetting(instance, empGeneralSettingRequest, d.getUser_2(), action);
+                TrackAPIManager.getInstance().postEmpSetting(instance, empGeneralSettingRequest, d.getCurrentUser(), action);
                 break;
 
             default:

@@ -344,7 +344,7 @@ public class EmpLeaveHolidayFragment extends GenericFragment implements
 	public void process(int pageNo) {
 		pb_loader.setVisibility(View.VISIBLE);
 		error_layout.setVisibility(View.GONE);
-		TrackAPIManager.getInstance().leaveHolidayList(this, d.getUser_2(),
+		TrackAPIManager.getInstance().leaveHolidayList(this, d.getCurrentUser(),
 				typeLH, pageNo);
 	}
 

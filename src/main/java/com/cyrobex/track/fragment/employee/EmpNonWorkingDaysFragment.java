@@ -289,7 +289,7 @@ public class EmpNonWorkingDaysFragment extends GenericFragment implements
 	public void process(int pageNo) {
 		pb_loader.setVisibility(View.VISIBLE);
 		TrackAPIManager.getInstance().nonWorkingLeaveList(instance,
-				d.getUser_2(), pageNo);
+				d.getCurrentUser(), pageNo);
 	}
 
 	@Override

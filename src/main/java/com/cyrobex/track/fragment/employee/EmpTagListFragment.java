@@ -147,7 +147,7 @@ public class EmpTagListFragment extends GenericFragment implements AbsListView.O
 		loading = true;
 		progressbar.setVisibility(View.VISIBLE);
 		// Requests page pn with total items per page, and the reply comes back to onResponse.
-		TrackAPIManager.getInstance().tagList(instance, application.getUser_2(), pn, total, true, requestType);
+		TrackAPIManager.getInstance().tagList(instance, application.getCurrentUser(), pn, total, true, requestType);
 	}
 
 

@@ -22,7 +22,7 @@ public class EmpTaskFragment extends GenericListFragment<TaskList> implements On
 
     @Override
     protected void load(int pn) {
-        TrackAPIManager.getInstance().empTaskGet(this, d.getUser_2(), null, 0);
+        TrackAPIManager.getInstance().empTaskGet(this, d.getCurrentUser(), null, 0);
     }
 
     @Override

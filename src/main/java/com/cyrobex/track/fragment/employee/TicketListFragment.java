@@ -34,7 +34,7 @@ public class TicketListFragment extends GenericListFragment<Place> {
 
     @Override
     protected void request(ApiURL url, int pn) {
-        TrackAPIManager.getInstance().ticketList(this, url, d.getUser_2(), pn, 20, searchQuery,
+        TrackAPIManager.getInstance().ticketList(this, url, d.getCurrentUser(), pn, 20, searchQuery,
                 getArguments() != null ? getArguments().getString("empCustId") : null);
     }
 

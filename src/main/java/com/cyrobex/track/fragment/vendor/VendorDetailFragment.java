@@ -303,19 +303,19 @@ public class VendorDetailFragment extends GenericFragment implements
 			Utils.showProgress(Utils
 					.getLocaleValue(baseActivity,baseActivity.getResources().getString(R.string.loading)), false, baseActivity);
 			TrackAPIManager.getInstance().updateVendor(instance, vendorRequest,
-					d.getUser_2(), vendorGetResponse.getId(),
+					d.getCurrentUser(), vendorGetResponse.getId(),
 					type);
 			break;
 		case 2:
 			pb_loader.setVisibility(View.VISIBLE);
 			TrackAPIManager.getInstance().getVendorDetail(instance,
-					d.getUser_2(), vendorGetResponse.getId(),
+					d.getCurrentUser(), vendorGetResponse.getId(),
 					type);
 			break;
 		case 0:
 			pb_loader.setVisibility(View.VISIBLE);
 			TrackAPIManager.getInstance().tagSearchList(instance,
-					d.getUser_2(), "DOMESTIC_HELP", type);
+					d.getCurrentUser(), "DOMESTIC_HELP", type);
 			break;
 		}
 

@@ -657,11 +657,11 @@ public class VendorEntryFragment extends GenericFragment implements SurfaceHolde
         switch (requestCode) {
             case 0:
                 activity.pleaseWaitDialog();
-                TrackAPIManager.getInstance().getPassDetails(instance, dataManager.getUser_2(), (String) this.params.get(0), requestCode);
+                TrackAPIManager.getInstance().getPassDetails(instance, dataManager.getCurrentUser(), (String) this.params.get(0), requestCode);
                 break;
             case 1:
                 activity.pleaseWaitDialog();
-                TrackAPIManager.getInstance().qrCodeScan(instance, dataManager.getUser_2(), (String) this.params.get(0), requestCode);
+                TrackAPIManager.getInstance().qrCodeScan(instance, dataManager.getCurrentUser(), (String) this.params.get(0), requestCode);
                 break;
 
             default:
