@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 24-25: the asset screen, opened by the parking alarm, and its live tab. */
+/** The asset screen, opened by the parking alarm, and its live tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AssetDetailTest extends AppTestBase {
 

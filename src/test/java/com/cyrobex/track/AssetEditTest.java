@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 30: creating, editing and deleting a vehicle, asset or employee. */
+/** Creating, editing and deleting a vehicle, asset or employee. */
 @RunWith(RobolectricTestRunner.class)
 public class AssetEditTest extends AppTestBase {
     /**

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 26: the settings tab of the asset screen. */
+/** The settings tab of the asset screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AssetSettingsTest extends AppTestBase {
 

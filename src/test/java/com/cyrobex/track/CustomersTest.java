@@ -31,7 +31,7 @@ import static com.cyrobex.track.OrgSettingsTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 36: the customer list, a customer's detail and the customer dialog. */
+/** The customer list, a customer's detail and the customer dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomersTest extends AppTestBase {
 

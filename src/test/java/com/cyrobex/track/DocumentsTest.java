@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 27-28: the documents of one asset and the documents channel. */
+/** The documents of one asset and the documents channel. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentsTest extends AppTestBase {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 40-42: an expense is approved and commented on, a product created and switched off, sign-up requests shown. */
+/** An expense is approved and commented on, a product created and switched off, sign-up requests shown. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpenseProductSignUpTest extends AppTestBase {
 

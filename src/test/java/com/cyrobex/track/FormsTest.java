@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 37: the form types of each kind are listed, created with their fields and features, opened and switched off. */
+/** The form types of each kind are listed, created with their fields and features, opened and switched off. */
 @RunWith(RobolectricTestRunner.class)
 public class FormsTest extends AppTestBase {
 

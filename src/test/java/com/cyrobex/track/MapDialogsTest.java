@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
-public class MapDialogsTest extends MapJobsTestBase {
+public class MapDialogsTest extends MapTestBase {
 
     /** The map of a map dialog (its map fragment sits in the activity's manager). */
     private static GoogleMap dialogMap(BaseActivity base) {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 31-34: the organisation settings tabs, general settings, leave types, holidays and non-working days. */
+/** The organisation settings tabs, general settings, leave types, holidays and non-working days. */
 @RunWith(RobolectricTestRunner.class)
 public class OrgSettingsTest extends AppTestBase {
 

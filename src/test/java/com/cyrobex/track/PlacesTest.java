@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlacesTest extends MapJobsTestBase {
+public class PlacesTest extends MapTestBase {
 
     /** Location on and granted, with a GPS fix near Head Office. */
     static void locationFix() {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Push actions, the parking alarm and the push token (JOBS.md A.10-A.12). */
+/** Push actions, the parking alarm and the push token. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends AppTestBase {
 

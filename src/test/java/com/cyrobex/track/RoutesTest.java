@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class RoutesTest extends MapJobsTestBase {
+public class RoutesTest extends MapTestBase {
 
     /** What the map stand-in holds (markers, polylines), as the screen drew it. */
     static List<?> drawn(GoogleMap map, String what) throws Exception {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Forgot password, the block screen, the server's notice and log out (JOBS.md A.3-A.5, A.9). */
+/** Forgot password, the block screen, the server's notice and log out. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest extends AppTestBase {
 

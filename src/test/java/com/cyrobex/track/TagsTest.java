@@ -28,7 +28,7 @@ import static com.cyrobex.track.OrgSettingsTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 35: the tag list, the tag dialog, and the tag inputs that TagSupport builds in other forms. */
+/** The tag list, the tag dialog, and the tag inputs that TagSupport builds in other forms. */
 @RunWith(RobolectricTestRunner.class)
 public class TagsTest extends AppTestBase {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 38: a task is created with its type, place or customer, employee, priority and start, then opened and updated. */
+/** A task is created with its type, place or customer, employee, priority and start, then opened and updated. */
 @RunWith(RobolectricTestRunner.class)
 public class TasksTest extends AppTestBase {
 

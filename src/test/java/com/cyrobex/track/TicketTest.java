@@ -50,7 +50,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 39: a service request is created, noted, moved to the next stage, its form filled in (media fields, several pictures too); priority and assignee change. */
+/** A service request is created, noted, moved to the next stage, its form filled in (media fields, several pictures too); priority and assignee change. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketTest extends AppTestBase {
 

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the places, routes and map dialog tests. */
-public abstract class MapJobsTestBase extends AppTestBase {
+public abstract class MapTestBase extends AppTestBase {
 
     /** Each test starts from the seed. */
     @Before
