@@ -2756,11 +2756,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                         Utils.buildMapNoGps(Utils.getLocaleValue(instance, getResources().getString(R.string.GPS_battery_mode)), instance);
                         geoPlaceCreateIcon(fragments);
                     } else if (mode == -1) {
-                        // The literal 1 equals REQUEST_PERMISSION_LOCATION, so the answer arrives
-                        // in onRequestPermissionsResult and reaches the receiver set just above.
+                        // The answer arrives in onRequestPermissionsResult and reaches the receiver
+                        // set just above.
                         ActivityCompat.requestPermissions(instance,
                                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                                1);
+                                REQUEST_PERMISSION_LOCATION);
                         // No create screen opens in these three branches, so the create icon
                         // hidden at the top of this case is restored.
                         geoPlaceCreateIcon(fragments);
