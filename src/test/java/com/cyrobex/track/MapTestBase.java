@@ -1,10 +1,8 @@
 package com.cyrobex.track;
 
-import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
-import com.cyrobex.track.dialog.ConfirmDialog;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
@@ -35,13 +33,7 @@ public abstract class MapTestBase extends AppTestBase {
 
     /** Answers yes to the latest ConfirmDialog on the host. */
     protected static void confirm(BaseActivity base) {
-        idle();
-        ConfirmDialog dialog = null;
-        for (Fragment f : base.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ConfirmDialog) dialog = (ConfirmDialog) f;
-        }
-        ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        FormsTest.confirm(base);
     }
 
     /** The map a first-commit screen got from its SupportMapFragment. */

@@ -64,6 +64,17 @@ public class TicketTest extends AppTestBase {
         });
     }
 
+    /** Picks the third status in the ticket's stage dialog and confirms it; returns that dialog. */
+    static Dialog nextStage(TicketDialog ticket) throws Exception {
+        ticket.findViewById(R.id.btn_action).performClick();
+        final Dialog stage = ShadowDialog.getLatestDialog();
+        waitFor(() -> ((Spinner) stage.findViewById(R.id.spn_status)).getCount() > 2);
+        ((Spinner) stage.findViewById(R.id.spn_status)).setSelection(2);
+        idle();
+        stage.findViewById(R.id.btn_yes).performClick();
+        return stage;
+    }
+
     @Test
     public void ticketIsCreatedNotedMovedAndFilledIn() throws Exception {
         final BaseActivity base = signIn("admin@example.com", "secret1");
@@ -97,12 +108,7 @@ public class TicketTest extends AppTestBase {
         note.findViewById(R.id.ll_submit).performClick();
         waitFor(() -> notes.getChildCount() == 1);
 
-        ticket.findViewById(R.id.btn_action).performClick();
-        final Dialog stage = ShadowDialog.getLatestDialog();
-        waitFor(() -> ((Spinner) stage.findViewById(R.id.spn_status)).getCount() > 2);
-        ((Spinner) stage.findViewById(R.id.spn_status)).setSelection(2);
-        idle();
-        stage.findViewById(R.id.btn_yes).performClick();
+        final Dialog stage = nextStage(ticket);
         waitFor(() -> "In progress".equals(((TextView) ticket.findViewById(R.id.rl_status).findViewById(R.id.tv_status)).getText().toString()));
 
         LinearLayout form = ticket.findViewById(R.id.ll_form_details);
@@ -151,12 +157,7 @@ public class TicketTest extends AppTestBase {
         ((EditText) remark.findViewById(R.id.et_comment)).setText("Customer escalated");
         remark.findViewById(R.id.ll_submit).performClick();
         waitFor(() -> !remark.isShowing() && ticket.findViewById(R.id.pb_loader).getVisibility() == View.GONE);
-        ticket.findViewById(R.id.btn_action).performClick();
-        final Dialog stage = ShadowDialog.getLatestDialog();
-        waitFor(() -> ((Spinner) stage.findViewById(R.id.spn_status)).getCount() > 2);
-        ((Spinner) stage.findViewById(R.id.spn_status)).setSelection(2);
-        idle();
-        stage.findViewById(R.id.btn_yes).performClick();
+        final Dialog stage = nextStage(ticket);
         waitFor(() -> !stage.isShowing() && ticket.findViewById(R.id.pb_loader).getVisibility() == View.GONE);
         openPicker(ticket, R.id.rl_assign_to);
         pick("Ravi Kumar");
