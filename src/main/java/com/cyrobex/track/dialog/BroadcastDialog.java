@@ -477,17 +477,10 @@ public class BroadcastDialog extends Dialog implements View.OnClickListener, API
         }
         // A local uri takes precedence over the stored url, both in showImageDialog and in
         // sendData.
-        uri = getImageUri(baseActivity, bitmap);
+        uri = Utils.getImageUri(baseActivity, bitmap);
         Picasso.with(baseActivity).load(uri).fit().centerCrop().transform(new RoundedTransformation(300,1)).into(iv_profile_pic);
     }
 
-    /**
-     * The scaled bitmap is written to a private cache file. This gives it a URI that Picasso can
-     * load and that getRealPathFromUri can later resolve for the upload.
-     */
-    private Uri getImageUri(Context inContext, Bitmap inImage) {
-        return Utils.getImageUri(inContext, inImage);
-    }
 
 
     @Override

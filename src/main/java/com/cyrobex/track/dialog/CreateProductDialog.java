@@ -462,21 +462,15 @@ public class CreateProductDialog extends Dialog implements View.OnClickListener,
                 @Override
                 public void sendResult(String s) {
                     // Runs when bitMapToString delivers its result. The string becomes the key
-                    // that is sent, and the bitmap saved to the media store gives the Uri shown as
+                    // that is sent, and the bitmap saved to a cache file gives the Uri shown as
                     // the thumbnail.
-                    imagesMap.put(s,String.valueOf(getImageUri(baseActivity,bitmap)));
+                    imagesMap.put(s,String.valueOf(Utils.getImageUri(baseActivity,bitmap)));
                     buildImageContainer();
                 }
             });
         } catch (IOException e) {
             e.printStackTrace();
         }
-    }
-    /**
-     * Saves the bitmap to a private cache file and returns its Uri.
-     */
-    private Uri getImageUri(Context inContext, Bitmap inImage) {
-        return Utils.getImageUri(inContext, inImage);
     }
 
     /**

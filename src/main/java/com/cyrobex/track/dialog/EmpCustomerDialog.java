@@ -475,15 +475,10 @@ public class EmpCustomerDialog extends Dialog implements View.OnClickListener, A
             }
         });
         // Picasso loads from a Uri, so the bitmap is first written to a private cache file by
-        // getImageUri to obtain one.
-        Picasso.with(baseActivity).load(getImageUri(baseActivity,bitmap)).fit().centerCrop().transform(new RoundedTransformation(300, 1)).into(iv_profile_pic);
+        // Utils.getImageUri to obtain one.
+        Picasso.with(baseActivity).load(Utils.getImageUri(baseActivity,bitmap)).fit().centerCrop().transform(new RoundedTransformation(300, 1)).into(iv_profile_pic);
     }
 
-    //Get URI from Bitmap
-    private Uri getImageUri(Context inContext, Bitmap inImage) {
-        // The bitmap is written to a private cache file, and that file's Uri is returned.
-        return Utils.getImageUri(inContext, inImage);
-    }
 
     /*
     Permission received

@@ -491,17 +491,13 @@ public class VendorDialog extends Dialog implements View.OnClickListener, APICal
         }
         // Setting uri marks that a new picture was picked. validate, sendData and the profile-pic
         // preview all check this field before the server thumb.
-        this.uri = getImageUri(baseActivity, bitmap);
+        this.uri = Utils.getImageUri(baseActivity, bitmap);
 
 
         Picasso.with(baseActivity).load(this.uri).fit().centerCrop().transform(new RoundedTransformation(300, 1)).into(iv_profile_pic);
 
     }
 
-    private Uri getImageUri(Context inContext, Bitmap inImage) {
-        // The scaled image is written to a private cache file, and that file's Uri is returned.
-        return Utils.getImageUri(inContext, inImage);
-    }
 
 
     @Override

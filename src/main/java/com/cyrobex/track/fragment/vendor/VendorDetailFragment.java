@@ -3,7 +3,6 @@ package com.cyrobex.track.fragment.vendor;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -536,15 +535,12 @@ public class VendorDetailFragment extends GenericFragment implements
 
 		// The scaled bitmap is written to a private cache file. The resulting URI is what
 		// sendData later uploads and what the profile-picture tap shows.
-		uri = getImageUri(baseActivity, bitmap);
+		uri = Utils.getImageUri(baseActivity, bitmap);
 		Picasso.with(baseActivity).load(uri).fit().centerCrop()
 				.transform(new RoundedTransformation(300, 1))
 				.into(iv_profile_pic);
 	}
 
-	private Uri getImageUri(Context inContext, Bitmap inImage) {
-		return Utils.getImageUri(inContext, inImage);
-	}
 
 	/**
 	 * Code 3 comes from the gallery request and code 2 from the camera request in
