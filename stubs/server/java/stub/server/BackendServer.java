@@ -3,7 +3,9 @@
  * JDK's com.sun.net.httpserver and Gson) that keeps its records in memory, seeded from
  * stubs/server/seed.json, and does the work behind every TrackAPIManager call (see Records).
  * It also stands in for the S3 bucket: PUT/GET of /s3/<bucket>/<key> store and serve bytes, and
- * the files under stubs/server/files/ are served from there at start.
+ * the files under stubs/server/files/ are served from there at start. An upload's canned ACL
+ * (x-amz-acl) is kept; the addresses the records hand out stand for the backend's own, so every
+ * object is served.
  * Start: BackendServer.start(port) in-process, or `java stub.server.BackendServer [port] [seed]`.
  */
 package stub.server;
@@ -170,6 +172,7 @@ public class BackendServer implements HttpHandler {
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             objects.put(key, body);
             objectTypes.put(key, type != null ? type : "application/octet-stream");
+            records.fileAcls.put(key, ex.getRequestHeaders().getFirst("x-amz-acl"));
             ex.getResponseHeaders().set("ETag", "\"" + md5(body) + "\"");
             ex.sendResponseHeaders(200, -1);
         } else if (method.equals("GET") || method.equals("HEAD")) {

@@ -68,9 +68,10 @@ public final class Records {
     private final Map<String, List<JsonObject>> data = new LinkedHashMap<>();
     private final String base;
     private int seq;
-    /** The bucket's objects by key, and their content types (the server serves them). */
+    /** The bucket's objects by key, their content types (the server serves them) and the canned ACL each upload asked for. */
     final Map<String, byte[]> files = new HashMap<>();
     final Map<String, String> fileTypes = new HashMap<>();
+    public final Map<String, String> fileAcls = new HashMap<>();
 
     Records(String seedJson, String base) {
         this.base = base;

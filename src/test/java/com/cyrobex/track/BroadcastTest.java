@@ -87,7 +87,9 @@ public class BroadcastTest extends AppTestBase {
         JsonObject saved = server.records.collection("broadcast").get(0);
         assertEquals("Safety drill", saved.get("title").getAsString());
         assertEquals("[\"A\",\"B\"]", saved.getAsJsonArray("filter").get(0).getAsJsonObject().get("values").toString());
-        assertEquals(200, ((HttpURLConnection) new URL(saved.get("thumb").getAsString()).openConnection()).getResponseCode());
+        String thumb = saved.get("thumb").getAsString();
+        assertEquals(200, ((HttpURLConnection) new URL(thumb).openConnection()).getResponseCode());
+        assertEquals("uploads are kept private", "private", server.records.fileAcls.get(thumb.substring(thumb.indexOf("/s3/") + 4)));
 
         // Loaded again with its filter, renamed, then deactivated through its action button.
         Dialog edit = openRow(list, "Safety drill");

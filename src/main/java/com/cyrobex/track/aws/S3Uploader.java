@@ -48,7 +48,7 @@ public class S3Uploader {
                         + "/" + type + "/" + application.getCurrentUser().getAccountId() + "/" + application.getCurrentUser().getCustomerId()
                         + "/" + application.getCurrentUser().getId() + "/" + path.substring(path.lastIndexOf("/") + 1, path.length());
             }
-            TransferObserver observer = transferUtility.upload(application.getConfig().getBucket(), imageKey, file, CannedAccessControlList.PublicRead);
+            TransferObserver observer = transferUtility.upload(application.getConfig().getBucket(), imageKey, file, CannedAccessControlList.Private);
 
             observer.setTransferListener(new UploadListener(observer.getKey(), mulImageData));
         }
