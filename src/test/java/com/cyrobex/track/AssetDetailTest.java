@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -167,5 +168,13 @@ public class AssetDetailTest extends AppTestBase {
         detail.process(0);
         waitUntil(() -> detail.getAsset() != before);
         assertEquals(13.1, ((Marker) field(chase, "marker")).getPosition().latitude, 1e-9);
+
+        // The dialog that the system rebuilds (after a rotation) gets only its arguments.
+        chase.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        ChaseDialogFragment rebuilt = (ChaseDialogFragment) Fragment.instantiate(detail, ChaseDialogFragment.class.getName(), chase.getArguments());
+        rebuilt.show(detail.getSupportFragmentManager(), "chaseMap");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(detail.getAsset().getTitle(), ((TextView) rebuilt.getView().findViewById(R.id.title)).getText().toString());
     }
 }

@@ -19,6 +19,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.gson.Gson;
 
 /**
  * Full-screen map that follows the asset: its marker and the camera move with every live update
@@ -32,6 +33,10 @@ public class ChaseDialogFragment extends DialogFragment {
     public static ChaseDialogFragment newInstance(Asset asset, AssetLiveFragment assetLiveFragment) {
         ChaseDialogFragment chaseDialogFragment = new ChaseDialogFragment();
         chaseDialogFragment.asset = asset;
+        // Kept in the arguments too, so the dialog that the system rebuilds has its asset.
+        Bundle bundle = new Bundle();
+        bundle.putString("asset", new Gson().toJson(asset));
+        chaseDialogFragment.setArguments(bundle);
         return chaseDialogFragment;
     }
 
@@ -47,6 +52,9 @@ public class ChaseDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (asset == null) {
+            asset = new Gson().fromJson(getArguments().getString("asset"), Asset.class);
+        }
         View view = inflater.inflate(R.layout.dialog_map_alert, container, false);
         ((TextView) view.findViewById(R.id.title)).setText(asset.getTitle());
         view.findViewById(R.id.header_home_logo).setOnClickListener(new View.OnClickListener() {
