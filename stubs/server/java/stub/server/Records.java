@@ -294,8 +294,9 @@ public final class Records {
             case "ticket/custemp": {
                 JsonObject out = ok(null);
                 JsonArray customers = new JsonArray(), employees = new JsonArray();
+                String text = search(q, in), search = text == null ? "" : text.trim().toLowerCase(Locale.ROOT);
                 for (JsonObject c : visible(s, "emp/customer")) {
-                    if ("ACTIVE".equals(str(c, "status"))) customers.add(obj("id", str(c, "id"), "name", str(c, "name")));
+                    if ("ACTIVE".equals(str(c, "status")) && (search.isEmpty() || mentions(c, search))) customers.add(obj("id", str(c, "id"), "name", str(c, "name")));
                 }
                 for (JsonObject a : visible(s, "asset")) {
                     if ("EMPLOYEE".equals(str(a, "assetType"))) employees.add(obj("id", str(a, "id"), "name", str(a, "title")));

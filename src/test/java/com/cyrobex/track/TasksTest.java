@@ -2,6 +2,7 @@ package com.cyrobex.track;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -137,7 +138,11 @@ public class TasksTest extends AppTestBase {
         Dialog picker = ShadowDialog.getLatestDialog();
         picker.findViewById(R.id.iv_done).performClick();
         assertTrue("nothing chosen yet: the picker stays", picker.isShowing());
-        customers.getAdapter().getView(1, null, customers).performClick();
+        EditText search = picker.findViewById(R.id.et_search);
+        search.setText("green");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> ((ListView) picker.findViewById(R.id.lv_place)).getAdapter().getCount() == 1);
+        customers.getAdapter().getView(0, null, customers).performClick();
         picker.findViewById(R.id.iv_done).performClick();
         assertFalse(picker.isShowing());
         assertEquals("Green Mart", ((TextView) dialog.findViewById(R.id.tv_place_name)).getText().toString());

@@ -442,7 +442,11 @@ public class TrackAPIManager {
     }
 
     public void ticketCustEmp(APICallBack cb, User user, String formId, int req) {
-        get(cb, null, "ticket/custemp", user, TicketCustEmpResponse.class, req, "formId", formId);
+        ticketCustEmp(cb, user, formId, null, req);
+    }
+
+    public void ticketCustEmp(APICallBack cb, User user, String formId, String search, int req) {
+        get(cb, null, "ticket/custemp", user, TicketCustEmpResponse.class, req, "formId", formId, "search", search);
     }
 
     // Service tickets

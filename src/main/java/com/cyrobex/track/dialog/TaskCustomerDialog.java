@@ -309,7 +309,7 @@ public class TaskCustomerDialog extends Dialog implements APICallBack {
     @Override
     public void process(int reqCode) {
         pb_loader.setVisibility(View.VISIBLE);
-        TrackAPIManager.getInstance().ticketCustEmp(instance, application.getCurrentUser(),formId,reqCode);
+        TrackAPIManager.getInstance().ticketCustEmp(instance, application.getCurrentUser(),formId,searchQuery,reqCode);
     }
 
 
